@@ -1,0 +1,5 @@
+package com.evvidor.KViewQR;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

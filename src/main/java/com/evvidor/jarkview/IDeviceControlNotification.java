@@ -1,0 +1,11 @@
+package com.evvidor.jarkview;
+
+/**
+ * Callbacks for device state changes, control errors and the exit of device control.
+ */
+public interface IDeviceControlNotification
+{
+	public void dcnDeviceStateChanged(Object idLang, int idCRuntime);
+	public void dcnControlError(String szError);
+	public void dcnControlExited(int nStatus);
+}
