@@ -125,9 +125,8 @@ public class ShadowJniRxMedia {
 	protected int searchDay(final int dvrId, final int channel, int year, int month, int day, int recordType) {
 		if (!mLoggedIn.contains(dvrId))
 			return -1;
-		long from = time(year, month, day, 0, 0, 0);
-		List<StandInDevice.Event> events = StandInDevice.events(channel, from,
-				Math.min(from + 24 * 3600000L - 1, System.currentTimeMillis()));
+		List<StandInDevice.Event> events = StandInDevice.events(channel, time(year, month, day, 0, 0, 0),
+				Math.min(time(year, month, day + 1, 0, 0, 0) - 1, System.currentTimeMillis()));
 		SearchChannelObject[] found = new SearchChannelObject[events.size()];
 		Calendar calendar = Calendar.getInstance();
 		for (int n = 0; n < found.length; n++) {

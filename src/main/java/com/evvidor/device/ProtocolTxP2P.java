@@ -48,8 +48,8 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 	 * its own token field; see ioStart for the stop rule.
 	 */
 	class P2PChannel {
-		int mAVIndex;
-		int mChannelIndex;
+		volatile int mAVIndex;
+		volatile int mChannelIndex;
 		long mServiceType;
 		int mTokenChannel;
 		int mTokenChIO;

@@ -1,0 +1,178 @@
+package com.evvidor.jarkview;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.evvidor.rxmedia.data.SearchChannelObject;
+import com.ixnovia.net.RemoteFileInfo;
+import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.st_LanSearchInfo2;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInDevice;
+
+/**
+ * A device of each model, reached through DeviceControl as the screens call it and answered by the
+ * stand-in device: it connects, shows two channels live, finds a day's events and plays one back;
+ * a wrong password is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceControlTest {
+	private final DeviceControl mControl = new DeviceControl();
+	private volatile int mState;
+	private volatile int mEvents;
+	private volatile boolean mSearchDone;
+
+	private final DeviceControl.IDeviceStateNotification mDSN = new DeviceControl.IDeviceStateNotification() {
+		public void dsnDeviceStateChanged(Object object, int state) {
+			mState = state;
+		}
+
+		public void dsnAVIODeviceState(Object object, int nAVType, int nErrCode) {
+			mState = -1;
+		}
+	};
+
+	private final DeviceControl.IRemoteFileList mRFL = new DeviceControl.IRemoteFileList() {
+		public void rflFound(RemoteFileInfo[] found) {
+			mEvents += found == null ? 0 : found.length;
+			mSearchDone = true;
+		}
+
+		public void rflFound(SearchChannelObject[] found) {
+			mEvents += found == null ? 0 : found.length;
+			mSearchDone = true;
+		}
+
+		public void rflFound(int cmd, byte[] data) {
+			// 793: records counted at byte 10, the last packet flagged at byte 9.
+			mEvents += data[10];
+			mSearchDone |= data[9] == 1;
+		}
+	};
+
+	/** Keeps the latest picture of one channel. */
+	private static class Screen implements IDeviceDataRelay {
+		volatile int[] pixels;
+
+		public void ddrOnVideoArrived(int nTokenOfDevice, int nIndexOfChannel, int nWidth, Bitmap.Config bmpFormat, byte[] bPixel) {
+		}
+
+		public void ddrOnVideoArrived(Object oDevice, int nWidth, int nHeight, Bitmap.Config bmpFormat, int[] naPixel, int flag) {
+			pixels = naPixel.clone();
+		}
+
+		/** Most of the picture is the channel's colour (the bar covers a little of it). */
+		boolean shows(int channel) {
+			int[] shown = pixels;
+			if (shown == null || shown.length != StandInDevice.WIDTH * StandInDevice.HEIGHT)
+				return false;
+			int same = 0;
+			for (int pixel : shown) {
+				int difference = 0;
+				for (int shift = 0; shift < 24; shift += 8)
+					difference += Math.abs(((pixel >> shift) & 0xFF) - ((StandInDevice.colour(channel) >> shift) & 0xFF));
+				if (difference < 30)
+					same++;
+			}
+			return same > shown.length * 3 / 4;
+		}
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	private Object connect(String model, String address, String password) throws Exception {
+		Object device = mControl.deviceAlloc(model, address, "admin", password, "");
+		mState = 0;
+		mControl.registerDSN(device, mDSN);
+		mControl.deviceConnect(device);
+		await(() -> mState == 3 || mState < 0);
+		return device;
+	}
+
+	private void watchSearchPlay(String model, String address) throws Exception {
+		Object refused = connect(model, address, "wrong");
+		assertTrue("state " + mState, mState < 0);
+		mControl.deviceUnalloc(refused);
+
+		Object device = connect(model, address, StandInDevice.password());
+		assertEquals(3, mState);
+		final Screen[] screens = {new Screen(), new Screen()};
+		for (int channel = 0; channel < screens.length; channel++)
+			mControl.deviceLiveStart(device, screens[channel], channel);
+		await(() -> screens[0].shows(0) && screens[1].shows(1));
+		mControl.deviceLiveStop(device, 0);
+		mControl.deviceLiveStop(device, 1);
+
+		// Yesterday, on channel 1: an event at each whole hour.
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		long start = day.getTimeInMillis();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		long stop = day.getTimeInMillis() - 1;
+		mControl.registerRFL(device, mRFL);
+		mControl.deviceRemoteFileSearch(device, 15000, new int[] {1}, 0, start, stop);
+		await(() -> mSearchDone);
+		assertEquals(StandInDevice.events(1, start, stop).size(), mEvents);
+
+		day.setTimeInMillis(start + 13 * 3600000L);
+		final Screen played = new Screen();
+		mControl.deviceRemoteFilePlay(device, played, 1, 0, AVIOCTRLDEFs.STimeDay.parseContent(day.get(Calendar.YEAR),
+				day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.DAY_OF_WEEK),
+				day.get(Calendar.HOUR_OF_DAY), 0, 0));
+		await(() -> played.shows(1));
+		mControl.deviceRemoteFilePlayControl(device, 1, DeviceControl.PLAY_CONTROL_end);
+		mControl.deviceUnalloc(device);
+	}
+
+	@Test
+	public void txP2P() throws Exception {
+		watchSearchPlay(DeviceControl.PrefixTxAVIO, "STANDINTXP2P00000001");
+	}
+
+	@Test
+	public void rxMedia() throws Exception {
+		watchSearchPlay(DeviceControl.PrefixTryMedia, "standin-rx.local");
+	}
+
+	@Test
+	public void sx2TunnelRxMedia() throws Exception {
+		watchSearchPlay(DeviceControl.PrefixSx2TunnelRxMedia, "KMCG-STANDIN-000001");
+	}
+
+	@Test
+	public void sxMedia() throws Exception {
+		watchSearchPlay(DeviceControl.PrefixSxMedia, "standin-sx.local");
+	}
+
+	@Test
+	public void lanSearch() {
+		System.setProperty("standin.lan", "STANDINLAN0000000001=Front door,STANDINLAN0000000002");
+		try {
+			st_LanSearchInfo2[] found = mControl.deviceSearchOnLan2();
+			assertEquals(2, found.length);
+			assertArrayEquals("STANDINLAN0000000001".getBytes(), java.util.Arrays.copyOf(found[0].UID, 20));
+			assertEquals("Front door", new String(found[0].DeviceName).trim());
+			assertArrayEquals("STANDINLAN0000000002".getBytes(), java.util.Arrays.copyOf(found[1].UID, 20));
+		} finally {
+			System.clearProperty("standin.lan");
+		}
+	}
+}
