@@ -312,6 +312,7 @@ public class DeviceSettingActivity extends Activity {
 						map.put("model", info.model);
 						map.put("password", info.password);
 						map.put("channels", info.ch_numb);
+						map.put("port", info.port);
 						map.put("selected", false);
 						map.put("id", String.valueOf(id));
 						lvData.add(map);
@@ -1045,7 +1046,7 @@ public class DeviceSettingActivity extends Activity {
 			}
 			// 9000SX UID overlapping!!!
 			else if ((uid.length() == 21)
-					&& (DeviceEditActivity.checkDeviceExist(uid.substring(0, 21)) > 0)) {
+					&& (DeviceEditActivity.checkDeviceExist(uid.substring(0, 20)) > 0)) {
 				// UID without channel number in DB
 				// not to add if existed the same SN in database
 				String szExist = getResources().getString(
