@@ -748,7 +748,8 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 					editShowTime((long) mTimeStamp * 1000);
 					Log.w("Time zome calculate", "show mTimeStamp calculate F = " + mTimeStamp);
 					if(mListMapRemoteFile != null){
-					for (int i = 0; i < mListMapRemoteFile.size(); i++) {
+					// Entry i + 1 is read below, so i stops one before the last entry.
+					for (int i = 0; i < mListMapRemoteFile.size() - 1; i++) {
 						long szTimeStampI = 0;
 						if(isGMTProblem){
 							// 8 hours in milliseconds
@@ -828,8 +829,10 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			// Every progress change requests a recompute from the bar position, and isSeekBarDrag
-			// keeps it display-only until the touch ends.
+			// Every change the user makes requests a recompute from the bar position, and
+			// isSeekBarDrag keeps it display-only until the touch ends. The re-centring on each
+			// frame is not the user's and leaves the drag state alone.
+			if (!fromUser) return;
 			holdCurrTimeFlag = true;
 			isSeekBarDrag = true;
 			calculateJumpToTime(seekBarRemotePlay.getProgress(), false);
