@@ -1,6 +1,11 @@
-// Stand-in for the TUTK P2P SDK's com.tutk.IOTC.IOTCAPIs, the IOTC session layer. No device can be
-// reached: a connect fails with IOTC_ER_CAN_NOT_FIND_DEVICE and a LAN search finds nothing.
+// Stand-in for the TUTK P2P SDK's com.tutk.IOTC.IOTCAPIs, the IOTC session layer. Every session
+// reaches the stand-in device (StandInCamera), and a LAN search finds the devices that the system
+// property standin.lan names, at 127.0.0.1.
 package com.tutk.IOTC;
+
+import java.util.List;
+
+import standin.StandInDevice;
 
 public class IOTCAPIs {
 	public static final int IOTC_ER_NoERROR = 0;
@@ -19,6 +24,7 @@ public class IOTCAPIs {
 	public static final int IOTC_ER_CH_NOT_ON = -26;
 	public static final int IOTC_ER_SESSION_NO_FREE_CHANNEL = -31;
 
+	private static final String LAN_IP = "127.0.0.1";
 	private static boolean sInitialized;
 
 	public static synchronized int IOTC_Initialize(int nUDPPort, String p2pHostNamePrimary, String p2pHostNameSecondary,
@@ -37,36 +43,62 @@ public class IOTCAPIs {
 	public static void IOTC_Set_Log_Path(String path, int nMaxSize) {
 	}
 
-	public static synchronized int IOTC_Connect_ByUID(String uid) {
-		if (!sInitialized) {
-			return IOTC_ER_NOT_INITIALIZED;
+	/** Returns the session id, or an IOTC_ER_ code. */
+	public static int IOTC_Connect_ByUID(String uid) {
+		synchronized (IOTCAPIs.class) {
+			if (!sInitialized) {
+				return IOTC_ER_NOT_INITIALIZED;
+			}
 		}
-		return IOTC_ER_CAN_NOT_FIND_DEVICE;
+		return StandInCamera.connect(uid);
 	}
 
 	public static int IOTC_Session_Check(int nSID, St_SInfo info) {
-		return IOTC_ER_INVALID_SID;
+		return StandInCamera.check(nSID, info);
 	}
 
 	public static void IOTC_Session_Close(int nSID) {
+		StandInCamera.close(nSID);
 	}
 
 	public static int IOTC_Session_Get_Free_Channel(int nSID) {
-		return IOTC_ER_INVALID_SID;
+		return StandInCamera.freeChannel(nSID);
 	}
 
 	public static void IOTC_Session_Channel_OFF(int nSID, int nChannel) {
+		StandInCamera.channelOff(nSID, nChannel);
 	}
 
 	/** Returns the devices found, or null when none answered. */
 	public static st_LanSearchInfo[] IOTC_Lan_Search(int[] pnArrayLen, int nWaitTimeMs) {
-		pnArrayLen[0] = 0;
-		return null;
+		List<String[]> found = StandInDevice.lan();
+		pnArrayLen[0] = found.size();
+		if (found.isEmpty()) {
+			return null;
+		}
+		st_LanSearchInfo[] result = new st_LanSearchInfo[found.size()];
+		for (int n = 0; n < result.length; ++n) {
+			result[n] = new st_LanSearchInfo();
+			result[n].UID = found.get(n)[0].getBytes();
+			result[n].IP = LAN_IP.getBytes();
+		}
+		return result;
 	}
 
 	/** Returns the devices found, or null when none answered. */
 	public static st_LanSearchInfo2[] IOTC_Lan_Search2(int[] pnArrayLen, int nWaitTimeMs) {
-		pnArrayLen[0] = 0;
-		return null;
+		List<String[]> found = StandInDevice.lan();
+		pnArrayLen[0] = found.size();
+		if (found.isEmpty()) {
+			return null;
+		}
+		st_LanSearchInfo2[] result = new st_LanSearchInfo2[found.size()];
+		for (int n = 0; n < result.length; ++n) {
+			result[n] = new st_LanSearchInfo2();
+			result[n].UID = found.get(n)[0].getBytes();
+			result[n].IP = LAN_IP.getBytes();
+			result[n].DeviceName = found.get(n)[1].getBytes();
+		}
+		return result;
 	}
 }
