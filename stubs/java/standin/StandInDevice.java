@@ -1,40 +1,35 @@
-// The stand-in device: one small model of a camera/DVR that the stand-ins of the outside device
-// SDKs answer as (it stands in for no library of its own). Settings are system properties:
-// standin.password [admin], standin.channels [4], standin.lan [empty] (what a LAN search finds:
-// comma-separated "UID" or "UID=name"). Each channel shows a solid colour with a bar whose place
-// follows the frame time, 320x240, H.264 (every frame a key frame with its SPS and PPS, Annex B),
-// about 5 frames a second; audio is a G.711 A-law tone at 8 kHz; the recordings are one event at
-// each whole hour, normal and motion in turn.
+/*
+ * Stand-in device used by the SDK stand-ins (TUTK IOTC, DvrNet, and the shadows of the app's JNI
+ * classes): one small model of a camera/DVR, not a real one. Settings are Java system properties:
+ * standin.password [admin], standin.channels [4], standin.lan [empty: comma-separated UID or
+ * UID=name].
+ */
 package standin;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
+import org.jcodec.scale.ColorUtil;
 
 public final class StandInDevice {
 	public static final int WIDTH = 320;
 	public static final int HEIGHT = 240;
-	/** Time between two video frames. */
-	public static final int FRAME_MS = 200;
+	public static final int FRAMES_PER_SECOND = 5;
 	public static final int AUDIO_RATE = 8000;
-	public static final int EVENT_NORMAL = 0;
-	public static final int EVENT_MOTION = 1;
 
-	private static final int BAR_WIDTH = 16;
-	private static final int BAR_STEP = 8;
-	private static final int BAR_PLACES = (WIDTH - BAR_WIDTH) / BAR_STEP + 1;
-	private static final int[] COLOURS = { 0xC82828, 0x28A03C, 0x2846C8, 0xDCC828, 0xBE32AA, 0x28B4BE, 0xE6781E,
-			0x6E3CAA, 0x825028, 0x78822A, 0x1E6E6E, 0xE682A0, 0x1E286E, 0x8CD23C, 0x6E1428, 0x787878 };
-	private static final int BAR_COLOUR = 0xFFFFFF;
-	private static final int HOUR_MS = 3600000;
-	private static final Map<Integer, byte[]> sFrames = new HashMap<Integer, byte[]>();
+	// ch0 red, ch1 green, ch2 blue, ch3 yellow, then magenta, cyan, orange, purple; channels 8 to 15
+	// take the same colours at half strength.
+	private static final int[] COLOURS = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0xFF00FF, 0x00FFFF, 0xFF8000, 0x8000FF};
+
+	private static final H264Encoder sEncoder = H264Encoder.createH264Encoder();
+	// channel -> {second of the frame time, frame}: the picture changes once a second.
+	private static final HashMap<Integer, Object[]> sLastFrames = new HashMap<Integer, Object[]>();
 
 	private StandInDevice() {
 	}
@@ -43,121 +38,208 @@ public final class StandInDevice {
 		return System.getProperty("standin.password", "admin");
 	}
 
+	public static boolean passwordOk(String password) {
+		return password().equals(password);
+	}
+
 	public static int channels() {
-		return Integer.getInteger("standin.channels", 4);
+		return Integer.parseInt(System.getProperty("standin.channels", "4"));
 	}
 
-	/** The devices on the LAN, each {UID, name}; the name is "" when none is set. */
-	public static List<String[]> lan() {
-		List<String[]> result = new ArrayList<String[]>();
-		for (String entry : System.getProperty("standin.lan", "").split(",")) {
-			entry = entry.trim();
-			if (entry.isEmpty()) {
-				continue;
+	/**
+	 * What a LAN search finds: {UID, name} pairs, the name "" when standin.lan gives none.
+	 */
+	public static String[][] lan() {
+		ArrayList<String[]> found = new ArrayList<String[]>();
+		for (String item : System.getProperty("standin.lan", "").split(",")) {
+			String[] uidName = item.split("=", 2);
+			if (!uidName[0].trim().isEmpty())
+				found.add(new String[] {uidName[0].trim(), uidName.length > 1 ? uidName[1].trim() : ""});
+		}
+		return found.toArray(new String[0][]);
+	}
+
+	/**
+	 * The channel's colour, ARGB.
+	 */
+	public static int colour(int channel) {
+		int rgb = COLOURS[channel % COLOURS.length];
+		if ((channel / COLOURS.length) % 2 == 1)
+			rgb = (rgb >> 1) & 0x7F7F7F;
+		return 0xFF000000 | rgb;
+	}
+
+	/**
+	 * One H.264 key frame of the channel at a time (ms since the epoch), as Annex-B NAL units: SPS,
+	 * PPS and IDR, so that it decodes alone. The picture is the channel's colour with a white bar in
+	 * its bottom quarter, one of ten places by the second of the time.
+	 */
+	public static synchronized byte[] frame(int channel, long time) {
+		long second = time / 1000;
+		Object[] last = sLastFrames.get(channel);
+		if (last != null && (Long) last[0] == second)
+			return (byte[]) last[1];
+		Picture rgb = Picture.create(WIDTH, HEIGHT, ColorSpace.RGB);
+		byte[] pixels = rgb.getPlaneData(0);
+		int colour = colour(channel);
+		int barLeft = (int) (second % 10) * WIDTH / 10;
+		for (int y = 0, i = 0; y < HEIGHT; y++) {
+			for (int x = 0; x < WIDTH; x++) {
+				boolean bar = y >= HEIGHT * 3 / 4 && x >= barLeft && x < barLeft + WIDTH / 10;
+				int c = bar ? 0xFFFFFF : colour;
+				// jcodec keeps 8-bit samples as signed bytes less 128.
+				pixels[i++] = (byte) (((c >> 16) & 0xFF) - 128);
+				pixels[i++] = (byte) (((c >> 8) & 0xFF) - 128);
+				pixels[i++] = (byte) ((c & 0xFF) - 128);
 			}
-			int equals = entry.indexOf('=');
-			result.add(equals < 0 ? new String[] { entry, "" }
-					: new String[] { entry.substring(0, equals).trim(), entry.substring(equals + 1) });
 		}
-		return result;
-	}
-
-	/** The RGB colour channel nChannel shows. */
-	public static int colour(int nChannel) {
-		return COLOURS[Math.floorMod(nChannel, COLOURS.length)];
-	}
-
-	/** Left edge of the bar in the picture of time lTimeMillis. */
-	public static int barPlace(long lTimeMillis) {
-		return (int) Math.floorMod(lTimeMillis / FRAME_MS, (long) BAR_PLACES) * BAR_STEP;
-	}
-
-	/** Channel nChannel's picture at lTimeMillis as one H.264 key frame (Annex B). */
-	public static byte[] videoFrame(int nChannel, long lTimeMillis) {
-		int place = barPlace(lTimeMillis);
-		Integer key = Math.floorMod(nChannel, COLOURS.length) * BAR_PLACES + place / BAR_STEP;
-		synchronized (sFrames) {
-			byte[] frame = sFrames.get(key);
-			if (frame != null) {
-				return frame;
-			}
-		}
-		Picture picture = Picture.create(WIDTH, HEIGHT, ColorSpace.YUV420J);
-		int[] background = yuv(colour(nChannel));
-		int[] bar = yuv(BAR_COLOUR);
-		for (int plane = 0; plane < 3; ++plane) {
-			byte[] data = picture.getPlaneData(plane);
-			int width = picture.getPlaneWidth(plane);
-			int scale = WIDTH / width;
-			Arrays.fill(data, (byte) (background[plane] - 128));
-			for (int y = 0; y < picture.getPlaneHeight(plane); ++y) {
-				Arrays.fill(data, y * width + place / scale, y * width + (place + BAR_WIDTH) / scale,
-						(byte) (bar[plane] - 128));
-			}
-		}
-		H264Encoder encoder = H264Encoder.createH264Encoder();
-		ByteBuffer encoded = encoder.encodeFrame(picture, ByteBuffer.allocate(encoder.estimateBufferSize(picture)))
-				.getData();
-		byte[] frame = new byte[encoded.remaining()];
-		encoded.get(frame);
-		synchronized (sFrames) {
-			sFrames.put(key, frame);
-		}
+		Picture yuv = Picture.create(WIDTH, HEIGHT, ColorSpace.YUV420J);
+		ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420J).transform(rgb, yuv);
+		ByteBuffer out = sEncoder.encodeIDRFrame(yuv, ByteBuffer.allocate(sEncoder.estimateBufferSize(yuv)));
+		byte[] frame = new byte[out.remaining()];
+		out.get(frame);
+		sLastFrames.put(channel, new Object[] {second, frame});
 		return frame;
 	}
 
-	/** nCount A-law bytes of the tone, starting at sample lFirstSample. */
-	public static byte[] toneALaw(long lFirstSample, int nCount) {
-		byte[] result = new byte[nCount];
-		for (int n = 0; n < nCount; ++n) {
-			double phase = 2 * Math.PI * 440 * ((lFirstSample + n) % AUDIO_RATE) / AUDIO_RATE;
-			result[n] = aLaw((int) (8000 * Math.sin(phase)));
+	/**
+	 * G.711 A-law of a 1 kHz tone at AUDIO_RATE: count samples from sample number first.
+	 */
+	public static byte[] audio(long first, int count) {
+		byte[] alaw = new byte[count];
+		for (int n = 0; n < count; n++) {
+			int pcm = (int) (8000 * Math.sin(2 * Math.PI * 1000 * (first + n) / AUDIO_RATE)) >> 3;
+			int mask = 0xD5;
+			if (pcm < 0) {
+				mask = 0x55;
+				pcm = -pcm - 1;
+			}
+			int segment = 0;
+			while (segment < 8 && pcm >= (0x20 << segment))
+				segment++;
+			alaw[n] = (byte) ((segment >= 8 ? 0x7F : (segment << 4) | ((pcm >> (segment < 2 ? 1 : segment)) & 0xF)) ^ mask);
 		}
-		return result;
+		return alaw;
 	}
 
-	/** The recorded events from lStartMillis to lStopMillis, both included: the whole hours. */
-	public static long[] events(long lStartMillis, long lStopMillis) {
-		long first = Math.floorDiv(lStartMillis + HOUR_MS - 1, HOUR_MS);
-		long last = Math.floorDiv(lStopMillis, HOUR_MS);
-		long[] result = new long[(int) Math.max(0, last - first + 1)];
-		for (int n = 0; n < result.length; ++n) {
-			result[n] = (first + n) * HOUR_MS;
+	/**
+	 * A recording: it starts at a whole hour and runs to the end of that hour.
+	 */
+	public static class Event {
+		public final int channel;
+		public final long time;
+		public final boolean motion;
+
+		Event(int channel, long time, boolean motion) {
+			this.channel = channel;
+			this.time = time;
+			this.motion = motion;
 		}
-		return result;
 	}
 
-	/** EVENT_NORMAL or EVENT_MOTION, in turn from hour to hour. */
-	public static int eventType(long lEventMillis) {
-		return (int) Math.floorMod(Math.floorDiv(lEventMillis, HOUR_MS), 2L);
+	/**
+	 * The recordings of a channel from one time to another (ms, both included): one at each whole
+	 * hour of local time, normal at even hours and motion at odd ones.
+	 */
+	public static List<Event> events(int channel, long from, long to) {
+		List<Event> events = new ArrayList<Event>();
+		Calendar hour = Calendar.getInstance();
+		hour.setTimeInMillis(from);
+		hour.set(Calendar.MINUTE, 0);
+		hour.set(Calendar.SECOND, 0);
+		hour.set(Calendar.MILLISECOND, 0);
+		if (hour.getTimeInMillis() < from)
+			hour.add(Calendar.HOUR_OF_DAY, 1);
+		for (; hour.getTimeInMillis() <= to; hour.add(Calendar.HOUR_OF_DAY, 1))
+			events.add(new Event(channel, hour.getTimeInMillis(), hour.get(Calendar.HOUR_OF_DAY) % 2 == 1));
+		return events;
 	}
 
-	private static int[] yuv(int rgb) {
-		int r = (rgb >> 16) & 0xFF, g = (rgb >> 8) & 0xFF, b = rgb & 0xFF;
-		return new int[] { clip(0.299 * r + 0.587 * g + 0.114 * b), clip(-0.1687 * r - 0.3313 * g + 0.5 * b + 128),
-				clip(0.5 * r - 0.4187 * g - 0.0813 * b + 128) };
+	/**
+	 * Runs an answer on another thread after a network's delay (100 ms), as a device's answers come.
+	 */
+	public static void later(final Runnable answer) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+				answer.run();
+			}
+		}.start();
 	}
 
-	private static int clip(double value) {
-		return (int) Math.max(0, Math.min(255, Math.round(value)));
-	}
+	/**
+	 * A channel's stream as the device sends it: FRAMES_PER_SECOND frames a second of wall time,
+	 * timed from a start (now for live, an event's time for playback); pause, speed and seek move
+	 * its clock.
+	 */
+	public static class Stream {
+		public final int channel;
+		private long mTime;
+		private long mWall = System.currentTimeMillis();
+		private long mDue = mWall;
+		private double mSpeed = 1;
+		private boolean mPaused;
+		private volatile boolean mClosed;
 
-	/** G.711 A-law of one 16-bit sample. */
-	private static byte aLaw(int pcm) {
-		int mask = 0xD5;
-		int value = pcm >> 3;
-		if (value < 0) {
-			mask = 0x55;
-			value = -value - 1;
+		public Stream(int channel, long start) {
+			this.channel = channel;
+			this.mTime = start;
 		}
-		int segment = 0;
-		while (segment < 8 && value > (0x20 << segment) - 1) {
-			++segment;
+
+		/**
+		 * The stream's time now, ms since the epoch.
+		 */
+		public synchronized long time() {
+			return mPaused ? mTime : mTime + (long) ((System.currentTimeMillis() - mWall) * mSpeed);
 		}
-		if (segment >= 8) {
-			return (byte) (0x7F ^ mask);
+
+		public synchronized void seek(long time) {
+			mTime = time;
+			mWall = System.currentTimeMillis();
 		}
-		int code = (segment << 4) | ((segment < 2 ? value >> 1 : value >> segment) & 0x0F);
-		return (byte) (code ^ mask);
+
+		public synchronized void pause(boolean paused) {
+			seek(time());
+			mPaused = paused;
+		}
+
+		/**
+		 * factor 1 is normal speed, 4 four times as fast, 0.25 a quarter.
+		 */
+		public synchronized void speed(double factor) {
+			seek(time());
+			mSpeed = factor;
+		}
+
+		public void close() {
+			mClosed = true;
+		}
+
+		public boolean isClosed() {
+			return mClosed;
+		}
+
+		/**
+		 * Waits until the next frame is due; returns its time, or -1 once closed or while paused.
+		 */
+		public long next() {
+			long wait = mDue - System.currentTimeMillis();
+			if (wait > 0) {
+				try {
+					Thread.sleep(wait);
+				} catch (InterruptedException e) {
+					close();
+				}
+			}
+			mDue = Math.max(mDue + 1000 / FRAMES_PER_SECOND, System.currentTimeMillis());
+			synchronized (this) {
+				return mClosed || mPaused ? -1 : time();
+			}
+		}
 	}
 }

@@ -3,8 +3,6 @@
 // property standin.lan names, at 127.0.0.1.
 package com.tutk.IOTC;
 
-import java.util.List;
-
 import standin.StandInDevice;
 
 public class IOTCAPIs {
@@ -71,15 +69,15 @@ public class IOTCAPIs {
 
 	/** Returns the devices found, or null when none answered. */
 	public static st_LanSearchInfo[] IOTC_Lan_Search(int[] pnArrayLen, int nWaitTimeMs) {
-		List<String[]> found = StandInDevice.lan();
-		pnArrayLen[0] = found.size();
-		if (found.isEmpty()) {
+		String[][] found = StandInDevice.lan();
+		pnArrayLen[0] = found.length;
+		if (found.length == 0) {
 			return null;
 		}
-		st_LanSearchInfo[] result = new st_LanSearchInfo[found.size()];
+		st_LanSearchInfo[] result = new st_LanSearchInfo[found.length];
 		for (int n = 0; n < result.length; ++n) {
 			result[n] = new st_LanSearchInfo();
-			result[n].UID = found.get(n)[0].getBytes();
+			result[n].UID = found[n][0].getBytes();
 			result[n].IP = LAN_IP.getBytes();
 		}
 		return result;
@@ -87,17 +85,17 @@ public class IOTCAPIs {
 
 	/** Returns the devices found, or null when none answered. */
 	public static st_LanSearchInfo2[] IOTC_Lan_Search2(int[] pnArrayLen, int nWaitTimeMs) {
-		List<String[]> found = StandInDevice.lan();
-		pnArrayLen[0] = found.size();
-		if (found.isEmpty()) {
+		String[][] found = StandInDevice.lan();
+		pnArrayLen[0] = found.length;
+		if (found.length == 0) {
 			return null;
 		}
-		st_LanSearchInfo2[] result = new st_LanSearchInfo2[found.size()];
+		st_LanSearchInfo2[] result = new st_LanSearchInfo2[found.length];
 		for (int n = 0; n < result.length; ++n) {
 			result[n] = new st_LanSearchInfo2();
-			result[n].UID = found.get(n)[0].getBytes();
+			result[n].UID = found[n][0].getBytes();
 			result[n].IP = LAN_IP.getBytes();
-			result[n].DeviceName = found.get(n)[1].getBytes();
+			result[n].DeviceName = found[n][1].getBytes();
 		}
 		return result;
 	}

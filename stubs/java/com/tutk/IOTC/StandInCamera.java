@@ -68,27 +68,13 @@ final class StandInCamera {
 		Playback playback;
 	}
 
+	/** A recording being played: the device's stream of it, and whether it is paused. */
 	private static final class Playback {
-		final int channel;
-		long position;
-		long anchor;
-		int speedNum = 1;
-		int speedDen = 1;
+		final StandInDevice.Stream stream;
 		boolean paused;
 
-		Playback(int nChannel, long lPosition, long now) {
-			channel = nChannel;
-			position = lPosition;
-			anchor = now;
-		}
-
-		long at(long now) {
-			return paused ? position : position + (now - anchor) * speedNum / speedDen;
-		}
-
-		void rebase(long now) {
-			position = at(now);
-			anchor = now;
+		Playback(int nChannel, long lStart) {
+			stream = new StandInDevice.Stream(nChannel, lStart);
 		}
 	}
 
@@ -200,7 +186,7 @@ final class StandInCamera {
 			// nothing serves that channel
 			return AVAPIs.AV_ER_TIMEOUT;
 		}
-		if (!StandInDevice.password().equals(password)) {
+		if (!StandInDevice.passwordOk(password)) {
 			return AVAPIs.AV_ER_WRONG_VIEWACCorPWD;
 		}
 		sAvs.add(new Av(session, nChannel, playback, false));
@@ -297,12 +283,12 @@ final class StandInCamera {
 			if (av.server || !streaming || now < av.nextVideo) {
 				return AVAPIs.AV_ER_DATA_NOREADY;
 			}
-			av.nextVideo = now + StandInDevice.FRAME_MS;
-			channel = av.playback != null ? av.playback.channel : av.channel;
-			time = av.playback != null ? av.playback.at(now) : now;
+			av.nextVideo = now + 1000 / StandInDevice.FRAMES_PER_SECOND;
+			channel = av.playback != null ? av.playback.stream.channel : av.channel;
+			time = av.playback != null ? av.playback.stream.time() : now;
 			number = av.videoNo++;
 		}
-		byte[] frame = StandInDevice.videoFrame(channel, time);
+		byte[] frame = StandInDevice.frame(channel, time);
 		pnFrameNo[0] = number;
 		pnExpectedSize[0] = frame.length;
 		if (frame.length > nMaxSize) {
@@ -336,7 +322,7 @@ final class StandInCamera {
 		}
 		// one frame per 40 ms of tone, with no catching up after a stall
 		av.nextAudio = Math.max(av.nextAudio, now - 200) + AUDIO_FRAME_SAMPLES * 1000 / StandInDevice.AUDIO_RATE;
-		System.arraycopy(StandInDevice.toneALaw(av.audioSample, AUDIO_FRAME_SAMPLES), 0, buf, 0, AUDIO_FRAME_SAMPLES);
+		System.arraycopy(StandInDevice.audio(av.audioSample, AUDIO_FRAME_SAMPLES), 0, buf, 0, AUDIO_FRAME_SAMPLES);
 		av.audioSample += AUDIO_FRAME_SAMPLES;
 		byte[] frameInfo = AVIOCTRLDEFs.SFrameInfo.parseContent(CODEC_G711A, AUDIO_FLAGS, (byte) av.channel, (byte) 1,
 				(int) (now / 1000));
@@ -426,11 +412,11 @@ final class StandInCamera {
 		long start = new AVIOCTRLDEFs.STimeDay(Arrays.copyOfRange(request, 4, 12)).getTimeInMillis();
 		long stop = new AVIOCTRLDEFs.STimeDay(Arrays.copyOfRange(request, 12, 20)).getTimeInMillis();
 		int wanted = request[20];
-		List<Long> found = new ArrayList<Long>();
+		List<StandInDevice.Event> found = new ArrayList<StandInDevice.Event>();
 		if (nChannel >= 0 && nChannel < StandInDevice.channels()) {
-			for (long time : StandInDevice.events(start, stop)) {
-				if (wanted == 0 || StandInDevice.eventType(time) == wanted) {
-					found.add(time);
+			for (StandInDevice.Event event : StandInDevice.events(nChannel, start, stop)) {
+				if (wanted == 0 || eventType(event) == wanted) {
+					found.add(event);
 				}
 			}
 		}
@@ -445,10 +431,10 @@ final class StandInCamera {
 			packet[9] = (byte) ((index + 1) * perPacket >= found.size() ? 1 : 0);
 			packet[10] = (byte) count;
 			for (int n = 0; n < count; ++n) {
-				long time = found.get(index * perPacket + n);
+				StandInDevice.Event event = found.get(index * perPacket + n);
 				int at = 12 + n * EVENT_SIZE;
-				System.arraycopy(AVIOCTRLDEFs.STimeDay.parseContent(time), 0, packet, at, 8);
-				packet[at + 8] = (byte) StandInDevice.eventType(time);
+				System.arraycopy(AVIOCTRLDEFs.STimeDay.parseContent(event.time), 0, packet, at, 8);
+				packet[at + 8] = (byte) eventType(event);
 			}
 			reply(av, IO_LISTEVENT_RESP, packet);
 		} while (++index * perPacket < found.size());
@@ -459,26 +445,27 @@ final class StandInCamera {
 		int command = Packet.byteArrayToInt_Little(request, 4);
 		int param = Packet.byteArrayToInt_Little(request, 8);
 		long time = new AVIOCTRLDEFs.STimeDay(Arrays.copyOfRange(request, 12, 20)).getTimeInMillis();
-		long now = System.currentTimeMillis();
 		Playback playback = session.playback;
 		int result = -1;
-		if (command == PLAY_START) {
-			if (nChannel >= 0 && nChannel < Math.min(StandInDevice.channels(), CHANNEL_PLAYBACK)) {
-				session.playback = new Playback(nChannel, time, now);
+		if (command == PLAY_START || command == PLAY_STOP) {
+			if (playback != null) {
+				playback.stream.close();
+			}
+			session.playback = null;
+			if (command == PLAY_STOP) {
+				result = 0;
+			} else if (nChannel >= 0 && nChannel < Math.min(StandInDevice.channels(), CHANNEL_PLAYBACK)) {
+				session.playback = new Playback(nChannel, time);
 				result = CHANNEL_PLAYBACK;
 			}
-		} else if (command == PLAY_STOP) {
-			session.playback = null;
-			result = 0;
 		} else if (playback != null && command == PLAY_PAUSE) {
-			playback.rebase(now);
 			playback.paused = !playback.paused;
+			playback.stream.pause(playback.paused);
 			result = 0;
 		} else if (playback != null && command == PLAY_SPEED && speed(playback, param)) {
 			result = param;
 		} else if (playback != null && command == PLAY_SEEK) {
-			playback.position = time;
-			playback.anchor = now;
+			playback.stream.seek(time);
 			result = 0;
 		}
 		reply(av, IO_RECORD_PLAYCONTROL_RESP, Arrays.copyOf(ints(command, result), 16));
@@ -486,21 +473,19 @@ final class StandInCamera {
 
 	/** Speed codes 0 to 3 play 1, 2, 4 and 8 times as fast, 17 to 19 a half, a quarter and an eighth. */
 	private static boolean speed(Playback playback, int nCode) {
-		int num;
-		int den;
 		if (nCode >= 0 && nCode <= 3) {
-			num = 1 << nCode;
-			den = 1;
+			playback.stream.speed(1 << nCode);
 		} else if (nCode >= 17 && nCode <= 19) {
-			num = 1;
-			den = 1 << (nCode - 16);
+			playback.stream.speed(1.0 / (1 << (nCode - 16)));
 		} else {
 			return false;
 		}
-		playback.rebase(System.currentTimeMillis());
-		playback.speedNum = num;
-		playback.speedDen = den;
 		return true;
+	}
+
+	/** 0 normal, 1 motion, as the list reply and its request's filter name them. */
+	private static int eventType(StandInDevice.Event event) {
+		return event.motion ? 1 : 0;
 	}
 
 	private static void reply(Av av, int nType, byte[] data) {
