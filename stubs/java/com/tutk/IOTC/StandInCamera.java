@@ -61,7 +61,7 @@ final class StandInCamera {
 	private static final class Session {
 		boolean closed;
 		final boolean[] channelOn = new boolean[CHANNEL_MAX];
-		/** Free channels the device was asked (848) to send talk data on, and those the app gave up. */
+		/** Free channels the device was asked (848) to take talk data on, and those the app gave up (avServExit). */
 		final Set<Integer> speakers = new HashSet<Integer>();
 		final Set<Integer> serversExited = new HashSet<Integer>();
 		final byte[] quality = new byte[CHANNEL_MAX];
