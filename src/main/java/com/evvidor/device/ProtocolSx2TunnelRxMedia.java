@@ -2539,8 +2539,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 
 			// On exit the tunnel callback is unregistered and any open session is closed.
 			// mThreadConnect is cleared so that connect() can start a fresh thread.
+			JniSx2Tunnel.reportDel(this);
 			if( mFenbevelTunnel != null ){
-				JniSx2Tunnel.reportDel(this);
 				if( mSessionId >= 0 ){
 					mFenbevelTunnel.Disconnect( mSessionId );
 					mSessionId = -1;
