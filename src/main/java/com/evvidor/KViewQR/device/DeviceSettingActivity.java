@@ -150,6 +150,14 @@ public class DeviceSettingActivity extends Activity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A tap on a device closes the database before the live view opens: open it again on return.
+		mDatabaseHelper.close();
+		mDatabaseHelper.open();
+	}
+
+	@Override
 	protected void onDestroy()
 	{
 	

@@ -1,0 +1,187 @@
+package com.evvidor.KViewQR.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.app.Instrumentation;
+
+import com.evvidor.KViewQR.AppStart;
+import com.evvidor.KViewQR.DBAdapter;
+import com.evvidor.KViewQR.DeviceInfo;
+import com.evvidor.KViewQR.DevicesDBAdapter;
+import com.evvidor.KViewQR.R;
+import com.evvidor.KViewQR.device.DeviceSettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInDevice;
+
+/** The live view, opened as a user opens it: a tap on a device in the list, or an alarm push. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PreviewActivityTest {
+	private Activity list;
+
+	private static long addDevice(String model, String uid, String password) {
+		Context context = RuntimeEnvironment.getApplication();
+		new DBAdapter(context).open().close();
+		DevicesDBAdapter db = new DevicesDBAdapter(context).open();
+		long id = db.InsertItem(new DeviceInfo("admin", password, model, uid, "Cam " + uid.charAt(0), "", "4"));
+		db.close();
+		return id;
+	}
+
+	/** Taps the first device of the list and returns the live view that the tap opens. */
+	private PreviewActivity tapFirstDevice() {
+		ListView listView = (ListView) list.findViewById(R.id.listViewDevice);
+		listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		new Instrumentation().callActivityOnStop(list);
+		return Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+	}
+
+	private PreviewActivity open(String model, String uid, String password) throws Exception {
+		addDevice(model, uid, password);
+		list = AppStart.start();
+		return tapFirstDevice();
+	}
+
+	/** Lets the device's threads run for real time, running the main looper in between. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static int[] pixels(ImageViewEx view) {
+		Bitmap bitmap = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+		if (bitmap == null)
+			return null;
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return pixels;
+	}
+
+	private static boolean near(int colour, int expected) {
+		for (int shift = 0; shift < 24; shift += 8) {
+			if (Math.abs((colour >> shift & 0xFF) - (expected >> shift & 0xFF)) > 48)
+				return false;
+		}
+		return true;
+	}
+
+	/** Each slot shows its channel's colour (above the moving bar) and its picture changes. */
+	private static void assertLive(PreviewActivity preview) throws Exception {
+		int[][] first = new int[preview.mViews.size()][];
+		for (int i = 0; i < first.length; i++) {
+			ImageViewEx view = preview.mViews.get(i);
+			waitFor(() -> pixels(view) != null);
+			first[i] = pixels(view);
+			int channel = Integer.parseInt(view.viewData.chNo);
+			assertTrue("slot " + i, near(first[i][StandInDevice.WIDTH * 20 + 20], StandInDevice.colour(channel)));
+		}
+		for (int i = 0; i < first.length; i++) {
+			ImageViewEx view = preview.mViews.get(i);
+			int[] before = first[i];
+			waitFor(() -> !Arrays.equals(before, pixels(view)));
+			assertTrue("slot " + i + " does not move", !Arrays.equals(before, pixels(view)));
+		}
+	}
+
+	private static void back(PreviewActivity preview) throws InterruptedException {
+		preview.onBackPressed();
+		waitFor(preview::isFinishing);
+	}
+
+	@Test
+	public void showsFourMovingChannels() throws Exception {
+		PreviewActivity preview = open("0:", "LIVEAAAAAAAAAAAAAAA1", "admin");
+		assertEquals(4, preview.mViews.size());
+		assertLive(preview);
+		AppStart.screen(preview, "preview-2x2");
+		back(preview);
+	}
+
+	@Test
+	public void switchesToOneViewAndBack() throws Exception {
+		PreviewActivity preview = open("0:", "GRIDAAAAAAAAAAAAAAA1", "admin");
+		preview.findViewById(R.id.buttonLay1).performClick();
+		assertEquals(1, preview.mViews.size());
+		assertEquals("0", preview.mViews.get(0).viewData.chNo);
+		preview.findViewById(R.id.buttonLay4).performClick();
+		assertEquals(4, preview.mViews.size());
+		assertEquals("3", preview.mViews.get(3).viewData.chNo);
+		assertLive(preview);
+		back(preview);
+	}
+
+	@Test
+	public void showsAWrongPassword() throws Exception {
+		PreviewActivity preview = open("0:", "PWDAAAAAAAAAAAAAAAA1", "wrong");
+		TextView status = (TextView) preview.findViewById(R.id.connect_status);
+		String refusal = preview.getString(R.string.szWrongUserOrPassword);
+		waitFor(() -> refusal.equals(status.getText().toString()));
+		assertEquals(refusal, status.getText().toString());
+		back(preview);
+	}
+
+	@Test
+	public void leavesTheListWorking() throws Exception {
+		PreviewActivity preview = open("0:", "BACKAAAAAAAAAAAAAAA1", "admin");
+		TextView status = (TextView) preview.findViewById(R.id.connect_status);
+		String connected = preview.getString(R.string.szConnected);
+		waitFor(() -> connected.equals(status.getText().toString()));
+		back(preview);
+		new Instrumentation().callActivityOnRestart(list);
+
+		// A device added in the editor is listed on return.
+		shadowOf(list).clickMenuItem(R.id.menu_settings);
+		Intent editor = shadowOf(list).getNextStartedActivity();
+		long id = addDevice("0:", "NEWAAAAAAAAAAAAAAAA1", "admin");
+		shadowOf(list).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("to.edit.id", id));
+		assertEquals(2, DeviceSettingActivity.lvData.size());
+
+		// The device was released: opened again, it connects again.
+		PreviewActivity again = tapFirstDevice();
+		TextView statusAgain = (TextView) again.findViewById(R.id.connect_status);
+		waitFor(() -> connected.equals(statusAgain.getText().toString()));
+		assertEquals(connected, statusAgain.getText().toString());
+		back(again);
+	}
+
+	@Test
+	public void opensThePushedChannel() throws Exception {
+		addDevice("0:", "PUSHAAAAAAAAAAAAAAA1", "admin");
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
+				.putExtra("isFromGCM", true).putExtra("uidFromGCM", "PUSHAAAAAAAAAAAAAAA1").putExtra("chFromGCM", "2")
+				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		org.robolectric.android.controller.ActivityController<PreviewActivity> controller =
+				Robolectric.buildActivity(PreviewActivity.class, push).setup();
+		PreviewActivity preview = controller.get();
+		assertEquals(1, preview.mViews.size());
+		assertEquals("1", preview.mViews.get(0).viewData.chNo);
+		controller.newIntent(new Intent(push).putExtra("chFromGCM", "4"));
+		assertEquals("3", preview.mViews.get(0).viewData.chNo);
+		assertLive(preview);
+		back(preview);
+	}
+}
