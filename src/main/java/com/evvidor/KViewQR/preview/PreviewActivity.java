@@ -303,7 +303,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			else
 				ViewSouceData.resetData(view.viewData);
 			LiveDevice device = mDevices.get(view.viewData.dvrDBId);
-			view.setImageBitmap(device != null && view.viewData.isAvailable ? device.bitmaps[Integer.parseInt(view.viewData.chNo)] : null);
+			Bitmap bitmap = device != null && view.viewData.isAvailable ? device.bitmaps[Integer.parseInt(view.viewData.chNo)] : null;
+			if (bitmap != null)
+				view.setImageBitmap(bitmap);
+			else
+				view.setImageResource(R.color.black);
 			view.setBackgroundResource(pos == mSelectedPos ? R.color.ios_blue : R.color.dkgray);
 		}
 

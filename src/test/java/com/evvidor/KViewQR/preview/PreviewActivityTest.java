@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -49,10 +50,10 @@ public class PreviewActivityTest {
 		return id;
 	}
 
-	/** Taps the first device of the list and returns the live view that the tap opens. */
-	private PreviewActivity tapFirstDevice() {
+	/** Taps a device of the list and returns the live view that the tap opens. */
+	private PreviewActivity tapDevice(int position) {
 		ListView listView = (ListView) list.findViewById(R.id.listViewDevice);
-		listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
+		listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		new Instrumentation().callActivityOnStop(list);
 		return Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
@@ -61,7 +62,7 @@ public class PreviewActivityTest {
 	private PreviewActivity open(String model, String uid, String password) throws Exception {
 		addDevice(model, uid, password);
 		list = AppStart.start();
-		return tapFirstDevice();
+		return tapDevice(0);
 	}
 
 	/** Lets the device's threads run for real time, running the main looper in between. */
@@ -114,19 +115,35 @@ public class PreviewActivityTest {
 
 	@Test
 	public void showsFourMovingChannels() throws Exception {
-		PreviewActivity preview = open("0:", "LIVEAAAAAAAAAAAAAAA1", "admin");
+		addDevice("0:", "LIVEAAAAAAAAAAAAAAA1", "admin");
+		addDevice("9000:", "standin-rx.local", "admin");
+		list = AppStart.start();
+		PreviewActivity preview = tapDevice(0);
 		assertEquals(4, preview.mViews.size());
 		assertLive(preview);
 		AppStart.screen(preview, "preview-2x2");
+		back(preview);
+
+		new Instrumentation().callActivityOnRestart(list);
+		preview = tapDevice(1);
+		assertEquals(4, preview.mViews.size());
+		assertLive(preview);
 		back(preview);
 	}
 
 	@Test
 	public void switchesToOneViewAndBack() throws Exception {
 		PreviewActivity preview = open("0:", "GRIDAAAAAAAAAAAAAAA1", "admin");
+		assertLive(preview);
 		preview.findViewById(R.id.buttonLay1).performClick();
 		assertEquals(1, preview.mViews.size());
 		assertEquals("0", preview.mViews.get(0).viewData.chNo);
+		// At a user's pace: a channel's stream winds down on its own thread before it can start again.
+		preview.findViewById(R.id.quad_buttonCh).performClick();
+		Thread.sleep(500);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("2", preview.mViews.get(0).viewData.chNo);
+		Thread.sleep(500);
 		preview.findViewById(R.id.buttonLay4).performClick();
 		assertEquals(4, preview.mViews.size());
 		assertEquals("3", preview.mViews.get(3).viewData.chNo);
@@ -135,12 +152,23 @@ public class PreviewActivityTest {
 	}
 
 	@Test
-	public void showsAWrongPassword() throws Exception {
+	public void showsAWrongPasswordAndReconnects() throws Exception {
 		PreviewActivity preview = open("0:", "PWDAAAAAAAAAAAAAAAA1", "wrong");
 		TextView status = (TextView) preview.findViewById(R.id.connect_status);
 		String refusal = preview.getString(R.string.szWrongUserOrPassword);
 		waitFor(() -> refusal.equals(status.getText().toString()));
 		assertEquals(refusal, status.getText().toString());
+
+		// Once the device takes that password, Reconnect gets in.
+		System.setProperty("standin.password", "wrong");
+		try {
+			preview.findViewById(R.id.buttonReconnect).performClick();
+			String connected = preview.getString(R.string.szConnected);
+			waitFor(() -> connected.equals(status.getText().toString()));
+			assertEquals(connected, status.getText().toString());
+		} finally {
+			System.clearProperty("standin.password");
+		}
 		back(preview);
 	}
 
@@ -161,7 +189,7 @@ public class PreviewActivityTest {
 		assertEquals(2, DeviceSettingActivity.lvData.size());
 
 		// The device was released: opened again, it connects again.
-		PreviewActivity again = tapFirstDevice();
+		PreviewActivity again = tapDevice(0);
 		TextView statusAgain = (TextView) again.findViewById(R.id.connect_status);
 		waitFor(() -> connected.equals(statusAgain.getText().toString()));
 		assertEquals(connected, statusAgain.getText().toString());
