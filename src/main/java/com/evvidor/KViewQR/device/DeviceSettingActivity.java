@@ -124,6 +124,7 @@ public class DeviceSettingActivity extends Activity {
 			lvDevice = (ListView) findViewById(R.id.listViewDevice);
 			mDatabaseHelper = new DevicesDBAdapter(this);
 			mDatabaseHelper.open();
+			dbfilepath = getDatabasePath("IOTCamViewer.db").getPath();
 
 			reInitLVData(mDatabaseHelper, lvData);
 			
