@@ -20,14 +20,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import standin.PushServer;
+
 /**
  * The program's start: the launcher activity of the manifest, the splash, then the device list.
- * Each screen is saved as a PNG under target/screens/. Run with {@code mvn -q test -Dtest=AppStart}.
+ * Each screen is saved as a PNG under target/screens/. Run with {@code mvn -q test -Dtest=AppStart};
+ * with {@code -Dstandin.push=true} the push server stand-in runs and the push registration is done.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +39,10 @@ public class AppStart {
 
 	/** Starts the app as the launcher does and returns the device list it ends on. */
 	public static Activity start() throws Exception {
+		boolean push = Boolean.getBoolean("standin.push");
+		if (push) {
+			PushServer.start();
+		}
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
@@ -42,6 +50,9 @@ public class AppStart {
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
 				.setup().get();
 		screen(splash, "1-splash");
+		if (push) {
+			runStartedService();
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertNotNull("the splash opened nothing", next);
@@ -51,6 +62,16 @@ public class AppStart {
 		shadowOf(Looper.getMainLooper()).idle();
 		screen(list, "2-device-list");
 		return list;
+	}
+
+	/** Runs the GCM service the app last started, as Android would, and waits until it is done. */
+	public static void runStartedService() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (intent != null) {
+			GCMIntentService service = Robolectric.buildService(GCMIntentService.class, intent).create()
+					.startCommand(0, 1).get();
+			shadowOf(ReflectionHelpers.<Looper>getField(service, "mServiceLooper")).idle();
+		}
 	}
 
 	/** Draws the activity's window into target/screens/NAME.png. */
