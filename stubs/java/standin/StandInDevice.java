@@ -27,6 +27,13 @@ public final class StandInDevice {
 	// take the same colours at half strength.
 	private static final int[] COLOURS = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0xFF00FF, 0x00FFFF, 0xFF8000, 0x8000FF};
 
+	/**
+	 * What the app last asked of each channel, kept to be read (the TUTK stand-in records it): the
+	 * PTZ command as the protocol codes it (0 stop), and whether the channel's audio is sent.
+	 */
+	public static final int[] ptz = new int[16];
+	public static final boolean[] audio = new boolean[16];
+
 	private static final H264Encoder sEncoder = H264Encoder.createH264Encoder();
 	// channel -> {second of the frame time, frame}: the picture changes once a second.
 	private static final HashMap<Integer, Object[]> sLastFrames = new HashMap<Integer, Object[]>();

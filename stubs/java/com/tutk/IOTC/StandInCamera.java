@@ -2,9 +2,9 @@
 // as it answers over IOTC sessions and AV channels. IOTCAPIs and AVAPIs hand their calls here.
 // Any UID of letters and digits reaches it; avClientStart2 checks the password; the IO-control
 // requests get the replies the SDK's devices give (809 channel count, 811 audio format, 817 device
-// information, 803 stream quality, 793 event list, 795 play control); live and played-back
-// pictures come through avRecvFrameData2, a tone through avRecvAudioData, and talk data is
-// taken and dropped.
+// information, 803 stream quality, 793 event list, 795 play control; PTZ commands are recorded in
+// StandInDevice.ptz, with no reply); live and played-back pictures come through avRecvFrameData2,
+// a tone through avRecvAudioData (StandInDevice.audio), and talk data is taken and dropped.
 package com.tutk.IOTC;
 
 import java.util.ArrayList;
@@ -42,6 +42,7 @@ final class StandInCamera {
 	private static final int IO_DEVINFO_RESP = 817;
 	private static final int IO_SPEAKERSTART = 848;
 	private static final int IO_SPEAKERSTOP = 849;
+	private static final int IO_PTZ_COMMAND = 4097;
 
 	private static final int PLAY_PAUSE = 0;
 	private static final int PLAY_STOP = 1;
@@ -385,9 +386,18 @@ final class StandInCamera {
 			break;
 		case IO_AUDIOSTART:
 			av.audio = true;
+			if (av.playback == null)
+				StandInDevice.audio[av.channel] = true;
 			break;
 		case IO_AUDIOSTOP:
 			av.audio = false;
+			if (av.playback == null)
+				StandInDevice.audio[av.channel] = false;
+			break;
+		case IO_PTZ_COMMAND:
+			// the command, speed, point, limit, aux, then the channel
+			if (data[5] >= 0 && data[5] < StandInDevice.ptz.length)
+				StandInDevice.ptz[data[5]] = data[0];
 			break;
 		case IO_SPEAKERSTART:
 			session.speakers.add(channel);
@@ -403,7 +413,7 @@ final class StandInCamera {
 			playControl(av, channel, data);
 			break;
 		default:
-			// PTZ and anything else: taken, with no reply
+			// anything else: taken, with no reply
 			break;
 		}
 	}

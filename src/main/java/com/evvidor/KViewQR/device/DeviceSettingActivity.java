@@ -156,6 +156,8 @@ public class DeviceSettingActivity extends Activity {
 		// A tap on a device closes the database before the live view opens: open it again on return.
 		mDatabaseHelper.close();
 		mDatabaseHelper.open();
+		// A snapshot taken in the live view is the device's picture now.
+		lvAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -191,7 +193,10 @@ public class DeviceSettingActivity extends Activity {
 
 			// start ImageGridActivity view snapshot
 			Intent intent2 = new Intent(c, ImageGridActivity.class);
-			intent2.putExtra("snap", (String) lvData.get(0).get("title"));
+			// The device's title; the list is empty in a live view that a push opened.
+			for (Map<String, ?> row : lvData)
+				if (devicename.equals(row.get("content")))
+					intent2.putExtra("snap", (String) row.get("title"));
 			intent2.putExtra("images_path", fileThisApp.getAbsolutePath());
 			c.startActivity(intent2);
 

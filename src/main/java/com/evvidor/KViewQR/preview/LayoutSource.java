@@ -433,6 +433,11 @@ public class LayoutSource {
 		}
 	}
 	
+	/**
+	 * layoutType is an ELayoutType ordinal and viewsData the slots' "dvr id,channel" pairs joined
+	 * by commas, an empty pair for an empty slot, as setMainSource reads them back.
+	 */
 	public void saveFavorite(String name, int layoutType, String viewsData){
+		mFavDBHelper.InsertItem(name, layoutType, viewsData);
 	}
 }

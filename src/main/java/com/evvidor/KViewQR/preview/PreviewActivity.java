@@ -8,33 +8,51 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.view.DragEvent;
+import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvidor.KViewQR.DeviceInfo;
 import com.evvidor.KViewQR.DevicesDBAdapter;
+import com.evvidor.KViewQR.FavoriteDBAdapter;
 import com.evvidor.KViewQR.R;
 import com.evvidor.KViewQR.device.DeviceSettingActivity;
+import com.evvidor.KViewQR.playback.PlaybackRemoteActivity;
 import com.evvidor.KViewQR.preview.LayoutSource.ELayoutType;
 import com.evvidor.KViewQR.preview.LayoutSource.ViewSouceData;
 import com.evvidor.jarkview.DeviceControl;
 import com.evvidor.jarkview.IDeviceDataRelay;
+import com.evvidor.jarkview.VideoStatistics;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.Timer;
 
 /**
  * Live view of a device's channels in a 1, 2x2, 3x3 or 4x4 grid. The device list opens it on a tap
@@ -47,6 +65,50 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	public static final String previewGoToPlaybackTagString = "previewGoToPlaybackTag";
 	/** Int extra: the channel selected in the live view, from 0. */
 	public static final String previewGoToPlaybackTagCHInt = "previewGoToPlaybackTagCH";
+
+	/**
+	 * A grid slot's controls (include_chN_controller), row N-1 for the slot of absolutePos N: the
+	 * controller, its snapshot, audio and PTZ pad buttons, the PTZ pad, and the pad's up, down,
+	 * left and right buttons.
+	 */
+	static final int[][] CONTROLS = {
+		{R.id.ch1_controller, R.id.ch1snap, R.id.ch1audio, R.id.ch1ptzcontrol, R.id.controlPtz1, R.id.ptzup1, R.id.ptzdown1,
+				R.id.ptzleft1, R.id.ptzright1},
+		{R.id.ch2_controller, R.id.ch2snap, R.id.ch2audio, R.id.ch2ptzcontrol, R.id.controlPtz2, R.id.ptzup2, R.id.ptzdown2,
+				R.id.ptzleft2, R.id.ptzright2},
+		{R.id.ch3_controller, R.id.ch3snap, R.id.ch3audio, R.id.ch3ptzcontrol, R.id.controlPtz3, R.id.ptzup3, R.id.ptzdown3,
+				R.id.ptzleft3, R.id.ptzright3},
+		{R.id.ch4_controller, R.id.ch4snap, R.id.ch4audio, R.id.ch4ptzcontrol, R.id.controlPtz4, R.id.ptzup4, R.id.ptzdown4,
+				R.id.ptzleft4, R.id.ptzright4},
+		{R.id.ch5_controller, R.id.ch5snap, R.id.ch5audio, R.id.ch5ptzcontrol, R.id.controlPtz5, R.id.ptzup5, R.id.ptzdown5,
+				R.id.ptzleft5, R.id.ptzright5},
+		{R.id.ch6_controller, R.id.ch6snap, R.id.ch6audio, R.id.ch6ptzcontrol, R.id.controlPtz6, R.id.ptzup6, R.id.ptzdown6,
+				R.id.ptzleft6, R.id.ptzright6},
+		{R.id.ch7_controller, R.id.ch7snap, R.id.ch7audio, R.id.ch7ptzcontrol, R.id.controlPtz7, R.id.ptzup7, R.id.ptzdown7,
+				R.id.ptzleft7, R.id.ptzright7},
+		{R.id.ch8_controller, R.id.ch8snap, R.id.ch8audio, R.id.ch8ptzcontrol, R.id.controlPtz8, R.id.ptzup8, R.id.ptzdown8,
+				R.id.ptzleft8, R.id.ptzright8},
+		{R.id.ch9_controller, R.id.ch9snap, R.id.ch9audio, R.id.ch9ptzcontrol, R.id.controlPtz9, R.id.ptzup9, R.id.ptzdown9,
+				R.id.ptzleft9, R.id.ptzright9},
+		{R.id.ch10_controller, R.id.ch10snap, R.id.ch10audio, R.id.ch10ptzcontrol, R.id.controlPtz10, R.id.ptzup10, R.id.ptzdown10,
+				R.id.ptzleft10, R.id.ptzright10},
+		{R.id.ch11_controller, R.id.ch11snap, R.id.ch11audio, R.id.ch11ptzcontrol, R.id.controlPtz11, R.id.ptzup11, R.id.ptzdown11,
+				R.id.ptzleft11, R.id.ptzright11},
+		{R.id.ch12_controller, R.id.ch12snap, R.id.ch12audio, R.id.ch12ptzcontrol, R.id.controlPtz12, R.id.ptzup12, R.id.ptzdown12,
+				R.id.ptzleft12, R.id.ptzright12},
+		{R.id.ch13_controller, R.id.ch13snap, R.id.ch13audio, R.id.ch13ptzcontrol, R.id.controlPtz13, R.id.ptzup13, R.id.ptzdown13,
+				R.id.ptzleft13, R.id.ptzright13},
+		{R.id.ch14_controller, R.id.ch14snap, R.id.ch14audio, R.id.ch14ptzcontrol, R.id.controlPtz14, R.id.ptzup14, R.id.ptzdown14,
+				R.id.ptzleft14, R.id.ptzright14},
+		{R.id.ch15_controller, R.id.ch15snap, R.id.ch15audio, R.id.ch15ptzcontrol, R.id.controlPtz15, R.id.ptzup15, R.id.ptzdown15,
+				R.id.ptzleft15, R.id.ptzright15},
+		{R.id.ch16_controller, R.id.ch16snap, R.id.ch16audio, R.id.ch16ptzcontrol, R.id.controlPtz16, R.id.ptzup16, R.id.ptzdown16,
+				R.id.ptzleft16, R.id.ptzright16}};
+	/** The PTZ commands of CONTROLS' columns 5 to 8. */
+	static final int[] PTZ = {DeviceControl.PTZ_COMMAND_Up, DeviceControl.PTZ_COMMAND_Down, DeviceControl.PTZ_COMMAND_Left,
+			DeviceControl.PTZ_COMMAND_Right};
+	/** How long a slot's controls stay up after their last use, in ms. */
+	static final int CONTROLS_TIME = 5000;
 
 	/** The snapshot folder under DCIM, the same as DeviceSettingActivity.SNAPSHOT_FILE_PATH. */
 	private static final String SNAPSHOT_FILE_PATH = "/KViewQR/";
@@ -66,9 +128,18 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	int mFirstPos = 0;
 	int mSelectedPos = 0;
 	Thread mThreadExit = null;
+	/** True while another screen is in front: no live video then. */
+	boolean mStopped = false;
+	/** Hides the slots' controls, one task a slot. */
+	final Timer mTimer = new Timer();
+	final ShowBntTimerTask[] mHideTasks = new ShowBntTimerTask[CONTROLS.length];
+	PopupWindow mPopupFav;
+	FavoriteAdapter mFavAdapter;
+	final ArrayList<HashMap<String, Object>> mFavData = new ArrayList<HashMap<String, Object>>();
 
 	ProgressBar pgb;
 	TextView connectStatus;
+	TextView liveviewInfo;
 	Button quadButtonCh;
 	Button nineViewButtonCh;
 	Handler mHandler = new Handler();
@@ -85,6 +156,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		volatile int state = 0;
 		volatile int error = 0;
 		final boolean[] live = new boolean[16];
+		final boolean[] listening = new boolean[16];
 		final Bitmap[] bitmaps = new Bitmap[16];
 
 		LiveDevice(String _dbId, DeviceInfo _info) {
@@ -172,6 +244,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		connectStatus = (TextView) findViewById(R.id.connect_status);
 		quadButtonCh = (Button) findViewById(R.id.quad_buttonCh);
 		nineViewButtonCh = (Button) findViewById(R.id.nineView_buttonCh);
+		liveviewInfo = (TextView) findViewById(R.id.liveview_info);
 		mGoneStatus = new GoneViewTask(connectStatus);
 
 		mDeviceControl.enter(this);
@@ -179,6 +252,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		mLayoutSource = new LayoutSource(this);
 		mLayoutSource.open();
 		openFromIntent(getIntent());
+		mHandler.post(mInfoUpdate);
 	}
 
 	/**
@@ -213,14 +287,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			finish();
 			return;
 		}
-		DeviceInfo info = new DeviceInfo();
-		try {
-			Cursor cur = mDevDBHelper.getItem(dbId);
-			info.setDataFromCursor(cur);
-			cur.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		DeviceInfo info = deviceInfo(dbId);
 		if (isNumeric(info.ch_numb)) {
 			mLayoutSource.setMainSource(LayoutSource.ESourceType.DEVICE, dbId);
 		} else {
@@ -232,13 +299,34 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			data.isAvailable = true;
 		}
 		setTitle(mLayoutSource.getDevTitle(dbId));
-
-		LiveDevice device = new LiveDevice(String.valueOf(dbId), info);
-		mDevices.put(device.dbId, device);
-		device.connect();
-		showState(device);
+		openDevice(String.valueOf(dbId), info);
 		mSelectedPos = Math.max(channel, 0);
 		setLayout(channel >= 0 ? ELayoutType.LAY_1 : mLayoutSource.getLayoutType());
+	}
+
+	DeviceInfo deviceInfo(long dbId) {
+		DeviceInfo info = new DeviceInfo();
+		try {
+			Cursor cur = mDevDBHelper.getItem(dbId);
+			info.setDataFromCursor(cur);
+			cur.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return info;
+	}
+
+	/** Connects to a device of the grid. */
+	void openDevice(String dbId, DeviceInfo info) {
+		LiveDevice device = new LiveDevice(dbId, info);
+		mDevices.put(dbId, device);
+		device.connect();
+		showState(device);
+	}
+
+	/** The device of a slot's source, or null for an empty slot. */
+	LiveDevice deviceOf(ViewSouceData data) {
+		return data.isAvailable ? mDevices.get(data.dvrDBId) : null;
 	}
 
 	/** The database id of the device with this address, or -1. */
@@ -277,6 +365,12 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		getLayoutInflater().inflate(layout, target);
 		mViews.clear();
 		findViews(target);
+		for (ImageViewEx view : mViews) {
+			view.setOnLongClickListener(mDragStart);
+			view.setOnDragListener(mDragDrop);
+			for (int column = 5; column < 9; column++)
+				target.findViewById(CONTROLS[view.getASBPos() - 1][column]).setOnTouchListener(mPtzTouch);
+		}
 		showGroup();
 	}
 
@@ -309,6 +403,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			else
 				view.setImageResource(R.color.black);
 			view.setBackgroundResource(pos == mSelectedPos ? R.color.ios_blue : R.color.dkgray);
+			showAudio(view, device != null && view.viewData.isAvailable && device.listening[Integer.parseInt(view.viewData.chNo)]);
 		}
 
 		int array = channelChoices();
@@ -354,7 +449,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		for (LiveDevice device : mDevices.values()) {
 			boolean[] shown = new boolean[device.live.length];
 			for (ImageViewEx view : mViews) {
-				if (device.state == 3 && view.viewData.isAvailable && view.viewData.dvrDBId.equals(device.dbId))
+				if (!mStopped && device.state == 3 && view.viewData.isAvailable && view.viewData.dvrDBId.equals(device.dbId))
 					shown[Integer.parseInt(view.viewData.chNo)] = true;
 			}
 			for (int ch = 0; ch < shown.length; ch++) {
@@ -453,14 +548,357 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 				showState(device);
 			}
 			break;
+		case R.id.snap_shot:
+			snapshot(mLayoutSource.viewSrcDataList.get(mSelectedPos));
+			break;
+		case R.id.snap_album:
+			LiveDevice device = deviceOf(mLayoutSource.viewSrcDataList.get(mSelectedPos));
+			if (device != null)
+				DeviceSettingActivity.viewSnapshot(this, device.info.address);
+			break;
+		case R.id.buttonFavEdit:
+			mFavAdapter.setEditable(!mFavAdapter.getEditable());
+			mFavAdapter.notifyDataSetChanged();
+			((Button) v).setText(mFavAdapter.getEditable() ? R.string.szDone : R.string.szEdit);
+			break;
+		case R.id.buttonFavAdd:
+			saveFavorite();
+			break;
 		default:
-			// A slot: it becomes the selected one, which the one view shows.
+			// A slot: it becomes the selected one, which the one view shows, and shows its controls.
 			if (v instanceof ImageViewEx) {
 				mSelectedPos = ((ImageViewEx) v).getViewIdex();
 				showGroup();
+				showControls((ImageViewEx) v);
+				break;
+			}
+			int[] column = new int[1];
+			ImageViewEx view = slotOf(v, column);
+			if (view == null)
+				break;
+			showControls(view);
+			if (column[0] == 1) {
+				snapshot(view.viewData);
+			} else if (column[0] == 2) {
+				device = deviceOf(view.viewData);
+				if (device != null) {
+					int ch = Integer.parseInt(view.viewData.chNo);
+					device.listening[ch] = !device.listening[ch];
+					mDeviceControl.deviceAudioSwitch(device.handle, ch, device.listening[ch] ? DeviceControl.Audio_Mode_Listen
+							: DeviceControl.Audio_Mode_Mute, VideoStatistics.SourceLive);
+					showAudio(view, device.listening[ch]);
+				}
+			} else if (column[0] == 3) {
+				View pad = findViewById(CONTROLS[view.getASBPos() - 1][4]);
+				pad.setVisibility(pad.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			}
 			break;
 		}
+	}
+
+	/** The slot whose controls hold v, and in column[0] v's column of CONTROLS; null for none. */
+	ImageViewEx slotOf(View v, int[] column) {
+		for (ImageViewEx view : mViews) {
+			int[] ids = CONTROLS[view.getASBPos() - 1];
+			for (int c = 0; c < ids.length; c++) {
+				if (ids[c] == v.getId()) {
+					column[0] = c;
+					return view;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Shows a filled slot's controls, which hide themselves CONTROLS_TIME after their last use. */
+	void showControls(ImageViewEx view) {
+		if (!view.viewData.isAvailable)
+			return;
+		int slot = view.getASBPos() - 1;
+		View controller = findViewById(CONTROLS[slot][0]);
+		controller.setVisibility(View.VISIBLE);
+		if (mHideTasks[slot] != null)
+			mHideTasks[slot].cancel();
+		mHideTasks[slot] = new ShowBntTimerTask();
+		mHideTasks[slot].setParent(controller);
+		mTimer.schedule(mHideTasks[slot], CONTROLS_TIME);
+	}
+
+	/** The slot's audio button: green and "Listen" while its channel is heard, else "Mute". */
+	void showAudio(ImageViewEx view, boolean listening) {
+		Button audio = (Button) findViewById(CONTROLS[view.getASBPos() - 1][2]);
+		audio.setSelected(listening);
+		audio.setText(listening ? R.string.szListen : R.string.szMute);
+	}
+
+	/** The camera of a slot moves while a PTZ arrow is held, and stops when it is let go. */
+	final View.OnTouchListener mPtzTouch = new View.OnTouchListener() {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			int[] column = new int[1];
+			ImageViewEx view = slotOf(v, column);
+			LiveDevice device = view == null ? null : deviceOf(view.viewData);
+			if (device == null)
+				return false;
+			int ch = Integer.parseInt(view.viewData.chNo);
+			int action = event.getActionMasked();
+			if (action == MotionEvent.ACTION_DOWN)
+				mDeviceControl.devicePTZControl(device.handle, ch, PTZ[column[0] - 5], 0);
+			else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+				mDeviceControl.devicePTZControl(device.handle, ch, DeviceControl.PTZ_COMMAND_Stop, 0);
+			showControls(view);
+			return false;
+		}
+	};
+
+	/** A long press on a slot drags it (isGragging); dropped on another slot, the two swap. */
+	final View.OnLongClickListener mDragStart = new View.OnLongClickListener() {
+		@Override
+		public boolean onLongClick(View v) {
+			// Only the slot of this drag is marked, whether or not an earlier drag ended.
+			for (ImageViewEx view : mViews)
+				view.isGragging = view == v && view.viewData.isAvailable;
+			if (((ImageViewEx) v).isGragging)
+				v.startDrag(null, new View.DragShadowBuilder(v), null, 0);
+			return true;
+		}
+	};
+
+	final View.OnDragListener mDragDrop = new View.OnDragListener() {
+		@Override
+		public boolean onDrag(View v, DragEvent event) {
+			ImageViewEx target = (ImageViewEx) v;
+			ArrayList<ViewSouceData> slots = mLayoutSource.viewSrcDataList;
+			if (event.getAction() == DragEvent.ACTION_DROP && target.getViewIdex() < slots.size()) {
+				for (ImageViewEx source : mViews) {
+					if (source.isGragging && source != target) {
+						ViewSouceData.switchData(slots.get(source.getViewIdex()), slots.get(target.getViewIdex()));
+						mSelectedPos = target.getViewIdex();
+						showGroup();
+						break;
+					}
+				}
+			} else if (event.getAction() == DragEvent.ACTION_DRAG_ENDED) {
+				target.isGragging = false;
+			}
+			return true;
+		}
+	};
+
+	/**
+	 * Saves the slot's picture in the device's snapshot folder, which the album shows, and as the
+	 * device's picture in the device list (DCIM/KViewQR/address.PNG).
+	 */
+	void snapshot(ViewSouceData data) {
+		LiveDevice device = deviceOf(data);
+		int ch = data.isAvailable ? Integer.parseInt(data.chNo) : 0;
+		Bitmap bitmap = device == null ? null : device.bitmaps[ch];
+		if (bitmap == null)
+			return;
+		try {
+			File folder = new File(folderCreate(), device.info.address);
+			if (!folder.isDirectory() && !folder.mkdirs())
+				throw new IOException("Cannot create " + folder.getPath());
+			String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+			savePicture(bitmap, new File(folder, name + "_CH" + (ch + 1) + ".png"));
+			savePicture(bitmap, new File(folderCreate(), device.info.address + ".PNG"));
+			Toast.makeText(this, getString(R.string.saveSnapshotInDir) + " " + folder.getPath(), Toast.LENGTH_SHORT).show();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	static void savePicture(Bitmap bitmap, File file) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+
+	/** Every 2 s, as in PlayerActivity: the selected slot's channel, connection and picture size. */
+	final Runnable mInfoUpdate = new Runnable() {
+		@Override
+		public void run() {
+			mHandler.postDelayed(this, 2000);
+			ViewSouceData data = mLayoutSource.viewSrcDataList.get(mSelectedPos);
+			LiveDevice device = deviceOf(data);
+			if (device == null) {
+				liveviewInfo.setText("");
+				return;
+			}
+			int ch = Integer.parseInt(data.chNo);
+			VideoStatistics stats = mDeviceControl.deviceVideoStatistics(device.handle, VideoStatistics.SourceLive, ch);
+			String text = "ch " + (ch + 1);
+			int state = stats != null ? stats.state : device.state;
+			if (stats == null ? state != 0 : stats.type == VideoStatistics.TypeAVIO) {
+				text += "\r\n" + getString(state == 1 ? R.string.szConnecting : state == 2 ? R.string.szLogin
+						: state == 3 ? R.string.szConnected : R.string.szDisconnected);
+				if (stats != null && stats.network >= VideoStatistics.NetworkLan && stats.network <= VideoStatistics.NetworkRelay)
+					text += " " + getString(new int[] {R.string.szLAN, R.string.szP2P, R.string.szRelay}[stats.network - 1]);
+			}
+			Bitmap bitmap = device.bitmaps[ch];
+			if (bitmap != null)
+				text += "\r\n" + bitmap.getWidth() + "x" + bitmap.getHeight();
+			liveviewInfo.setText(text);
+		}
+	};
+
+	/** The favourites popup (popupwindow_fav), on the Favorite button. */
+	public void showFavorites(View v) {
+		View content = getLayoutInflater().inflate(R.layout.popupwindow_fav, null);
+		mPopupFav = new PopupWindow(content, (int) getResources().getDimension(R.dimen.popup_window_fav_w),
+				(int) getResources().getDimension(R.dimen.popup_window_fav_h));
+		mPopupFav.setBackgroundDrawable(new BitmapDrawable());
+		mPopupFav.setFocusable(true);
+		mPopupFav.setOutsideTouchable(true);
+
+		mLayoutSource.reInit_lvDataFavFav(mFavData);
+		mFavAdapter = new FavoriteAdapter(this, mFavData);
+		ListView favorites = (ListView) content.findViewById(R.id.targetlist);
+		favorites.setAdapter(mFavAdapter);
+		favorites.setOnItemClickListener(mFavoriteClick);
+
+		// The devices, those in the grid checked: a tap adds its channels.
+		final ArrayList<HashMap<String, Object>> devices = new ArrayList<HashMap<String, Object>>();
+		mLayoutSource.reInit_lvDataFavDev(devices);
+		for (HashMap<String, Object> map : devices)
+			map.put("selected", mDevices.containsKey(map.get("id")));
+		ListView sources = (ListView) content.findViewById(R.id.sourcelist);
+		sources.setAdapter(new SimpleAdapter(this, devices, R.layout.lv_item_device, new String[] {"image", "title", "content",
+				"selected"}, new int[] {R.id.imageViewDevice, R.id.textViewTitle, R.id.textViewContent, R.id.checkBoxEvent}));
+		sources.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				mPopupFav.dismiss();
+				addDevice((String) devices.get(position).get("id"));
+			}
+		});
+		mPopupFav.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+	}
+
+	/** A tap on a favourite opens it, or in edit mode deletes it. */
+	final AdapterView.OnItemClickListener mFavoriteClick = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// The row's tag is the favourite's database id.
+			long favId = Long.parseLong((String) view.getTag());
+			if (mFavAdapter.getEditable()) {
+				FavoriteDBAdapter db = new FavoriteDBAdapter(PreviewActivity.this).open();
+				db.deleteItem(favId);
+				db.close();
+				mLayoutSource.reInit_lvDataFavFav(mFavData);
+				mFavAdapter.notifyDataSetChanged();
+			} else {
+				mPopupFav.dismiss();
+				openFavorite(favId, (String) mFavData.get(position).get(FavoriteAdapter.ITEM_KEY_TITLE));
+			}
+		}
+	};
+
+	/** Asks a name, then keeps the grid as a favourite: its layout and each slot's device and channel. */
+	void saveFavorite() {
+		final EditText name = new EditText(this);
+		name.setText(getTitle());
+		new AlertDialog.Builder(this).setTitle(R.string.szFavorite).setView(name)
+				.setPositiveButton(R.string.szSave, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						ArrayList<ViewSouceData> slots = mLayoutSource.viewSrcDataList;
+						String[] views = new String[slots.size() * FavoriteInfo.VIEW_DATA_COL_CNT];
+						for (int i = 0; i < slots.size(); i++) {
+							ViewSouceData data = slots.get(i);
+							views[2 * i] = data.isAvailable ? data.dvrDBId : "";
+							views[2 * i + 1] = data.isAvailable ? data.chNo : "";
+						}
+						mLayoutSource.saveFavorite(name.getText().toString(), mLayoutSource.getLayoutType().ordinal(),
+								FavoriteDBAdapter.convertArrayToString(views));
+						mLayoutSource.reInit_lvDataFavFav(mFavData);
+						mFavAdapter.notifyDataSetChanged();
+					}
+				}).setNegativeButton(R.string.szCancel, null).show();
+	}
+
+	/** Shows a favourite's grid, connected to each of its devices. */
+	void openFavorite(long favId, String name) {
+		releaseDevices();
+		mLayoutSource.setMainSource(LayoutSource.ESourceType.FAVORITE, favId);
+		for (ViewSouceData data : mLayoutSource.viewSrcDataList) {
+			if (data.isAvailable && !mDevices.containsKey(data.dvrDBId))
+				openDevice(data.dvrDBId, deviceInfo(Long.parseLong(data.dvrDBId)));
+		}
+		setTitle(name);
+		mSelectedPos = 0;
+		setLayout(mLayoutSource.getLayoutType());
+	}
+
+	/** Adds a device's channels to the empty slots, in a grid large enough to show them. */
+	void addDevice(String dbId) {
+		DeviceInfo info = deviceInfo(Long.parseLong(dbId));
+		int count = isNumeric(info.ch_numb) ? Integer.parseInt(info.ch_numb) : 1;
+		int last = -1;
+		ArrayList<ViewSouceData> slots = mLayoutSource.viewSrcDataList;
+		for (int i = 0, ch = 0; i < slots.size() && ch < count; i++) {
+			ViewSouceData data = slots.get(i);
+			if (!data.isAvailable) {
+				data.dvrDBId = dbId;
+				data.chNo = String.valueOf(ch++);
+				data.isAvailable = true;
+				last = i;
+			}
+		}
+		if (last < 0)
+			return;
+		if (!mDevices.containsKey(dbId))
+			openDevice(dbId, info);
+		ELayoutType type = mLayoutSource.getLayoutType();
+		while (LayoutSource.getLayoutViewMaxCnt(type) <= last)
+			type = ELayoutType.values()[type.ordinal() + 1];
+		mSelectedPos = last;
+		setLayout(type);
+	}
+
+	/**
+	 * Opens the recordings of the selected slot's channel. The device stays allocated and connected
+	 * here, and PlaybackRemoteActivity shares it (previewGoToPlaybackTagString).
+	 */
+	void playback() {
+		ViewSouceData data = mLayoutSource.viewSrcDataList.get(mSelectedPos);
+		LiveDevice device = deviceOf(data);
+		if (device == null)
+			return;
+		Intent intent = new Intent(this, PlaybackRemoteActivity.class);
+		intent.putExtra(PlaybackRemoteActivity.KeyAlias, device.info.alias);
+		intent.putExtra(PlaybackRemoteActivity.KeyAddress, device.info.address);
+		intent.putExtra(PlaybackRemoteActivity.KeyAccount, device.info.account);
+		intent.putExtra(PlaybackRemoteActivity.KeyPassword, device.info.password);
+		intent.putExtra(PlaybackRemoteActivity.KeyModels, device.info.model);
+		intent.putExtra(PlaybackRemoteActivity.KeyPorts, device.info.port);
+		intent.putExtra(PlaybackRemoteActivity.KeyChannels, device.info.ch_numb);
+		intent.putExtra(previewGoToPlaybackTagString, true);
+		intent.putExtra(previewGoToPlaybackTagCHInt, Integer.parseInt(data.chNo));
+		startActivity(intent);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mStopped = true;
+		updateLive();
+	}
+
+	/**
+	 * Back in front: a screen that shared a device (playback) cleared its state listener on
+	 * leaving, so the listeners are registered again, and live video starts again.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mStopped = false;
+		for (LiveDevice device : mDevices.values())
+			mDeviceControl.registerDSN(device.handle, device);
+		updateLive();
 	}
 
 	private void releaseDevices() {
@@ -500,6 +938,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		mHandler.removeCallbacksAndMessages(null);
 		mHandlerState.removeCallbacksAndMessages(null);
 		mHandlerBitmap.removeCallbacksAndMessages(null);
+		mTimer.cancel();
 		mDeviceControl.exit(this);
 		mLayoutSource.close();
 		mDevDBHelper.close();
@@ -507,9 +946,18 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.activity_playback, menu);
+		return true;
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
+			return true;
+		} else if (item.getItemId() == R.id.action_playback_in_preview) {
+			playback();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

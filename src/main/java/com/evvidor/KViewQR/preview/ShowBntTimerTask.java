@@ -15,9 +15,17 @@ public class ShowBntTimerTask extends TimerTask {
 		super();
 	}
 	
+	/**
+	 * A Timer runs this on its own thread: the view is changed on its UI thread.
+	 */
 	@Override
 	public void run() {
-		view.setVisibility(View.GONE);
+		view.post(new Runnable() {
+			@Override
+			public void run() {
+				view.setVisibility(View.GONE);
+			}
+		});
 	}
 	
 	public void setParent(View _view){
