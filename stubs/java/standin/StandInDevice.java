@@ -138,8 +138,9 @@ public final class StandInDevice {
 	}
 
 	/**
-	 * The recordings of a channel from one time to another (ms, both included): one at each whole
-	 * hour of local time, normal at even hours and motion at odd ones.
+	 * The recordings of a channel from one time up to another (ms, the end left out, so a day's
+	 * search ends before the next midnight): one at each whole hour of local time, normal at even
+	 * hours and motion at odd ones.
 	 */
 	public static List<Event> events(int channel, long from, long to) {
 		List<Event> events = new ArrayList<Event>();
@@ -150,7 +151,7 @@ public final class StandInDevice {
 		hour.set(Calendar.MILLISECOND, 0);
 		if (hour.getTimeInMillis() < from)
 			hour.add(Calendar.HOUR_OF_DAY, 1);
-		for (; hour.getTimeInMillis() <= to; hour.add(Calendar.HOUR_OF_DAY, 1))
+		for (; hour.getTimeInMillis() < to; hour.add(Calendar.HOUR_OF_DAY, 1))
 			events.add(new Event(channel, hour.getTimeInMillis(), hour.get(Calendar.HOUR_OF_DAY) % 2 == 1));
 		return events;
 	}
