@@ -103,6 +103,7 @@ public class DeviceSettingActivity extends Activity {
 		mJarKViewDeviceControl.enter(DeviceSettingActivity.this);
 		Log.i("[KViewQR][DeviceList]","KViewQR Kernel version: "+DeviceControl.VerMajor);
 		setContentView(R.layout.activity_device_setting_alston);
+		getActionBar().setHomeButtonEnabled(true); // the home button shows About (onOptionsItemSelected)
 		try {
 			PreviewActivity.folderCreate();
 		} catch (IOException e1) {
