@@ -67,7 +67,7 @@ public class DeviceListTest {
 	@Before
 	public void start() throws Exception {
 		list = (DeviceSettingActivity) AppStart.start();
-		// the splash opens the list twice; AppStart follows the first
+		// Robolectric also queues the splash's start of the list among the starts for a result
 		while (shadowOf(list).getNextStartedActivityForResult() != null);
 	}
 
