@@ -324,9 +324,14 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		showState(device);
 	}
 
-	/** The device of a slot's source, or null for an empty slot. */
+	/** The device of a slot's source, or null for none or an empty slot. */
 	LiveDevice deviceOf(ViewSouceData data) {
-		return data.isAvailable ? mDevices.get(data.dvrDBId) : null;
+		return data != null && data.isAvailable ? mDevices.get(data.dvrDBId) : null;
+	}
+
+	/** The selected slot's source; null for a slot past the sixteen, such as the 3x3 grid's last. */
+	ViewSouceData selected() {
+		return mSelectedPos < mLayoutSource.viewSrcDataList.size() ? mLayoutSource.viewSrcDataList.get(mSelectedPos) : null;
 	}
 
 	/** The database id of the device with this address, or -1. */
@@ -549,10 +554,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.snap_shot:
-			snapshot(mLayoutSource.viewSrcDataList.get(mSelectedPos));
+			snapshot(selected());
 			break;
 		case R.id.snap_album:
-			LiveDevice device = deviceOf(mLayoutSource.viewSrcDataList.get(mSelectedPos));
+			LiveDevice device = deviceOf(selected());
 			if (device != null)
 				DeviceSettingActivity.viewSnapshot(this, device.info.address);
 			break;
@@ -580,14 +585,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			if (column[0] == 1) {
 				snapshot(view.viewData);
 			} else if (column[0] == 2) {
-				device = deviceOf(view.viewData);
-				if (device != null) {
-					int ch = Integer.parseInt(view.viewData.chNo);
-					device.listening[ch] = !device.listening[ch];
-					mDeviceControl.deviceAudioSwitch(device.handle, ch, device.listening[ch] ? DeviceControl.Audio_Mode_Listen
-							: DeviceControl.Audio_Mode_Mute, VideoStatistics.SourceLive);
-					showAudio(view, device.listening[ch]);
-				}
+				switchAudio(view);
 			} else if (column[0] == 3) {
 				View pad = findViewById(CONTROLS[view.getASBPos() - 1][4]);
 				pad.setVisibility(pad.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -622,6 +620,18 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		mHideTasks[slot] = new ShowBntTimerTask();
 		mHideTasks[slot].setParent(controller);
 		mTimer.schedule(mHideTasks[slot], CONTROLS_TIME);
+	}
+
+	/** Listens to the slot's channel, or mutes it. */
+	void switchAudio(ImageViewEx view) {
+		LiveDevice device = deviceOf(view.viewData);
+		if (device == null)
+			return;
+		int ch = Integer.parseInt(view.viewData.chNo);
+		device.listening[ch] = !device.listening[ch];
+		mDeviceControl.deviceAudioSwitch(device.handle, ch, device.listening[ch] ? DeviceControl.Audio_Mode_Listen
+				: DeviceControl.Audio_Mode_Mute, VideoStatistics.SourceLive);
+		showAudio(view, device.listening[ch]);
 	}
 
 	/** The slot's audio button: green and "Listen" while its channel is heard, else "Mute". */
@@ -691,7 +701,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	 */
 	void snapshot(ViewSouceData data) {
 		LiveDevice device = deviceOf(data);
-		int ch = data.isAvailable ? Integer.parseInt(data.chNo) : 0;
+		int ch = device == null ? 0 : Integer.parseInt(data.chNo);
 		Bitmap bitmap = device == null ? null : device.bitmaps[ch];
 		if (bitmap == null)
 			return;
@@ -722,7 +732,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			mHandler.postDelayed(this, 2000);
-			ViewSouceData data = mLayoutSource.viewSrcDataList.get(mSelectedPos);
+			ViewSouceData data = selected();
 			LiveDevice device = deviceOf(data);
 			if (device == null) {
 				liveviewInfo.setText("");
@@ -864,7 +874,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	 * here, and PlaybackRemoteActivity shares it (previewGoToPlaybackTagString).
 	 */
 	void playback() {
-		ViewSouceData data = mLayoutSource.viewSrcDataList.get(mSelectedPos);
+		ViewSouceData data = selected();
 		LiveDevice device = deviceOf(data);
 		if (device == null)
 			return;

@@ -1,6 +1,7 @@
 package com.evvidor.KViewQR.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,9 @@ import com.evvidor.KViewQR.DBAdapter;
 import com.evvidor.KViewQR.DeviceInfo;
 import com.evvidor.KViewQR.DevicesDBAdapter;
 import com.evvidor.KViewQR.R;
+import com.evvidor.KViewQR.playback.PlaybackRemoteActivity;
+import com.evvidor.KViewQR.playback.PlayerActivity;
+import com.evvidor.device.ProtocolUnknown;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInDevice;
@@ -74,7 +79,7 @@ public class PreviewControlsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private static boolean showsChannel(ImageViewEx view, int channel) {
+	private static boolean showsChannel(ImageView view, int channel) {
 		if (!(view.getDrawable() instanceof BitmapDrawable))
 			return false;
 		return near(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(20, 20), StandInDevice.colour(channel));
@@ -139,6 +144,43 @@ public class PreviewControlsTest {
 
 		// Left alone, the controls hide themselves.
 		waitFor(() -> !left.isShown());
+		back(preview);
+	}
+
+	private static int[] pixels(ImageView view) {
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return pixels;
+	}
+
+	@Test
+	public void playbackOpensOnTheChannelAndReturnsToLive() throws Exception {
+		PreviewActivity preview = open("PLAYAAAAAAAAAAAAAAA1");
+		ImageViewEx slot = preview.mViews.get(2);
+		waitFor(() -> showsChannel(slot, 2));
+		slot.performClick();
+		shadowOf(preview).clickMenuItem(R.id.action_playback_in_preview);
+		Intent intent = shadowOf(preview).getNextStartedActivity();
+		new Instrumentation().callActivityOnStop(preview);
+		PlaybackRemoteActivity search = Robolectric.buildActivity(PlaybackRemoteActivity.class, intent).setup().get();
+		assertTrue(((TextView) search.findViewById(R.id.textViewTitle)).getText().toString().endsWith("CH 3"));
+		search.findViewById(R.id.buttonSearch).performClick();
+		ListView files = (ListView) search.findViewById(R.id.listViewImg);
+		waitFor(() -> files.getAdapter().getCount() > 2);
+		files.performItemClick(null, 1, 1);
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		waitFor(() -> showsChannel((ImageView) player.findViewById(R.id.surfaceView), 2));
+		player.findViewById(R.id.buttonBack).performClick();
+		waitFor(player::isFinishing);
+		search.findViewById(R.id.buttonBack).performClick();
+		waitFor(search::isFinishing);
+
+		new Instrumentation().callActivityOnRestart(preview);
+		PreviewActivity.LiveDevice device = preview.mDevices.values().iterator().next();
+		assertSame(device, ((ProtocolUnknown) device.handle).mDSN);
+		int[] before = pixels(slot);
+		waitFor(() -> !Arrays.equals(before, pixels(slot)));
 		back(preview);
 	}
 
