@@ -110,8 +110,6 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	/** How long a slot's controls stay up after their last use, in ms. */
 	static final int CONTROLS_TIME = 5000;
 
-	/** The snapshot folder under DCIM, the same as DeviceSettingActivity.SNAPSHOT_FILE_PATH. */
-	private static final String SNAPSHOT_FILE_PATH = "/KViewQR/";
 
 	/**
 	 * Taken once, when the activity is constructed, from the static on DeviceSettingActivity, as in
@@ -980,7 +978,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	 */
 	public static File folderCreate() throws IOException {
 		File fileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		File folder = new File(fileDir.getPath() + SNAPSHOT_FILE_PATH);
+		File folder = new File(fileDir.getPath() + DeviceSettingActivity.SNAPSHOT_FILE_PATH);
 		if (!folder.isDirectory() && !folder.mkdirs()) {
 			throw new IOException("Cannot create " + folder.getPath());
 		}
