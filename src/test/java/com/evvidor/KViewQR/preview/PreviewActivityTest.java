@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,14 +67,15 @@ public class PreviewActivityTest {
 	}
 
 	/** Lets the device's threads run for real time, running the main looper in between. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertTrue(done.getAsBoolean());
 	}
 
-	private static int[] pixels(ImageViewEx view) {
+	static int[] pixels(ImageView view) {
 		Bitmap bitmap = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
 		if (bitmap == null)
 			return null;
@@ -82,7 +84,7 @@ public class PreviewActivityTest {
 		return pixels;
 	}
 
-	private static boolean near(int colour, int expected) {
+	static boolean near(int colour, int expected) {
 		for (int shift = 0; shift < 24; shift += 8) {
 			if (Math.abs((colour >> shift & 0xFF) - (expected >> shift & 0xFF)) > 48)
 				return false;
@@ -108,7 +110,7 @@ public class PreviewActivityTest {
 		}
 	}
 
-	private static void back(PreviewActivity preview) throws InterruptedException {
+	static void back(PreviewActivity preview) throws InterruptedException {
 		preview.onBackPressed();
 		waitFor(preview::isFinishing);
 	}

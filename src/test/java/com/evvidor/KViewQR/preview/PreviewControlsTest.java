@@ -3,6 +3,10 @@ package com.evvidor.KViewQR.preview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.evvidor.KViewQR.preview.PreviewActivityTest.back;
+import static com.evvidor.KViewQR.preview.PreviewActivityTest.near;
+import static com.evvidor.KViewQR.preview.PreviewActivityTest.pixels;
+import static com.evvidor.KViewQR.preview.PreviewActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +14,6 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -45,7 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInDevice;
 
@@ -71,31 +73,10 @@ public class PreviewControlsTest {
 		return Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static boolean showsChannel(ImageView view, int channel) {
 		if (!(view.getDrawable() instanceof BitmapDrawable))
 			return false;
 		return near(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(20, 20), StandInDevice.colour(channel));
-	}
-
-	private static boolean near(int colour, int expected) {
-		for (int shift = 0; shift < 24; shift += 8) {
-			if (Math.abs((colour >> shift & 0xFF) - (expected >> shift & 0xFF)) > 48)
-				return false;
-		}
-		return true;
-	}
-
-	private static void back(PreviewActivity preview) throws InterruptedException {
-		preview.onBackPressed();
-		waitFor(preview::isFinishing);
 	}
 
 	@Test
@@ -145,13 +126,6 @@ public class PreviewControlsTest {
 		// Left alone, the controls hide themselves.
 		waitFor(() -> !left.isShown());
 		back(preview);
-	}
-
-	private static int[] pixels(ImageView view) {
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-		return pixels;
 	}
 
 	@Test
