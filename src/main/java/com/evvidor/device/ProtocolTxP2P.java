@@ -26,7 +26,7 @@ import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.St_SInfo;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.NoSuchElementException;
 
 import tw.com.evvidor.G711;
@@ -63,7 +63,8 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 		int mVideoQualityGet;
 		int mVideoQualitySet;
 		VideoStatistics mVideoStatistics;
-		LinkedList<IODataSet> mIODataQueue;
+		// Filled by the video, audio and IO threads at once and emptied by the IO sender.
+		ConcurrentLinkedDeque<IODataSet> mIODataQueue;
 		IDeviceDataRelay ddrVideo;
 		
 		Thread mThreadIOSend;
@@ -88,7 +89,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 			mVideoQualityGet = 0;
 			mVideoQualitySet = 0;
 			mVideoStatistics = new VideoStatistics();
-			mIODataQueue = new LinkedList<IODataSet>();
+			mIODataQueue = new ConcurrentLinkedDeque<IODataSet>();
 			ddrVideo = null;
 			
 			mThreadIOSend = null;
