@@ -101,8 +101,10 @@ import java.util.ArrayList;
 						break;
 					case 2:
 						try {
-							DeviceSettingActivity.importDatabase();
-							Toast.makeText(DebugPageActivity.this, "Import DB success.", Toast.LENGTH_SHORT).show();
+							if (DeviceSettingActivity.importDatabase())
+								Toast.makeText(DebugPageActivity.this, "Import DB success.", Toast.LENGTH_SHORT).show();
+							else
+								Toast.makeText(DebugPageActivity.this, "Import DB failed.", Toast.LENGTH_SHORT).show();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -157,7 +157,9 @@ public class DeviceSettingActivity extends Activity {
 		// A tap on a device closes the database before the live view opens: open it again on return.
 		mDatabaseHelper.close();
 		mDatabaseHelper.open();
-		// A snapshot taken in the live view is the device's picture now.
+		// The rows are read again, as an import on the debug page may have replaced them; a
+		// snapshot taken in the live view is the device's picture now.
+		reInitLVData(mDatabaseHelper, lvData);
 		lvAdapter.notifyDataSetChanged();
 	}
 

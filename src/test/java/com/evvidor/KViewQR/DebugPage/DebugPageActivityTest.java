@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -13,7 +14,6 @@ import android.widget.ListView;
 
 import com.evvidor.KViewQR.AppStart;
 import com.evvidor.KViewQR.R;
-import com.evvidor.KViewQR.device.DeviceSettingActivity;
 import com.evvidor.KViewQR.viewsnap.ImageGridActivityTest;
 
 import org.junit.Test;
@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -62,6 +63,8 @@ public class DebugPageActivityTest {
 	public void exportThenImportBringsDeviceBack() throws Exception {
 		Activity list = ImageGridActivityTest.listWithSnapshots(0);
 		DebugPageActivity page = page();
+		tap(page, 5);
+		assertEquals("Import DB failed.", ShadowToast.getTextOfLatestToast());
 		tap(page, 4);
 		File copy = new File(Environment.getExternalStorageDirectory(), "IOTCamViewer.db");
 		assertTrue("no export", copy.length() > 0);
@@ -72,8 +75,9 @@ public class DebugPageActivityTest {
 		assertEquals(0, ((ListView) list.findViewById(R.id.listViewDevice)).getAdapter().getCount());
 
 		tap(page, 5);
-		Activity relist = Robolectric.buildActivity(DeviceSettingActivity.class).setup().visible().get();
-		assertEquals(1, ((ListView) relist.findViewById(R.id.listViewDevice)).getAdapter().getCount());
-		AppStart.screen(relist, "14-after-import");
+		assertEquals("Import DB success.", ShadowToast.getTextOfLatestToast());
+		new Instrumentation().callActivityOnRestart(list);
+		assertEquals(1, ((ListView) list.findViewById(R.id.listViewDevice)).getAdapter().getCount());
+		AppStart.screen(list, "14-after-import");
 	}
 }
