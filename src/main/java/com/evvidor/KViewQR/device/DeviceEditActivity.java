@@ -203,7 +203,9 @@ public class DeviceEditActivity extends Activity {
 						// Masking keeps the length: 5 chars + ten '*' + the tail. A 21-char UID
 						// keeps chars 15–20, so its model digit stays visible (5+10+6=21). A
 						// 20-char UID keeps chars 15–19 (5+10+5=20).
-						if (infoDevice.address.length() > 20) {//==21
+						if (infoDevice.address.length() < 20) {
+							szAddressDisplay = infoDevice.address;
+						} else if (infoDevice.address.length() > 20) {//==21
 							szAddressDisplay = infoDevice.address.substring(0, 5) + "**********" +
 												infoDevice.address.substring(15, 21);
 							// The 21st character picks the tunnel kind: '1' Rx, '2' Sx. Any other

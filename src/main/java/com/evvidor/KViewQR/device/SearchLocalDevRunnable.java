@@ -32,7 +32,7 @@ class SearchLocalDevRunnable implements Runnable {
 					item.put("UID", new String(data.UID));
 					item.put("IP", new String(data.IP));
 					
-					// The device name prefix tells the protocol ("1:" or "2:"); no name means protocol 0
+					// The device name prefix tells the protocol ("1:" or "2:"); no name or any other name means protocol 0
 					if( data.DeviceName == null || szDeviceName.equals("") ){
 						
 						listener.activity.mFoundDevice++;
@@ -53,6 +53,11 @@ class SearchLocalDevRunnable implements Runnable {
 							item.put("UID", new String(data.UID)+"2");
 							item.put("Name", szDeviceName.substring(2));
 							item.put("Protocol", "2:");
+						}else{
+							// Any other name is a P2P device's own name.
+							listener.activity.mFoundDevice++;
+							item.put("Name", szDeviceName);
+							item.put("Protocol", "0:");
 						}
 					}					
 	                listener.activity.checkDeviceExist(data, item);

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Map;
 
 /** Managing devices from the device list, as a user does it, and the editor's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +77,7 @@ public class DeviceListTest {
 	}
 
 	/** Creates the activity that from started for a result. */
-	static <T extends Activity> T open(Activity from, Class<T> type) {
+	public static <T extends Activity> T open(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -85,7 +86,7 @@ public class DeviceListTest {
 	}
 
 	/** Hands the finished activity's result back to the one that started it. */
-	static void back(Activity from, Activity to) {
+	public static void back(Activity from, Activity to) {
 		assertTrue(from.isFinishing());
 		shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(),
 				shadowOf(from).getResultIntent());
@@ -102,7 +103,7 @@ public class DeviceListTest {
 	}
 
 	/** Types each value into the editor's dialog step and presses OK; gives the steps' titles. */
-	static String enter(DeviceEditActivity editor, String... values) {
+	public static String enter(DeviceEditActivity editor, String... values) {
 		StringBuilder steps = new StringBuilder();
 		for (String value : values) {
 			steps.append(steps.length() > 0 ? ">" : "").append(text(editor.dialog, R.id.et_title));
@@ -280,6 +281,36 @@ public class DeviceListTest {
 		back(editor, list);
 		assertEquals("Door ABCDE**********56789;Yard KLMNO**********567891;Gate UVWXY**********56789;", listed());
 		System.clearProperty("standin.lan");
+	}
+
+	@Test
+	public void addNamedAndUnnamedFromLanSearch() {
+		System.setProperty("standin.lan", "LANAAAAAAA0000000001=Name1,LANBBBBBBB0000000002");
+		for (int row = 1; row <= 2; row++) {
+			list.findViewById(R.id.buttonLanAdd).performClick();
+			SearchLocalDevActivity search = open(list, SearchLocalDevActivity.class);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			ListView found = search.findViewById(R.id.listViewDevice);
+			assertEquals(" " + search.getString(R.string.szFoundDevice) + " 2",
+					((Map<?, ?>) found.getAdapter().getItem(3)).get("IP"));
+			found.performItemClick(found.getAdapter().getView(row, null, found), row, row);
+			back(search, list);
+			DeviceEditActivity editor = open(list, DeviceEditActivity.class);
+			assertEquals("Password>Title", enter(editor, "admin", "Cam" + row));
+			back(editor, list);
+		}
+		System.clearProperty("standin.lan");
+		assertEquals("Cam1 LANAA**********00001;Cam2 LANBB**********00002;", listed());
+	}
+
+	@Test
+	public void addShortScannedCode() {
+		scan(list, list.findViewById(R.id.buttonQRAdd), "192.0.2.10");
+		DeviceEditActivity editor = open(list, DeviceEditActivity.class);
+		assertEquals("192.0.2.10", ((EditText) editor.findViewById(R.id.editTextQRID)).getText().toString());
+		assertEquals("Password>Title", enter(editor, "admin", "Hall"));
+		back(editor, list);
+		assertEquals("Hall 192.0.2.10;", listed());
 	}
 
 	@Test
