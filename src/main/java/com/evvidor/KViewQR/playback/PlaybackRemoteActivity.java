@@ -141,6 +141,11 @@ public class PlaybackRemoteActivity extends Activity implements DeviceControl.ID
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == WhatFileListChanged) {
+					// Rows are changed here, with their notify: arg1 1 clears the list first, obj is a row to add.
+					if (msg.arg1 == 1)
+						mListMapRemoteFile.clear();
+					if (msg.obj != null)
+						mListMapRemoteFile.add((Map<String, ?>) msg.obj);
 					mAdapterRemoteFileList.notifyDataSetChanged();
 				}
 			}
@@ -169,7 +174,6 @@ public class PlaybackRemoteActivity extends Activity implements DeviceControl.ID
 	 */
 	private void remoteFileListInit() {
 		if (mListMapRemoteFile != null) {
-			mListMapRemoteFile.clear();
 
 			HashMap<String, Object> item = new HashMap<String, Object>();
 			Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
@@ -181,7 +185,7 @@ public class PlaybackRemoteActivity extends Activity implements DeviceControl.ID
 			item.put(FieldInfoChecked, false);
 			item.put(FieldDescType, getResources().getString(R.string.szSearchStarted));
 			item.put(FieldDescTime, dateFormat.format(calendar.getTime()));
-			mListMapRemoteFile.add(item);
+			mHandler.obtainMessage(WhatFileListChanged, 1, 0, item).sendToTarget();
 		}
 
 		mHandler.sendEmptyMessage(WhatFileListChanged);
@@ -216,7 +220,7 @@ public class PlaybackRemoteActivity extends Activity implements DeviceControl.ID
 			item.put("GMTProblem", time.getTimeInMillis());
 			item.put("PlaybackFilesTime",  time.getTimeInMillis());
 			
-			mListMapRemoteFile.add(item);
+			mHandler.obtainMessage(WhatFileListChanged, item).sendToTarget();
 		}
 	}
 
@@ -251,7 +255,7 @@ public class PlaybackRemoteActivity extends Activity implements DeviceControl.ID
 			item.put(FieldDescTime, calendarTime.getTime().toLocaleString());
 			item.put("PlaybackFilesTime",  calendarTime.getTimeInMillis());
 			
-			mListMapRemoteFile.add(item);
+			mHandler.obtainMessage(WhatFileListChanged, item).sendToTarget();
 		}
 	}
 
@@ -296,7 +300,7 @@ public class PlaybackRemoteActivity extends Activity implements DeviceControl.ID
 			item.put(FieldDescTime, calendarTime.getTime().toLocaleString());
 			item.put("PlaybackFilesTime",  calendarTime.getTimeInMillis());
 			
-			mListMapRemoteFile.add(item);
+			mHandler.obtainMessage(WhatFileListChanged, item).sendToTarget();
 		}
 	}
 
@@ -324,7 +328,7 @@ public class PlaybackRemoteActivity extends Activity implements DeviceControl.ID
 				break;
 			}
 			item.put(FieldDescTime, dateFormat.format(calendar.getTime()));
-			mListMapRemoteFile.add(item);
+			mHandler.obtainMessage(WhatFileListChanged, item).sendToTarget();
 		}
 
 		mHandler.sendEmptyMessage(WhatFileListChanged);
@@ -346,7 +350,7 @@ public class PlaybackRemoteActivity extends Activity implements DeviceControl.ID
 			item.put(FieldDescType, getResources().getString(R.string.szSearchStopped));
 
 			item.put(FieldDescTime, dateFormat.format(calendar.getTime()));
-			mListMapRemoteFile.add(item);
+			mHandler.obtainMessage(WhatFileListChanged, item).sendToTarget();
 		}
 
 		mHandler.sendEmptyMessage(WhatFileListChanged);
@@ -1005,7 +1009,7 @@ public class PlaybackRemoteActivity extends Activity implements DeviceControl.ID
 			else if (cmd == -251657447) {
 
 				// This branch needs at least one full StFileNotes record before parsing. It posts
-				// no refresh per batch; the list is redrawn when run() adds the end or fail entry.
+				// no refresh per batch; each row is shown by the notify that comes with its add.
 				if (data.length < DefAVIOCtrlKG.StFileNotes.getTotalSize()) 
 					return ;
 				if (!mSearchContinue) 

@@ -123,8 +123,17 @@ public class PlaybackTest {
 		day.set(Calendar.MILLISECOND, 0);
 		mDay = day.getTimeInMillis();
 
-		search.findViewById(R.id.buttonSearch).performClick();
 		final ListView files = (ListView) search.findViewById(R.id.listViewImg);
+		int before = files.getAdapter().getCount();
+		search.findViewById(R.id.buttonSearch).performClick();
+		// The search runs to its end while the UI thread waits: its rows come only through the UI
+		// thread, so the list may be redrawn meanwhile.
+		long end = System.currentTimeMillis() + 30000;
+		while (search.mThreadSearch != null && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertEquals(before, files.getAdapter().getCount());
+		files.requestLayout();
+		files.layout(files.getLeft(), files.getTop(), files.getRight(), files.getBottom());
 		final String stopped = search.getString(R.string.szSearchStopped);
 		await(() -> files.getAdapter().getCount() > 1
 				&& stopped.equals(item(files, files.getAdapter().getCount() - 1).get("displayType")));
