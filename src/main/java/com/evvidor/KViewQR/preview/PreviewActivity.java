@@ -156,6 +156,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		final boolean[] live = new boolean[16];
 		final boolean[] listening = new boolean[16];
 		final Bitmap[] bitmaps = new Bitmap[16];
+		/** Set while a device stored with "Auto" channels shows one: the rest join once it reports its count. */
+		boolean channelsAwaited = false;
 
 		LiveDevice(String _dbId, DeviceInfo _info) {
 			dbId = _dbId;
@@ -289,7 +291,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		if (isNumeric(info.ch_numb)) {
 			mLayoutSource.setMainSource(LayoutSource.ESourceType.DEVICE, dbId);
 		} else {
-			// "Auto": the count is not known, so one view of the first channel.
+			// "Auto": the count is not known until the device is connected, so one view of the first channel.
 			mLayoutSource.setMainSource(LayoutSource.ESourceType.DEVICE, LayoutSource.LAYOUT_DEFAULT);
 			ViewSouceData data = mLayoutSource.viewSrcDataList.get(0);
 			data.dvrDBId = String.valueOf(dbId);
@@ -297,7 +299,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			data.isAvailable = true;
 		}
 		setTitle(mLayoutSource.getDevTitle(dbId));
-		openDevice(String.valueOf(dbId), info);
+		openDevice(String.valueOf(dbId), info).channelsAwaited = !isNumeric(info.ch_numb);
 		mSelectedPos = Math.max(channel, 0);
 		setLayout(channel >= 0 ? ELayoutType.LAY_1 : mLayoutSource.getLayoutType());
 	}
@@ -315,11 +317,12 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	}
 
 	/** Connects to a device of the grid. */
-	void openDevice(String dbId, DeviceInfo info) {
+	LiveDevice openDevice(String dbId, DeviceInfo info) {
 		LiveDevice device = new LiveDevice(dbId, info);
 		mDevices.put(dbId, device);
 		device.connect();
 		showState(device);
+		return device;
 	}
 
 	/** The device of a slot's source, or null for none or an empty slot. */
@@ -489,7 +492,23 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		mHandler.removeCallbacks(mGoneStatus);
 		if (state == 3)
 			mHandler.postDelayed(mGoneStatus, GoneViewTask.SHOW_TIME);
+		if (state == 3 && device.channelsAwaited)
+			addReportedChannels(device);
 		updateLive();
+	}
+
+	/**
+	 * The channels that a connected "Auto" device reports join its first one in the empty slots, in
+	 * the grid that their count picks, as for a stored count; a push keeps its one view.
+	 */
+	void addReportedChannels(LiveDevice device) {
+		int count = mDeviceControl.deviceGetNumberOfChannel(device.handle);
+		if (count <= 0)
+			return;
+		device.channelsAwaited = false;
+		int last = addChannels(device.dbId, 1, count);
+		if (last >= 0)
+			setLayout(getIntent().getBooleanExtra("isFromGCM", false) ? mLayoutSource.getLayoutType() : gridFor(ELayoutType.LAY_1, last));
 	}
 
 	Handler mHandlerState = new Handler() {
@@ -730,6 +749,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			mHandler.postDelayed(this, 2000);
+			// A P2P device tells its channel count after it is connected.
+			for (LiveDevice device : mDevices.values()) {
+				if (device.state == 3 && device.channelsAwaited)
+					addReportedChannels(device);
+			}
 			ViewSouceData data = selected();
 			LiveDevice device = deviceOf(data);
 			if (device == null) {
@@ -841,13 +865,31 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		setLayout(mLayoutSource.getLayoutType());
 	}
 
-	/** Adds a device's channels to the empty slots, in a grid large enough to show them. */
+	/**
+	 * Adds a device's channels to the empty slots, in a grid large enough to show them. An "Auto"
+	 * device gives the count that it reports once connected, and until then its first channel.
+	 */
 	void addDevice(String dbId) {
 		DeviceInfo info = deviceInfo(Long.parseLong(dbId));
-		int count = isNumeric(info.ch_numb) ? Integer.parseInt(info.ch_numb) : 1;
+		LiveDevice device = mDevices.get(dbId);
+		int reported = device != null && device.state == 3 ? mDeviceControl.deviceGetNumberOfChannel(device.handle) : 0;
+		int count = isNumeric(info.ch_numb) ? Integer.parseInt(info.ch_numb) : Math.max(reported, 1);
+		int last = addChannels(dbId, 0, count);
+		if (last < 0)
+			return;
+		if (device == null)
+			device = openDevice(dbId, info);
+		if (!isNumeric(info.ch_numb) && reported <= 0)
+			device.channelsAwaited = true;
+		mSelectedPos = last;
+		setLayout(gridFor(mLayoutSource.getLayoutType(), last));
+	}
+
+	/** Gives the device's channels from first to count - 1 the empty slots, in order; the last one filled, or -1. */
+	int addChannels(String dbId, int first, int count) {
 		int last = -1;
 		ArrayList<ViewSouceData> slots = mLayoutSource.viewSrcDataList;
-		for (int i = 0, ch = 0; i < slots.size() && ch < count; i++) {
+		for (int i = 0, ch = first; i < slots.size() && ch < count; i++) {
 			ViewSouceData data = slots.get(i);
 			if (!data.isAvailable) {
 				data.dvrDBId = dbId;
@@ -856,15 +898,14 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 				last = i;
 			}
 		}
-		if (last < 0)
-			return;
-		if (!mDevices.containsKey(dbId))
-			openDevice(dbId, info);
-		ELayoutType type = mLayoutSource.getLayoutType();
-		while (LayoutSource.getLayoutViewMaxCnt(type) <= last)
+		return last;
+	}
+
+	/** This layout, or the next larger one that holds the slot. */
+	static ELayoutType gridFor(ELayoutType type, int pos) {
+		while (LayoutSource.getLayoutViewMaxCnt(type) <= pos)
 			type = ELayoutType.values()[type.ordinal() + 1];
-		mSelectedPos = last;
-		setLayout(type);
+		return type;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.evvidor.KViewQR.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.evvidor.KViewQR.DBAdapter;
 import com.evvidor.KViewQR.DeviceInfo;
 import com.evvidor.KViewQR.DevicesDBAdapter;
 import com.evvidor.KViewQR.R;
+import com.evvidor.KViewQR.device.DeviceEditActivity;
+import com.evvidor.KViewQR.device.DeviceListTest;
 import com.evvidor.KViewQR.device.DeviceSettingActivity;
 
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -131,6 +135,32 @@ public class PreviewActivityTest {
 		assertEquals(4, preview.mViews.size());
 		assertLive(preview);
 		back(preview);
+	}
+
+	@Test
+	public void showsTheChannelsThatAnAutoDeviceReports() throws Exception {
+		list = AppStart.start();
+		while (shadowOf(list).getNextStartedActivityForResult() != null);
+		for (String[] typed : new String[][] {{"AUTOAAAAAAAAAAAAAAA1", "admin", "Door"}, {"standin-rx.local", "", "", "admin", "Yard"}}) {
+			list.findViewById(R.id.buttonAdd).performClick();
+			DeviceEditActivity editor = DeviceListTest.open(list, DeviceEditActivity.class);
+			DeviceListTest.enter(editor, typed);
+			DeviceListTest.back(editor, list);
+		}
+		for (int row = 0; row < 2; row++) {
+			assertFalse(PreviewActivity.isNumeric((String) DeviceSettingActivity.lvData.get(row).get("channels")));
+			PreviewActivity preview = tapDevice(row);
+			for (int i = 0; i < 50 && preview.mViews.size() < 4; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			}
+			assertEquals(4, preview.mViews.size());
+			for (int ch = 0; ch < 4; ch++)
+				assertEquals(String.valueOf(ch), preview.mViews.get(ch).viewData.chNo);
+			assertLive(preview);
+			back(preview);
+			new Instrumentation().callActivityOnRestart(list);
+		}
 	}
 
 	@Test
