@@ -85,7 +85,7 @@ public void stop()
 
 private class ThreadCapture extends Thread
     {
-    private AudioRecorderRx960 mSuper;
+    private volatile AudioRecorderRx960 mSuper;
 
     ThreadCapture()
         {

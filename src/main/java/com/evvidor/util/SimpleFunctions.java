@@ -24,6 +24,7 @@ public class SimpleFunctions
 			Thread.sleep(milliseconds);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		
 	}
@@ -52,7 +53,7 @@ public class SimpleFunctions
 		for (int n = 0; n<mac.length; n++)
 			mac[n] = (char) rand.nextInt(255);
 		
-		return mac.toString();
+		return new String(mac);
 	}
 	
 	

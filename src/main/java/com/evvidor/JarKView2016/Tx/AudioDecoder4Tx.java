@@ -13,7 +13,7 @@ public final class AudioDecoder4Tx {
     public final class ThreadG711aDecode extends Thread {
         private G711 mG711Decoder;
         private AudioTrack mAudioTrack;
-        private boolean mStop = false; 
+        private volatile boolean mStop = false; 
         private DataBuffer mRecvBuffer = new DataBuffer();
         private DataBuffer mDecodeBuffer = null;
         
@@ -40,13 +40,15 @@ public final class AudioDecoder4Tx {
         }
 
         private void decode() {
-            if (mDecodeBuffer != null) {
+            G711 g711 = mG711Decoder;
+            AudioTrack audioTrack = mAudioTrack;
+            if (mDecodeBuffer != null && g711 != null) {
                 // G.711 decodes one A-law byte to one 16-bit sample, so 1600 bytes give 1600
                 // samples.
                 short[] dst = new short[mDecodeBuffer.uses];
-                if (mG711Decoder.decodeALaw(mDecodeBuffer.data, 
-                        dst, dst.length) == 0 && mAudioTrack != null) {
-                    mAudioTrack.write(dst, 0, dst.length);
+                if (g711.decodeALaw(mDecodeBuffer.data, 
+                        dst, dst.length) == 0 && audioTrack != null) {
+                    audioTrack.write(dst, 0, dst.length);
                 }
                 mDecodeBuffer = null;
             }

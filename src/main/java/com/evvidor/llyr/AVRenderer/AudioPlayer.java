@@ -51,7 +51,7 @@ public final class AudioPlayer
 		}
 		return 0;
 	}
-	private void play()
+	private synchronized void play()
 	{
 		if(null != mAudioTrack) {
 			if(AudioTrack.PLAYSTATE_PLAYING != mAudioTrack.getPlayState()) {

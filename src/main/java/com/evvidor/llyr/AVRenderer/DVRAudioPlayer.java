@@ -53,7 +53,7 @@ public final class DVRAudioPlayer
 		}
 		return 0;
 	}
-	private void play()
+	private synchronized void play()
 	{
 		if(null != mAudioTrack) {
 			if(AudioTrack.PLAYSTATE_PLAYING != mAudioTrack.getPlayState()) {

@@ -152,8 +152,8 @@ public class JniRxMedia {
 	}
 
 	/**
-	 * Ids are list position plus one, so a match at index 0 returns 1. An unknown key is appended,
-	 * and with 2 entries a new key gets 3.
+	 * A known key returns its stored id. An unknown key is appended with one more than the last
+	 * entry's id, so it never takes an id that is still in use.
 	 */
 	public int getDvrId(String IP)
 	{
@@ -161,10 +161,10 @@ public class JniRxMedia {
 		for(int i = 0; i < size; i++){
 			RxDeviceMap tempItem = mRxDeviceMapList.get(i);
 			if(tempItem.getIp().equals(IP)){
-				return i + 1;
+				return tempItem.getDvrId();
 			}
 		}
-		size++;
+		size = (size == 0) ? 1 : mRxDeviceMapList.get(size - 1).getDvrId() + 1;
 		mRxDeviceMapList.add(new RxDeviceMap(size, IP));
 		Log.d("getDvrId", "ip==============" + IP + " size=" + size);
 		return size;

@@ -939,14 +939,14 @@ public class StructureOfRxParam {
 			available.UserRights.PlayBackChannel = ByteArrayConverter.le2int(value, pos+48);
 			available.UserRights.BackupChannel = ByteArrayConverter.le2int(value, pos+52);
 			available.UserRights.PtzControlChannel = ByteArrayConverter.le2int(value, pos+56);
-			available.UserRights.UserPreview = value[pos+57];
-			available.UserRights.UserPlayBack = value[pos+58];
-			available.UserRights.UserBackup = value[pos+59];
-			available.UserRights.UserPtzControl = value[pos+60];
-			available.UserRights.MainStream = (value[pos+61] != 0);
-			available.UserRights.SbuStream = (value[pos+62] != 0);
-			available.UserRights.MobileStream = (value[pos+63] != 0);
-			available.UserRights.Reser = value[pos+64];
+			available.UserRights.UserPreview = value[pos+60];
+			available.UserRights.UserPlayBack = value[pos+61];
+			available.UserRights.UserBackup = value[pos+62];
+			available.UserRights.UserPtzControl = value[pos+63];
+			available.UserRights.MainStream = (value[pos+64] != 0);
+			available.UserRights.SbuStream = (value[pos+65] != 0);
+			available.UserRights.MobileStream = (value[pos+66] != 0);
+			available.UserRights.Reser = value[pos+67];
 
 			available.c32Password = ByteArrayConverter.substring(value, pos+80, 32);
 			available.c32Password2 = ByteArrayConverter.substring(value, pos+112, 32);
@@ -1143,8 +1143,10 @@ public class StructureOfRxParam {
 
 		out[16] = value.AudioSelect;
 		out[17] = value.AlarmDurationTime; 					// 1 byte
+		out[18] = value.RecordTime;
+		out[19] = value.SensorOutTime;
 
-		ByteArrayConverter.fill(out, (byte)0, 18, 38);	// skip 38 reserved
+		ByteArrayConverter.fill(out, (byte)0, 20, 36);	// skip 36 reserved
 
 		return out;
 	}
@@ -1243,13 +1245,13 @@ public class StructureOfRxParam {
 			ByteArrayConverter.int2le(out, pos+52, value.available[i].UserRights.BackupChannel);
 			ByteArrayConverter.int2le(out, pos+56, value.available[i].UserRights.PtzControlChannel);
 
-			out[pos+57] = value.available[i].UserRights.UserPreview;
-			out[pos+58] = value.available[i].UserRights.UserPlayBack;
-			out[pos+59] = value.available[i].UserRights.UserBackup;
-			out[pos+60] = value.available[i].UserRights.UserPtzControl;
-			out[pos+61] = (byte) (value.available[i].UserRights.MainStream ? 1 : 0);
-			out[pos+62] = (byte) (value.available[i].UserRights.SbuStream ? 1 : 0);
-			out[pos+63] = (byte) (value.available[i].UserRights.MobileStream ? 1 : 0);
+			out[pos+60] = value.available[i].UserRights.UserPreview;
+			out[pos+61] = value.available[i].UserRights.UserPlayBack;
+			out[pos+62] = value.available[i].UserRights.UserBackup;
+			out[pos+63] = value.available[i].UserRights.UserPtzControl;
+			out[pos+64] = (byte) (value.available[i].UserRights.MainStream ? 1 : 0);
+			out[pos+65] = (byte) (value.available[i].UserRights.SbuStream ? 1 : 0);
+			out[pos+66] = (byte) (value.available[i].UserRights.MobileStream ? 1 : 0);
 
 			ByteArrayConverter.fillstring(out, pos+80, 32, value.available[i].c32Password);
 			ByteArrayConverter.fillstring(out, pos+112, 32, value.available[i].c32Password2);
