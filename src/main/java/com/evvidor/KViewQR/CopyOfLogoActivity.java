@@ -288,6 +288,8 @@ public class CopyOfLogoActivity extends Activity
 					myDb.close();
 					
 				}				
+			} else {
+				myCursor.close();
 			}
 			
 		}catch(SQLiteException e){

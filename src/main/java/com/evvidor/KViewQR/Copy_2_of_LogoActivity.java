@@ -302,6 +302,8 @@ public class Copy_2_of_LogoActivity extends Activity
 					myDb.close();
 					
 				}				
+			} else {
+				myCursor.close();
 			}
 			
 		}catch(SQLiteException e){

@@ -155,8 +155,9 @@ public class DevicesDBAdapter
 	
 	public boolean isExistAddress(String address)
 	{
+	    Cursor mCursor = null;
 	    try{
-	        Cursor mCursor = mDb.query(TABLE_NAME, null, 
+	        mCursor = mDb.query(TABLE_NAME, null, 
 	                "UPPER(" + COL_NAME_ADDRESS + ")=?", new String[]{ address.toUpperCase() }, null, null, null, null);
 	        if( mCursor != null ){
 	            mCursor.moveToFirst();
@@ -165,7 +166,7 @@ public class DevicesDBAdapter
                 mCursor.close();
                 return true;
 	        }
-	    }catch(Exception e){e.printStackTrace();}
+	    }catch(Exception e){e.printStackTrace(); if (mCursor != null) mCursor.close();}
 	    return  false;
 	}
 	

@@ -166,7 +166,7 @@ public class LogoActivity extends Activity {
 	                    // Registering with the app server failed,
 	                    // so unregister the device from GCM.
 	                    if (!registered) {
-	                        GCMRegistrar.unregister(mContext);
+	                        GCMRegistrar.unregister(getApplicationContext());
 	                    }
 	                    return null;
 	                }
@@ -210,9 +210,10 @@ public class LogoActivity extends Activity {
       
 	@Override
   	public void onDestroy() {
-		// The server task is cancelled so it does not outlive the activity.
+		// The splash goes after 3 s, so the server task is cancelled without an interrupt: a
+		// registration still in its backoff completes rather than being taken for a refusal.
 		if (mRegisterTask != null) {
-            mRegisterTask.cancel(true);
+            mRegisterTask.cancel(false);
             mRegisterTask = null;
         }
         GCMRegistrar.onDestroy(this);
@@ -280,6 +281,8 @@ public class LogoActivity extends Activity {
 						db.close();
 					}
 					
+				} else {
+					cursor.close();
 				}
 			} catch (SQLiteException e){
 			}

@@ -118,5 +118,12 @@ public class PushTest {
 		assertEquals(UID, tap.getStringExtra("uidFromGCM"));
 		assertEquals("02", tap.getStringExtra("chFromGCM"));
 		assertEquals("2024-05-01 10:00:00", tap.getStringExtra("whenFromGCM"));
+
+		// A later push opens its own channel.
+		new GCMBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.putExtra("alert", UID + ":Motion\nChannel:03\nAlarmTime:2024-05-01 11:00:00"));
+		AppStart.runStartedService();
+		notification = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("03", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("chFromGCM"));
 	}
 }

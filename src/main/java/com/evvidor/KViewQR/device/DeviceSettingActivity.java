@@ -126,6 +126,7 @@ public class DeviceSettingActivity extends Activity {
 			mDatabaseHelper = new DevicesDBAdapter(this);
 			mDatabaseHelper.open();
 			dbfilepath = getDatabasePath("IOTCamViewer.db").getPath();
+			backupDir = getExternalFilesDir(null);
 
 			reInitLVData(mDatabaseHelper, lvData);
 			
@@ -177,6 +178,9 @@ public class DeviceSettingActivity extends Activity {
 	public static List<Map<String, ?>> lvData = new LinkedList<Map<String, ?>>();
 	public static DevicesDBAdapter mDatabaseHelper = null;
 	public static String dbfilepath = "data/data/com.evvidor.KViewQR/databases/IOTCamViewer.db";
+	// The database copy of export and import is kept in the app's own external folder, which
+	// other apps do not read, since it holds the devices' passwords.
+	public static File backupDir = null;
 
 	public static void viewSnapshot(Context c, String devicename) {
 
@@ -569,6 +573,10 @@ public class DeviceSettingActivity extends Activity {
 
 				File fileDir = Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+				if (!fileDir.exists()) {
+					fileDir = Environment
+							.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+				}
 
 				File fileThisApp = new File(fileDir.getPath()
 						+ SNAPSHOT_FILE_PATH
@@ -1086,7 +1094,7 @@ public class DeviceSettingActivity extends Activity {
 
 	public static boolean importDatabase() throws IOException {
 
-		File newDb = new File(Environment.getExternalStorageDirectory()
+		File newDb = new File(backupDir
 				+ "/IOTCamViewer.db");
 		File oldDb = new File(dbfilepath);
 		boolean bRet = false;
@@ -1148,7 +1156,7 @@ public class DeviceSettingActivity extends Activity {
 		File dbFile = new File(dbfilepath);
 		FileInputStream fis = new FileInputStream(dbFile);
 
-		String outFileName = Environment.getExternalStorageDirectory()
+		String outFileName = backupDir
 				+ "/IOTCamViewer.db";
 
 		// Open the empty db as the output stream

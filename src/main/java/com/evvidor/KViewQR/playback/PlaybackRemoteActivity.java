@@ -483,6 +483,8 @@ public class PlaybackRemoteActivity extends Activity implements DeviceControl.ID
 	@Override
 	protected void onDestroy() {
 		if (mDeviceControl != null) {
+			// Leaving without Back releases the device as Back does; after Back this does nothing.
+			closeCurrentDevice();
 			mDeviceControl.exit(this);
 			mDeviceControl = null;
 		}
@@ -857,6 +859,9 @@ public class PlaybackRemoteActivity extends Activity implements DeviceControl.ID
 
 	private class ThreadSearch extends Thread implements DeviceControl.IRemoteFileList {
 		int mCount = 0;
+		// The screen's device control, kept for this search, since onDestroy clears the screen's
+		// field while the search may still run.
+		final DeviceControl mDeviceControl = PlaybackRemoteActivity.this.mDeviceControl;
 
 		boolean stateUnknown() {
 			return PlaybackRemoteActivity.this.mDeviceState >= 0 && PlaybackRemoteActivity.this.mDeviceState != 3;

@@ -312,7 +312,9 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 		
 		if (mDevice != null)
 		{
-			mDevice = null;
+			// Leaving without Back, as on a rotation or when the system finishes the screen,
+			// ends the playback as Back does. After Back this does nothing.
+			onBackPressed();
 		}
 		// Pairs with enter() in onCreate.
 		mDeviceControl.exit(this);
@@ -330,13 +332,13 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 		disconnectHandler.postDelayed(disconnectRunnable, 3*60*1000);	
 	}
 	@Override
-	public void onRestart(){
-		super.onRestart();
+	public void onResume(){
+		super.onResume();
 	 	android.util.Log.v("TEST", "NULL");	
 	 	if(disconnectHandler != null)
 	    { 
-	      // This fires only when the activity comes back from stopped. Returning after a pause
-	      // alone keeps the pending disconnect.
+	      // Coming back, whether from a pause alone or from stopped, cancels the pending
+	      // disconnect.
 	      disconnectHandler.removeCallbacks(disconnectRunnable);
 	      android.util.Log.w("TEST", "KILL");	
 	    }

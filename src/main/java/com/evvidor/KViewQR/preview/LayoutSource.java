@@ -178,6 +178,7 @@ public class LayoutSource {
 			if(cur.getCount()>0){
 				ret = false;
 			}
+			cur.close();
 		}catch(Exception e){
 			if(cur!=null)
 				cur.close();

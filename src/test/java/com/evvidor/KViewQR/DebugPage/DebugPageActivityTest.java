@@ -66,8 +66,9 @@ public class DebugPageActivityTest {
 		tap(page, 5);
 		assertEquals("Import DB failed.", ShadowToast.getTextOfLatestToast());
 		tap(page, 4);
-		File copy = new File(Environment.getExternalStorageDirectory(), "IOTCamViewer.db");
+		File copy = new File(list.getExternalFilesDir(null), "IOTCamViewer.db");
 		assertTrue("no export", copy.length() > 0);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "IOTCamViewer.db").exists());
 
 		ImageGridActivityTest.menu(list, R.string.ctxRemoveCamera);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -162,6 +163,30 @@ public class PlaybackTest {
 		Intent play = shadowOf(search).getNextStartedActivity();
 		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(CHANNEL, play.getIntExtra(PlayerActivity.FieldChannel, -1));
+		search.findViewById(R.id.buttonBack).performClick();
+		await(search::isFinishing);
+	}
+
+	@Test
+	public void leavingTheScreenDuringASearchLetsTheSearchEnd() throws Exception {
+		PlaybackRemoteActivity search = search();
+		search.findViewById(R.id.buttonSearch).performClick();
+		new Instrumentation().callActivityOnDestroy(search);
+		await(() -> search.mThreadSearch == null);
+	}
+
+	@Test
+	public void leavingThePlayerWithoutBackEndsThePlayback() throws Exception {
+		PlaybackRemoteActivity search = search();
+		((ListView) search.findViewById(R.id.listViewImg)).performItemClick(null, 14, 14);
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(search).getNextStartedActivity())
+				.setup().visible().get();
+		await(() -> bar(player) >= 0);
+		new Instrumentation().callActivityOnDestroy(player);
+		second();
+		int last = bar(player);
+		second();
+		assertEquals(last, bar(player));
 		search.findViewById(R.id.buttonBack).performClick();
 		await(search::isFinishing);
 	}
