@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
 import java.util.Random;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -774,7 +775,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				
 				// get the m01SirenId ..
 				String m01SirenId = mSirenId;
-				if( m01SirenId == null )
+				if( m01SirenId == null || m01SirenId.isEmpty() )
 				{
 					Log.d("kit433 Create rule", "no siren found");
 				}
@@ -942,8 +943,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 	 */
 	@Override
 	public boolean rxGetParam( Object structure ) {
-		// The structure's class only selects the type code. An unlisted class leaves b2 null and
-		// returns false.
+		// The structure's class selects the type code, and the reply fills the structure. An
+		// unlisted class leaves b2 null and returns false.
 		boolean boolReturn = false;
 		if( mJniRxMedia != null && mDvrId >= 0 ){
 
@@ -1020,64 +1021,74 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 							}
 						}
 						else{
+							Object parsed;
 							if( structure instanceof StructureOfRxParam.RxWifi ){
-								StructureOfRxParam.toRxWifi( b2 );
+								parsed = StructureOfRxParam.toRxWifi( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxAlarmMotion ){
-								StructureOfRxParam.toRxAlarmMotion( b2 );
+								parsed = StructureOfRxParam.toRxAlarmMotion( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxAlarmSensor ){
-								StructureOfRxParam.toRxAlarmSensor( b2 );
+								parsed = StructureOfRxParam.toRxAlarmSensor( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxEmail ){
-								StructureOfRxParam.toRxEmail( b2 );
+								parsed = StructureOfRxParam.toRxEmail( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxFtp ){
-								StructureOfRxParam.toRxFtp( b2 );
+								parsed = StructureOfRxParam.toRxFtp( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxUser ){
-								StructureOfRxParam.toRxUser( b2 );
+								parsed = StructureOfRxParam.toRxUser( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxHdd ){
-								StructureOfRxParam.toRxStorage( b2 );
+								parsed = StructureOfRxParam.toRxStorage( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxTime ){
-								StructureOfRxParam.toRxTime( b2 );
+								parsed = StructureOfRxParam.toRxTime( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxLiving ){
-								StructureOfRxParam.toRxLiving( b2 );
+								parsed = StructureOfRxParam.toRxLiving( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxSensorPtzPoint ){
-								new StructureOfRxParam.RxSensorPtzPoint( b2 );
+								parsed = new StructureOfRxParam.RxSensorPtzPoint( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxLight ){
-								new StructureOfRxParam.RxLight( b2 );
+								parsed = new StructureOfRxParam.RxLight( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxSoundRecord ){
-								new StructureOfRxParam.RxSoundRecord( b2 );
+								parsed = new StructureOfRxParam.RxSoundRecord( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxRecordParam ){
-								new StructureOfRxParam.RxRecordParam( b2 );
+								parsed = new StructureOfRxParam.RxRecordParam( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxMaintain ){
-								new StructureOfRxParam.RxMaintain( b2 );
+								parsed = new StructureOfRxParam.RxMaintain( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxVoice ){
-								new StructureOfRxParam.RxVoice( b2 );
+								parsed = new StructureOfRxParam.RxVoice( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxStreamset ){
-								new StructureOfRxParam.RxStreamset( b2 );
+								parsed = new StructureOfRxParam.RxStreamset( b2 );
 							}
 							else if( structure instanceof StructureOfRxParam.RxCameraset ){
-								new StructureOfRxParam.RxCameraset( b2 );
+								parsed = new StructureOfRxParam.RxCameraset( b2 );
 							}
                             else if( structure instanceof StructureOfRxParam.RxSysbaseinfo ){
-                                    new StructureOfRxParam.RxSysbaseinfo( b2 );
+                                    parsed = new StructureOfRxParam.RxSysbaseinfo( b2 );
                             }
                             else if( structure instanceof StructureOfRxParam.RxNetworkbaseinfo ){
-                                    new StructureOfRxParam.RxNetworkbaseinfo( b2 );
+                                    parsed = new StructureOfRxParam.RxNetworkbaseinfo( b2 );
                             }
 							else{
+								return boolReturn;
+							}
+							// The reply is copied into the caller's structure.
+							try {
+								for( java.lang.reflect.Field field : parsed.getClass().getDeclaredFields() ){
+									field.setAccessible( true );
+									field.set( structure, field.get( parsed ) );
+								}
+							} catch( IllegalAccessException e ){
 								return boolReturn;
 							}
 							boolReturn = true;
@@ -2119,7 +2130,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			mProgressOfConnect = -6;
 			if( mDSN != null ){
 				mDSN.dsnDeviceStateChanged(
-						mTokenOfProtocol,
+						mProtocolToken,
 						mProgressOfConnect
 						);
 			}
@@ -2128,7 +2139,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			mProgressOfConnect = -5;
 			if( mDSN != null ){
 				mDSN.dsnDeviceStateChanged(
-						mTokenOfProtocol,
+						mProtocolToken,
 						mProgressOfConnect
 						);
 			}
@@ -2399,7 +2410,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 
 			if( mDSN != null ){
 				mDSN.dsnDeviceStateChanged(
-						mTokenOfProtocol, 
+						mProtocolToken, 
 						mProgressOfConnect 
 						);
 			}
@@ -2410,7 +2421,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			mProgressOfConnect = 1;
 			if( mDSN != null ){
 				mDSN.dsnDeviceStateChanged(
-						mTokenOfProtocol,
+						mProtocolToken,
 						mProgressOfConnect
 						);
 			}
@@ -2619,10 +2630,10 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		 * Tunnel Connection closed.
 		 *
 		 * @param UID: UID url
-		 * @param nError: The error code
+		 * @param sessionId: The tunnel session that closed
 		 */
 		@Override
-		public void onSx2TunnelDisconnected(String UID, int nError) {
+		public void onSx2TunnelDisconnected(String UID, int sessionId) {
 
 			// A disconnect with no session yet means the connect attempt failed, and only that
 			// case notifies the listener with -1. An established session is simply cleared.
@@ -2670,13 +2681,13 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				
 				if( mTokenOfThisThread == mTokenOfThreadConnect ){
 					
-					Log.d(TAG_DEBUG, "[ConnectThread] Tunnel disconnected " + nError);
+					Log.d(TAG_DEBUG, "[ConnectThread] Tunnel disconnected " + sessionId);
 
 					if( boolSendNotify ){
 						mProgressOfConnect = -1;
 						if( mDSN != null ){
 							Log.d(TAG_DEBUG, "[Sx2Tunnel, Rx9000] tunnel connection fail");
-							mDSN.dsnDeviceStateChanged(mTokenOfProtocol, mProgressOfConnect);
+							mDSN.dsnDeviceStateChanged(mProtocolToken, mProgressOfConnect);
 						}
 					}
 				}
@@ -2898,9 +2909,9 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		 * Connects the MQTT client through the mapped local port.
 		 */
 		void mqttStart(){
-			// At most one start thread runs at a time. The guard is cleared by that thread once it
-			// has tried to connect. It starts only when there is no client, both credentials are
-			// non-empty and the port is mapped.
+			// At most one start thread runs at a time. The guard is cleared by that thread when it
+			// ends. It connects only when there is no client, both credentials are non-empty and
+			// the port is mapped.
 			if( mThreadConnectKit433 == null ){
 				mThreadConnectKit433 = new Thread() {
 					@Override
@@ -2973,14 +2984,15 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 												catch (MqttException e ) {
 													Log.d(TAG_DEBUG, "mqtt exception");
 													e.printStackTrace();
+													mMqttClient = null;
 												}
-												mThreadConnectKit433 = null;
 											}
 										}
 									}
 								}
 							}
 						}
+						mThreadConnectKit433 = null;
 					}
 				};
 				mThreadConnectKit433.start();
@@ -3147,7 +3159,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			int frameTime;
 		}
 		
-		LinkedList<BufferDecode> mBufferDecodeList = new LinkedList<BufferDecode>();
+		// Filled by the frame callback thread while the decoder thread empties it.
+		volatile ConcurrentLinkedDeque<BufferDecode> mBufferDecodeList = new ConcurrentLinkedDeque<BufferDecode>();
 		/**
 		 * receiveOK counts every incoming frame, dropped or not. Live channels buffer frames for
 		 * the decoder thread. Playback channels (mDropable false) decode at once on the caller's
@@ -3200,7 +3213,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		 */
 		void frameGC(){
 			if( mBufferDecodeList.size() > mFrameGC ){
-				LinkedList<BufferDecode> newBufferDecodeList = new LinkedList<BufferDecode>();
+				ConcurrentLinkedDeque<BufferDecode> newBufferDecodeList = new ConcurrentLinkedDeque<BufferDecode>();
 				while( !mBufferDecodeList.isEmpty() ){
 					try{
 						BufferDecode bfd = mBufferDecodeList.removeFirst();

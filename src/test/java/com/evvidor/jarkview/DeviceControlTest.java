@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.evvidor.device.ProtocolUnknown;
 import com.evvidor.rxmedia.data.SearchChannelObject;
 import com.ixnovia.net.RemoteFileInfo;
 import com.tutk.IOTC.AVIOCTRLDEFs;
@@ -31,10 +32,13 @@ public class DeviceControlTest {
 	private volatile int mState;
 	private volatile int mEvents;
 	private volatile boolean mSearchDone;
+	private volatile Object mRefused, mRefusedBy;
 
 	private final DeviceControl.IDeviceStateNotification mDSN = new DeviceControl.IDeviceStateNotification() {
 		public void dsnDeviceStateChanged(Object object, int state) {
 			mState = state;
+			if (state < 0)
+				mRefusedBy = object;
 		}
 
 		public void dsnAVIODeviceState(Object object, int nAVType, int nErrCode) {
@@ -106,7 +110,7 @@ public class DeviceControlTest {
 	}
 
 	private void watchSearchPlay(String model, String address) throws Exception {
-		Object refused = connect(model, address, "wrong");
+		Object refused = mRefused = connect(model, address, "wrong");
 		assertTrue("state " + mState, mState < 0);
 		mControl.deviceUnalloc(refused);
 
@@ -155,6 +159,8 @@ public class DeviceControlTest {
 	@Test
 	public void sx2TunnelRxMedia() throws Exception {
 		watchSearchPlay(DeviceControl.PrefixSx2TunnelRxMedia, "KMCG-STANDIN-000001");
+		// The refusal names the device it came from.
+		assertEquals(((ProtocolUnknown) mRefused).getToken(), mRefusedBy);
 	}
 
 	@Test
