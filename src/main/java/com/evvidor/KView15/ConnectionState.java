@@ -64,7 +64,7 @@ class ConnectionState {
 	 */
 	static final int Connected = intMake(EnumConnectParts.partConnected, 0);
 	static final int Connecting = intMake(EnumConnectParts.partConnecting, 0);
-	static final int Disconnecting = intMake(EnumConnectParts.partConnecting, 0);
+	static final int Disconnecting = intMake(EnumConnectParts.partDisconnecting, 0);
 	static final int Disconnected = intMake(EnumConnectParts.partDisconnected, 0);
 
 	static final int DisconnectedByUser = intMake(EnumConnectParts.partDisconnected, 1);

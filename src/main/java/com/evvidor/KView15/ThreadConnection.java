@@ -6,7 +6,7 @@ package com.evvidor.KView15;
  */
 class ThreadConnection extends Thread{
     private final long mThreadTimeStart;
-    private int mFlagThread=1;
+    private volatile int mFlagThread=1;
     public ThreadConnection(){
         mThreadTimeStart = System.currentTimeMillis();
     }

@@ -138,13 +138,13 @@ final class TunnelSx2{
 
     /**
      * Does nothing and returns null when initialize has not run. An unknown uid creates a session,
-     * registers it for reports and connects. An already mapped target port returns its record at
-     * once.
+     * registers it for reports and connects. Returns the target port's record, whose mapping is
+     * the local port once progress is 1.
      */
     protected PortMapInfo portMapping(String uid, int port, String user, String password, Handler callbackHandler){
         PortMapInfo result=null;
         SessionInfo session;
-        PortMapInfo portInfo;
+        PortMapInfo portInfo=null;
         if(mTunnelAgent!=null){
             session = getSession(uid);
             if(session==null){
@@ -155,18 +155,17 @@ final class TunnelSx2{
                 session.connection = ConnectBegin;
                 session.error = mTunnelAgent.P2PTunnelAgent_Connect(uid, user, password, "0123456789ABCDEF");
             }
-            else {
+            else
                 portInfo = getPortInfo(session, port);
-                if(portInfo!=null)
-                    return portInfo;
-            }
 
-            portInfo = new PortMapInfo();
-            portInfo.target = port;
-            session.port.add(portInfo);
-            // Mapping is requested only while the handler has put the session in ConnectDoing
-            // (state 1). Ports added at other times keep progress 0.
-            if(session.connection==ConnectDoing && portInfo.progress==0){
+            if(portInfo==null){
+                portInfo = new PortMapInfo();
+                portInfo.target = port;
+                session.port.add(portInfo);
+            }
+            // Mapping is requested once the handler has put the session in ConnectDone with a
+            // session id (state 2). Until then the port keeps progress 0 and a later call maps it.
+            if(session.connection==ConnectDone && session.sessionId>=0 && portInfo.progress==0){
                 portInfo.progress = 1;
 
                 // Takes the next port, then wraps at the limit. For example, next 65535 is handed
@@ -182,10 +181,11 @@ final class TunnelSx2{
                 SessionInfo sessionCompare = mSessions.get(n);
                 sessionCompare.uid.compareTo(uid);
             }
-            // Index 0 holds the stage and index 1 holds the connect call's return code.
+            // Index 0 holds the stage and index 1 holds the session's connect return code.
             mConnectResult[0] = ConnectBegin;
-            mConnectResult[1] = mTunnelAgent.P2PTunnelAgent_Connect(uid, user, password, "0123456789ABCDEF");
+            mConnectResult[1] = session.error;
             mConnectResult[0] = ConnectDoing;
+            result = portInfo;
         }
         return result;
     }

@@ -52,7 +52,7 @@ public class JniSx2Tunnel {
                 } else if (state == 1) {
                     r.onSx2TunnelConneting(did, mcode);
                 } else if (state == 4) {
-                    r.onSx2TunnelDisconnected(did, mcode);
+                    r.onSx2TunnelDisconnected(did, sessionid);
                 } else if (state == 5) {
                     r.onSx2TunnelLostConnect(did, sessionid, mcode);
                 }
