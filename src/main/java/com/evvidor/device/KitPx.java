@@ -10,7 +10,8 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * MQTT link to a broker. It connects and subscribes inside the constructor, so the constructor
- * blocks until both have been tried.
+ * blocks until both have been tried, and throws when the connect fails. Broker messages are
+ * passed on to the caller's callback; close() ends the link.
  */
 public class KitPx
 {
@@ -28,7 +29,7 @@ public class KitPx
 	private final String RF433_ARMCHANGED		= "RuleMananger.ruleArmChanged";
 	private final String RF433_RULEUPDATED		= "RuleMananger.ruleUpdated";
 	
-	KitPx(String address, String username, String password, String clientId, MqttCallback mqttCallback)
+	KitPx(String address, String username, String password, String clientId, final MqttCallback mqttCallback) throws MqttException
 	{
 		mAddress		= address;		// MQTT Broker
 		mUsername		= username;
@@ -41,13 +42,15 @@ public class KitPx
 			@Override
 			public void connectionLost(Throwable cause) 
 			{
-				
+				if (mqttCallback != null)
+					mqttCallback.connectionLost(cause);
 			}
 
 			@Override
 			public void deliveryComplete(IMqttDeliveryToken token)
 			{
-				
+				if (mqttCallback != null)
+					mqttCallback.deliveryComplete(token);
 			}
 
 			@Override
@@ -56,6 +59,8 @@ public class KitPx
 				// Paho disconnects the client if this method throws, so bad input returns quietly.
 				if (topic == null || message == null)
 					return;
+				if (mqttCallback != null)
+					mqttCallback.messageArrived(topic, message);
 				
 				String rawdata = message.toString();
 				
@@ -87,7 +92,7 @@ public class KitPx
 		this.subscribe(RF433_RULEUPDATED, 1);
 	}
 	
-	private void connect(String address, String username, String password, String clientId, MqttCallback motosoCallback)
+	private void connect(String address, String username, String password, String clientId, MqttCallback motosoCallback) throws MqttException
 	{
 		try 
 		{
@@ -102,12 +107,27 @@ public class KitPx
 			mMqttOptions.setConnectionTimeout(10);
 			mMqttOptions.setKeepAliveInterval(20);
 			mMqttClient.setCallback(motosoCallback);
-			// Exceptions here and in subscribe are swallowed, so a failed connect leaves no trace.
+			// A failed connect is thrown on to the constructor's caller; subscribe's are swallowed.
 			mMqttClient.connect();
 		} 
 		catch (MqttException e1) 
 		{
-		
+			throw e1;
+		}
+	}
+	
+	// Disconnects from the broker and releases the client and its threads.
+	void close()
+	{
+		try
+		{
+			if (mMqttClient.isConnected())
+				mMqttClient.disconnect();
+			mMqttClient.close();
+		} 
+		catch (MqttException e)
+		{
+			e.printStackTrace();
 		}
 	}
 	
