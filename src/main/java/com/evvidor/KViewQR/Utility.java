@@ -149,6 +149,15 @@ public class Utility {
 		{
 			public void onChanged( WheelView wheel, int oldValue, int newValue )
 			{
+				// The days follow the chosen year and month, and a day past the month's end
+				// becomes its last day.
+				Calendar chosen = Calendar.getInstance();
+				chosen.clear();
+				chosen.set( nowCalendar.get( Calendar.YEAR ) - 1 + year.getCurrentItem(), month.getCurrentItem(), 1 );
+				int nNewDay = chosen.getActualMaximum( Calendar.DAY_OF_MONTH );
+				int nDay = Math.min( day.getCurrentItem() + 1, nNewDay );
+				day.setViewAdapter( new PlayerActivity.DateNumericAdapter( ctx, 1, nNewDay, nDay - 1 ) );
+				day.setCurrentItem( nDay - 1, true );
 			}
 		};
 
@@ -165,7 +174,7 @@ public class Utility {
 		year.addChangingListener( listener );
 
 		curDay = jumpToCalendar.get( Calendar.DAY_OF_MONTH );
-		// The day range is fixed to the length of today's month, e.g. 1..30 when opened in April.
+		// The day range starts as the length of today's month, e.g. 1..30 when opened in April.
 		// Item index is day - 1.
 		day.setViewAdapter( new PlayerActivity.DateNumericAdapter( ctx, 1, jumpToCalendar.getActualMaximum( Calendar.DAY_OF_MONTH ), curDay - 1 ) );
 		day.setCurrentItem( curDay - 1 );
@@ -203,8 +212,7 @@ public class Utility {
 				int nYearOffset = jumpToCalendar.get(Calendar.YEAR);
 				// Item 1 gives an adjust of 0 and item 0 gives 1, e.g. in 2024 item 0 yields 2023.
 				int nYearAdjust = 1 - year.getCurrentItem();
-				// Calendar is lenient by default, so day 31 with February rolls over into early
-				// March.
+				// The day wheel keeps to the chosen month's length, so the date is a real one.
 				jumpToCalendar.set(nYearOffset - nYearAdjust,
 						month.getCurrentItem(), day.getCurrentItem() + 1,
 						hours.getCurrentItem(),

@@ -806,6 +806,9 @@ public class DeviceEditActivity extends Activity {
 	    						if(nodes != null){
 	    							for(int nIndex = 0; nIndex < nodes.length; nIndex++){
 	    								content = nodes[nIndex].split("=");
+	    								// A key with no value is skipped.
+	    								if(content.length < 2)
+	    									continue;
 	    								if(content[0].compareToIgnoreCase( "mod") == 0)
 	    									mModelDetected = content[1];
 	    								else if(content[0].compareToIgnoreCase("id") == 0){

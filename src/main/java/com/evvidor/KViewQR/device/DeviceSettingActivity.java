@@ -364,6 +364,9 @@ public class DeviceSettingActivity extends Activity {
 										for (int nParmeterIndex = 0; nParmeterIndex < nodes.length; nParmeterIndex++) {
 											String[] content = nodes[nParmeterIndex]
 													.split("=");
+											// A key with no value is skipped.
+											if (content.length < 2)
+												continue;
 											if (content[0]
 													.compareToIgnoreCase("mod") == 0) {
 												szModel = content[1];

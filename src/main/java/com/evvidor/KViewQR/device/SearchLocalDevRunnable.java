@@ -25,7 +25,7 @@ class SearchLocalDevRunnable implements Runnable {
 		{
 			for(st_LanSearchInfo2 data:arrayResult)
 			{
-				String szDeviceName = new String(data.DeviceName).trim();
+				String szDeviceName = (data == null || data.DeviceName == null) ? "" : new String(data.DeviceName).trim();
 				if(data != null)
 				{
 					HashMap<String, String> item = new HashMap<String, String>();

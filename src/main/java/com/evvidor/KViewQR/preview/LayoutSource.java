@@ -128,6 +128,7 @@ public class LayoutSource {
 	}
 	
 	public LayoutSource(Context parent, ESourceType _sourceType){
+		owner = parent;
 		activitySourceType = _sourceType;
 	}
 	

@@ -131,8 +131,9 @@ DisplayImageOptions options;
 		{
 			aTmp      +=  "file://" + imagesPath + "/" + (new String(imageTempUrls[i]))+";" ;
 		}
-		// String.split drops trailing empty strings, so the final ';' adds no empty entry.
-		imageUrls = aTmp.split(";");
+		// String.split drops trailing empty strings, so the final ';' adds no empty entry. An empty
+		// folder gives no entries.
+		imageUrls = aTmp.isEmpty() ? new String[0] : aTmp.split(";");
 		// newest files first
 		Collections.reverse(Arrays.asList(imageUrls));		
 	}

@@ -304,6 +304,19 @@ public class DeviceListTest {
 	}
 
 	@Test
+	public void scannedLinksWithAnEmptyValue() {
+		scan(list, list.findViewById(R.id.buttonQRAdd), "http://qr.example.com/d?mod=&id=IJKLMNOPQR0123456789");
+		DeviceEditActivity editor = open(list, DeviceEditActivity.class);
+		enter(editor, "admin", "Room");
+		back(editor, list);
+		editor = add();
+		scan(editor, editor.dialog.findViewById(R.id.imageButtonQR), "http://qr.example.com/d?mod&id=STUVWXYZAB0123456789");
+		assertEquals("Password>Title", enter(editor, "admin", "Yard"));
+		back(editor, list);
+		assertEquals("Room IJKLM**********56789;Yard STUVW**********56789;", listed());
+	}
+
+	@Test
 	public void addShortScannedCode() {
 		scan(list, list.findViewById(R.id.buttonQRAdd), "192.0.2.10");
 		DeviceEditActivity editor = open(list, DeviceEditActivity.class);

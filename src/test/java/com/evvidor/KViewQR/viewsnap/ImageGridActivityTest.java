@@ -111,5 +111,11 @@ public class ImageGridActivityTest {
 		menu(list, R.string.ctxViewSnapshot);
 		assertNull(shadowOf(list).getNextStartedActivity());
 		assertEquals(list.getString(R.string.szNoSnapshotFound), ShadowToast.getTextOfLatestToast());
+
+		// An album opened again on a folder whose pictures were all deleted, as after a rotation.
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "KViewQR/" + UID);
+		ImageGridActivity album = Robolectric.buildActivity(ImageGridActivity.class,
+				new Intent().putExtra("images_path", dir.getPath())).setup().get();
+		assertEquals(0, ((GridView) album.findViewById(R.id.gridview)).getAdapter().getCount());
 	}
 }
