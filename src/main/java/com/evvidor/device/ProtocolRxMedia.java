@@ -30,7 +30,7 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 	Thread mThreadConnect = null;
 
 	private JniRxMedia mJniRxMedia = null;
-	private JniKView3 mJniKView = null;
+	private JniKView3 mJniKView = new JniKView3(); // channels may start decoding before connect()
 	Channel[] mChannels = new Channel[16];
 	int mPtzLastCmd = -1;
 	int[] mRFI = new int[16];
@@ -208,7 +208,8 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 	public void liveStop(int nChannelIndex) {
 		if (nChannelIndex < mChannels.length && nChannelIndex >= 0) {
 			if (null != mChannels[nChannelIndex]) {
-				mJniRxMedia.liveStop(mDvrId, nChannelIndex);
+				if (mDvrId > -1)
+					mJniRxMedia.liveStop(mDvrId, nChannelIndex);
 				// Clearing the relay ends the Channel thread's loop, which then destroys its
 				// decoder.
 				mChannels[nChannelIndex].ddrVideo = null;
@@ -268,7 +269,7 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 	public int remoteFilePlay(IDeviceDataRelay ddr, int nChannelIndex, int nType, byte[] timePlay) {
 		Log.d(TAG_DEBUG, "" + mChannelAmount + " remoteFilePlay(" + mDvrId + ", " + nChannelIndex + ")");
 		if (mDvrId > -1) {
-			if (nChannelIndex < mChannelAmount && nChannelIndex > -1) {
+			if (nChannelIndex < mChannelAmount && nChannelIndex < mChannels.length && nChannelIndex > -1) {
 				if (null == mChannels[nChannelIndex]) {
 					mChannels[nChannelIndex] = new Channel();
 					mChannels[nChannelIndex].ddrVideo = ddr;
@@ -312,7 +313,7 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 		case 258: { // stop
 			// stop the decoding thread of video and audio
 			Log.d(TAG_DEBUG, "Play stop - stopping decoder");
-			if (null != mChannels[nChannelIndex]) {
+			if (nChannelIndex < mChannels.length && null != mChannels[nChannelIndex]) {
 				mChannels[nChannelIndex].ddrVideo = null;
 				mChannels[nChannelIndex] = null;
 			}
@@ -329,7 +330,7 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 		case 32767: { // end
 			// stop the decoding thread of video and audio
 			Log.d(TAG_DEBUG, "Play end - stopping decoder");
-			if (null != mChannels[nChannelIndex]) {
+			if (nChannelIndex < mChannels.length && null != mChannels[nChannelIndex]) {
 				mChannels[nChannelIndex].ddrVideo = null;
 				mChannels[nChannelIndex] = null;
 			}

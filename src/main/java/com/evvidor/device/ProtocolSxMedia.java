@@ -65,18 +65,29 @@ public class ProtocolSxMedia extends ProtocolUnknown {
                 // ----------------------------------------------------------
                 void connectSxMedia() {
                     Map<String, Object> oMap;
+                    // disconnect() closes and nulls mSxMedia, perhaps while the handle is being
+                    // obtained, so this pass keeps its own reference.
+                    DvrNet sxMedia = mSxMedia;
+                    if (sxMedia == null) {
+                        return;
+                    }
 
                     Log.d(
                             TAG_DEBUG, 
                             "SxMedia.GetDeviceHandle(" + getAddress() + ", " + getPort() + ", " + getUser() + ", " + "***" + ")"
                     );
-                    oMap = mSxMedia.GetDeviceHandle(
+                    oMap = sxMedia.GetDeviceHandle(
                             getAddress(),
                             getPort(),
                             getUser(),
                             getPassword(),
                             mMacString
                     );
+                    if (mTokenOfThisThread != mTokenThreadConnect) {
+                        // disconnect() ran meanwhile: the handle is closed and nothing of it kept.
+                        sxMedia.CloseDeviceHandle();
+                        return;
+                    }
                     if (oMap != null) {
                         // The map must hold an integer "errorcode", or the unboxing cast throws.
                         int nErrorCode = (int)oMap.get("errorcode");
@@ -161,8 +172,11 @@ public class ProtocolSxMedia extends ProtocolUnknown {
                         }
                     }
                     // Clearing the field lets a later connect() start a fresh thread; while it is
-                    // non-null, connect() does nothing.
-                    mThreadConnect = null;
+                    // non-null, connect() does nothing. disconnect() clears it at once, so a newer
+                    // thread may own it by now.
+                    if (mThreadConnect == this) {
+                        mThreadConnect = null;
+                    }
                 }
                 // ----------------------------------------------------------
             };
@@ -176,6 +190,7 @@ public class ProtocolSxMedia extends ProtocolUnknown {
         if (mThreadConnect != null) {
             ++mTokenThreadConnect;
             mThreadConnect.interrupt();
+            mThreadConnect = null;
         }
 
         if (mSxMedia != null) {
@@ -194,8 +209,9 @@ public class ProtocolSxMedia extends ProtocolUnknown {
             }
         }
         // Resetting to 0 sends later liveStart calls back to queueing, so they do not use the
-        // nulled mSxMedia.
+        // nulled mSxMedia; the channels queued so far had their decoders ended above.
         mChannelAmount = 0;
+        mUserChannelLive = 0;
 
         return 0;
     }
@@ -328,7 +344,7 @@ public class ProtocolSxMedia extends ProtocolUnknown {
     public int remoteFilePlay(IDeviceDataRelay ddr, int nChannelIndex, int nType, byte[] timePlay) {
         // Playback needs a connected device, because mChannelAmount is 0 until the handle is
         // obtained.
-        if (nChannelIndex < mChannelAmount && nChannelIndex > -1) {
+        if (nChannelIndex < mChannelAmount && nChannelIndex < mH264Decoders.length && nChannelIndex > -1) {
             if (mH264Decoders[nChannelIndex] == null) {
                 mH264Decoders[nChannelIndex] = new H264Decoder(mJniKView, ddr, mTokenOfProtocol, nChannelIndex);
                 mH264Decoders[nChannelIndex].start();
@@ -365,11 +381,11 @@ public class ProtocolSxMedia extends ProtocolUnknown {
     public int remoteFilePlayControl(int nChannelIndex, int command) {
         int nResult = 0;
         // Commands 258 and 32767 take the same stop path; any other command returns -2.
-        // nChannelIndex is not range-checked here.
         switch (command) {
             case 258:
                 Log.d(TAG_DEBUG, "Play stop - stopping decoder");
-                if (mH264Decoders[nChannelIndex] != null) {
+                if (nChannelIndex < mH264Decoders.length && mH264Decoders[nChannelIndex] != null) {
+                    mH264Decoders[nChannelIndex].end();
                     mH264Decoders[nChannelIndex] = null;
                 }
                 Log.d(TAG_DEBUG, "Play stop - removing play data");
@@ -380,7 +396,8 @@ public class ProtocolSxMedia extends ProtocolUnknown {
                 break;
             case 32767:
                 Log.d(TAG_DEBUG, "Play end - stopping decoder");
-                if (mH264Decoders[nChannelIndex] != null) {
+                if (nChannelIndex < mH264Decoders.length && mH264Decoders[nChannelIndex] != null) {
+                    mH264Decoders[nChannelIndex].end();
                     mH264Decoders[nChannelIndex] = null;
                 }
                 Log.d(TAG_DEBUG, "Play end - removing play data");

@@ -155,11 +155,12 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 			audioRecvStop();
 			liveStop();
 			ioStop();
-			// Worker threads are signalled first. mAVIndex is left as is, and getAVIndex reports
-			// -1 from here on because mChannelIndex is reset.
+			// Worker threads are signalled first. mAVIndex and mChannelIndex are reset, so
+			// getAVIndex reports -1 from here on and a later clientStart starts the channel again.
 			int nAVIndex = getAVIndex();
 			if (nAVIndex >= 0) {
 				AVAPIs.avClientStop(nAVIndex);
+				mAVIndex = -1;
 				mChannelIndex = -1;
 				mServiceType = -1; 
 				mTokenChannel = 0;
@@ -790,11 +791,19 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 								audioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
 										8000, AudioFormat.CHANNEL_IN_MONO,
 										AudioFormat.ENCODING_PCM_16BIT, nMinBufferSize);
-								if(audioRecorder == null)
+								// Without a microphone or its permission the recorder stays
+								// uninitialized; the thread then ends and releases what it holds.
+								if(audioRecorder.getState() != AudioRecord.STATE_INITIALIZED)
 								{
-									Log.d("========== [send audio] ==========", "AudioRecorder null");
+									Log.d("========== [send audio] ==========", "AudioRecorder not initialized");
+									audioRecorder.release();
+									audioRecorder = null;
+									nTokenThreadAudioSend = -1;
 								}
-								audioRecorder.startRecording();
+								else
+								{
+									audioRecorder.startRecording();
+								}
 							}
 						}
 						
@@ -1552,6 +1561,9 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 				public void run() {
 					super.run();
 					int nCountOfDelay = 40;
+					// A new thread starts from no connection, whatever state disconnect or an error
+					// stop left behind.
+					mConnectState = 0;
 					while (mTokenThreadConnect == mTokenDeviceConnect) {
 						// The counter starts at 40 so the first pass acts at once. With the 25 ms
 						// sleep below, the state is re-examined about every 41 × 25 ms ≈ 1 s.
@@ -1610,7 +1622,10 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 						mSimpleFunction.sleep(25);
 					}
 					Log.d("[JarKView]", "[TxP2P][ConnectThread] exit");
-					mThreadConnect = null;
+					// disconnect may already have let connect start a newer thread.
+					if (mThreadConnect == this) {
+						mThreadConnect = null;
+					}
 				}
 			};
 			mThreadConnect.start();
@@ -1637,6 +1652,9 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 					mP2PChannels[nIndex].audioSendStop();
 					mP2PChannels[nIndex].ioStop();
 					mP2PChannels[nIndex].clientStop();
+					// Its threads end only at their next check, and until then the stopped channel
+					// cannot start again: a later connect gets a fresh one.
+					mP2PChannels[nIndex] = new P2PChannel();
 				}
 			}
 			mConnectState = -8;

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInDevice;
+import tw.com.evvidor.H264Decoder;
 
 /**
  * A device of each model, reached through DeviceControl as the screens call it and answered by the
@@ -105,7 +106,12 @@ public class DeviceControlTest {
 		return device;
 	}
 
+	private static long decoders() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof H264Decoder).count();
+	}
+
 	private void watchSearchPlay(String model, String address) throws Exception {
+		final long decodersBefore = decoders();
 		Object refused = connect(model, address, "wrong");
 		assertTrue("state " + mState, mState < 0);
 		mControl.deviceUnalloc(refused);
@@ -139,6 +145,8 @@ public class DeviceControlTest {
 				day.get(Calendar.HOUR_OF_DAY), 0, 0));
 		await(() -> played.shows(1));
 		mControl.deviceRemoteFilePlayControl(device, 1, DeviceControl.PLAY_CONTROL_end);
+		// Every decoder started for live view and playback has ended.
+		await(() -> decoders() <= decodersBefore);
 		mControl.deviceUnalloc(device);
 	}
 
@@ -160,6 +168,63 @@ public class DeviceControlTest {
 	@Test
 	public void sxMedia() throws Exception {
 		watchSearchPlay(DeviceControl.PrefixSxMedia, "standin-sx.local");
+	}
+
+	/** Disconnected and at once connected again, a device connects again. */
+	@Test
+	public void reconnect() throws Exception {
+		String[][] devices = {{DeviceControl.PrefixTxAVIO, "STANDINTXP2P00000001"},
+				{DeviceControl.PrefixTryMedia, "standin-rx.local"}, {DeviceControl.PrefixSxMedia, "standin-sx.local"}};
+		for (String[] device : devices) {
+			Object handle = connect(device[0], device[1], StandInDevice.password());
+			mControl.deviceDisconnect(handle);
+			mState = 0;
+			mControl.deviceConnect(handle);
+			await(() -> mState == 3 || mState < 0);
+			assertEquals(device[0], 3, mState);
+			final Screen screen = new Screen();
+			mControl.deviceLiveStart(handle, screen, 1);
+			await(() -> screen.shows(1));
+			mControl.deviceLiveStop(handle, 1);
+			mControl.deviceUnalloc(handle);
+		}
+	}
+
+	/** A TUTK recording stopped and played again shows again. */
+	@Test
+	public void txP2PPlayAgain() throws Exception {
+		Object device = connect(DeviceControl.PrefixTxAVIO, "STANDINTXP2P00000001", StandInDevice.password());
+		final Screen played = new Screen();
+		mControl.deviceRemoteFilePlay(device, played, 1, 0, AVIOCTRLDEFs.STimeDay.parseContent(2024, 1, 2, 3, 13, 0, 0));
+		await(() -> played.shows(1));
+		mControl.deviceRemoteFilePlayControl(device, 1, DeviceControl.PLAY_CONTROL_stop);
+		Thread.sleep(1000);
+		played.pixels = null;
+		mControl.deviceRemoteFilePlayControl(device, 1, DeviceControl.PLAY_CONTROL_play);
+		await(() -> played.shows(1));
+		mControl.deviceUnalloc(device);
+	}
+
+	/** Live stopped before a device has connected; playback asked of a 17th channel. */
+	@Test
+	public void channelsOutOfReach() throws Exception {
+		Object device = mControl.deviceAlloc(DeviceControl.PrefixTryMedia, "standin-rx.local", "admin", StandInDevice.password(), "");
+		mControl.deviceLiveStart(device, new Screen(), 0);
+		mControl.deviceLiveStop(device, 0);
+		mControl.deviceUnalloc(device);
+
+		System.setProperty("standin.channels", "20");
+		try {
+			for (String[] model : new String[][] {{DeviceControl.PrefixTryMedia, "standin-rx.local"},
+					{DeviceControl.PrefixSxMedia, "standin-sx.local"}}) {
+				device = connect(model[0], model[1], StandInDevice.password());
+				mControl.deviceRemoteFilePlay(device, new Screen(), 16, 0, AVIOCTRLDEFs.STimeDay.parseContent(2024, 1, 2, 3, 4, 0, 0));
+				mControl.deviceRemoteFilePlayControl(device, 16, DeviceControl.PLAY_CONTROL_end);
+				mControl.deviceUnalloc(device);
+			}
+		} finally {
+			System.clearProperty("standin.channels");
+		}
 	}
 
 	@Test
