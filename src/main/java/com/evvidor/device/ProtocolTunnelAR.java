@@ -179,7 +179,16 @@ public class ProtocolTunnelAR extends ProtocolUnknown
 							byte[] authData= usernameAndPassword.getBytes();
 							int returnCode[]= new int [1];
 							
-							mSID= mTunnelAPIs.P2PTunnelAgent_Connect(mAddress, authData, authData.length, returnCode);
+							int sid= mTunnelAPIs.P2PTunnelAgent_Connect(mAddress, authData, authData.length, returnCode);
+							
+							// disconnect() ran while connecting: the new session is closed, not kept.
+							if (mTokenOfThisThread != mTokenThreadConnect)
+							{
+								if (sid >= 0)
+									mTunnelAPIs.P2PTunnelAgent_Disconnect(sid);
+								return;
+							}
+							mSID= sid;
 							
 							if (mSID >= 0)
 							{
@@ -222,6 +231,17 @@ public class ProtocolTunnelAR extends ProtocolUnknown
 									mProgressOfConnect= 2;
 									connectSxMedia();
 								}
+								else if (mTokenOfThisThread == mTokenThreadConnect)
+								{
+									// No local port could be mapped: the session is closed and the
+									// failure reported, which ends the thread.
+									mTunnelAPIs.P2PTunnelAgent_Disconnect(mSID);
+									mSID= -1;
+									mProgressOfConnect= -1;
+									
+									if (mDSN != null)
+										mDSN.dsnDeviceStateChanged(mProtocolToken, mProgressOfConnect);
+								}
 								
 								return;
 							}
@@ -251,10 +271,22 @@ public class ProtocolTunnelAR extends ProtocolUnknown
 					if (mMappingPort >= 0 &&  mTokenOfThisThread == mTokenThreadConnect)
 					{
 						mProgressOfConnect= 2;	
+						// disconnect() closes and nulls mSxMedia, perhaps while the handle is being
+						// obtained, so this pass keeps its own reference.
+						DvrNet sxMedia= mSxMedia;
+						if (sxMedia == null)
+							return;
 						// The tunnel forwards this local port to the device port mPort, so the
 						// media connection goes to loopback.
-						Map<String, Object> map= mSxMedia.GetDeviceHandle("127.0.0.1", mMappingPort, 
+						Map<String, Object> map= sxMedia.GetDeviceHandle("127.0.0.1", mMappingPort, 
 								getUser(), getPassword(), mMacString);
+						
+						if (mTokenOfThisThread != mTokenThreadConnect)
+						{
+							// disconnect() ran meanwhile: the handle is closed and nothing of it kept.
+							sxMedia.CloseDeviceHandle();
+							return;
+						}
 						
 						if (map != null)
 						{							
@@ -318,6 +350,9 @@ public class ProtocolTunnelAR extends ProtocolUnknown
 						{		
 							mProgressOfConnect= -1;
 							logTunnelFails("checkSession", returnCode);
+							
+							if (mDSN != null)
+								mDSN.dsnDeviceStateChanged(mProtocolToken, mProgressOfConnect);
 						}
 					}
 				}
@@ -381,8 +416,10 @@ public class ProtocolTunnelAR extends ProtocolUnknown
 							SimpleFunctions.sleepII(25);
 					}
 					
-					// Clearing the field lets connect() start a new thread later.
-					mThreadConnect= null; // destroy this thread object
+					// Clearing the field lets connect() start a new thread later; disconnect() clears
+					// it at once, so a newer thread may own it by now.
+					if (mThreadConnect == this)
+						mThreadConnect= null; // destroy this thread object
 				}
 			};
 			
@@ -399,6 +436,7 @@ public class ProtocolTunnelAR extends ProtocolUnknown
 			// Changing the token stops the connect thread, and interrupt() breaks its sleep.
 			mTokenThreadConnect++;
 			mThreadConnect.interrupt();
+			mThreadConnect= null;
 		}
 		
 		// Decoders and streams stop first, then the local mapping, then the session, so nothing is

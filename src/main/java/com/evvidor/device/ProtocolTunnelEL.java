@@ -180,7 +180,16 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 							String Auth = tunnelUsername + tunnelPassword;
 							byte[] data = Auth.getBytes();
 							int errFromDeviceCB[] = new int[1];
-							mSID = mTunnelAPIs.P2PTunnelAgent_Connect(mAddress, data, data.length, errFromDeviceCB);
+							int sid = mTunnelAPIs.P2PTunnelAgent_Connect(mAddress, data, data.length, errFromDeviceCB);
+
+							// disconnect() ran while connecting: the new session is closed, not kept.
+							if (mTokenOfThisThread != mTokenThreadConnect) {
+								if (sid >= 0) {
+									mTunnelAPIs.P2PTunnelAgent_Disconnect(sid);
+								}
+								return;
+							}
+							mSID = sid;
 
 							if (mSID >= 0) {
 								// Set the tunnel-end max buffer size.
@@ -224,6 +233,15 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 								if (0 <= mMappingPort && mTokenOfThisThread == mTokenThreadConnect) {
 									mProgressOfConnect = 2;
 									connectRxMedia();
+								} else if (mTokenOfThisThread == mTokenThreadConnect) {
+									// No local port could be mapped: the session is closed and the
+									// failure reported, which ends the thread.
+									mTunnelAPIs.P2PTunnelAgent_Disconnect(mSID);
+									mSID = -1;
+									mProgressOfConnect = -1;
+									if (mDSN != null) {
+										mDSN.dsnDeviceStateChanged(mProtocolToken, mProgressOfConnect);
+									}
 								}
 							} else {
 								logTunnelFails("[Connect] P2PTunnelAgent_Connect", mSID);
@@ -250,6 +268,10 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 						// then stays 2 until the login callback sets 3.
 						if (1 != mJniRxMedia.loginDevice("127.0.0.1", String.valueOf(mMappingPort), getUser(), getPassword(), getAddress(), 0)) {
 							mProgressOfConnect = -1;
+						} else if (mTokenOfThisThread != mTokenThreadConnect) {
+							// disconnect() ran while logging in: the login is ended, not kept.
+							mJniRxMedia.logoutDevice(mJniRxMedia.getDvrId(getAddress()));
+							return;
 						} else {
 							mDvrId = mJniRxMedia.getDvrId(getAddress());
 						}
@@ -285,6 +307,9 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 							if (-13 == ret || -23 == ret) {
 								mProgressOfConnect = -1;
 								logTunnelFails("checkSession", ret);
+								if (mDSN != null) {
+									mDSN.dsnDeviceStateChanged(mProtocolToken, mProgressOfConnect);
+								}
 							}
 						}
 					}
@@ -346,8 +371,11 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 							SimpleFunctions.sleepII(25);
 						}// nCountOfDelay
 					}// while
-					// Clearing the field lets a later connect() start a new thread.
-					mThreadConnect = null;
+					// Clearing the field lets a later connect() start a new thread; disconnect()
+					// clears it at once, so a newer thread may own it by now.
+					if (mThreadConnect == this) {
+						mThreadConnect = null;
+					}
 				}// run
 			}; // Thread object
 			mThreadConnect.start();
@@ -364,6 +392,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 		if (mThreadConnect != null) {
 			++mTokenThreadConnect;
 			mThreadConnect.interrupt();
+			mThreadConnect = null;
 		}
 
 		// Live streams and the device login are closed before the port mapping and tunnel they run
@@ -430,7 +459,9 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 	@Override
 	public void liveStop(int nChannelIndex) {
 		if (nChannelIndex < mChannels.length && nChannelIndex >= 0) {
-			mJniRxMedia.liveStop(mDvrId, nChannelIndex);
+			if (mDvrId > -1) {
+				mJniRxMedia.liveStop(mDvrId, nChannelIndex);
+			}
 
 			if (mChannels[nChannelIndex] != null) {
 				// With no receiver, isWorking() turns false and the decoding thread ends after any
@@ -502,7 +533,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 		int result;
 
 		Log.d(TAG_DEBUG, mChannelAmount + " remoteFilePlay(" + mDvrId + ", " + channel + ")");
-		if (mDvrId > -1 && channel < mChannelAmount && channel > -1) {
+		if (mDvrId > -1 && channel < mChannelAmount && channel < mChannels.length && channel > -1) {
 			// create a decoding thread
 			if (mChannels[channel] == null) {
 				mChannels[channel] = new Channel();
@@ -538,7 +569,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 		// audio.
 		case 258:
 			Log.d(TAG_DEBUG, "Play stop - stopping decoder");
-			if (mChannels[channel] != null) {
+			if (channel < mChannels.length && mChannels[channel] != null) {
 				mChannels[channel].ddrVideo = null;
 				// its thread will finish
 				mChannels[channel] = null;
@@ -554,7 +585,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 			break;
 		case 32767:
 			Log.d(TAG_DEBUG, "Play end - stopping decoder");
-			if (mChannels[channel] != null) {
+			if (channel < mChannels.length && mChannels[channel] != null) {
 				mChannels[channel].ddrVideo = null;
 				// its thread will finish
 				mChannels[channel] = null;
@@ -799,7 +830,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 	}// class Channel
 
 	private JniRxMedia mJniRxMedia = null;
-	private JniKView3 mJniKView = null;
+	private JniKView3 mJniKView = new JniKView3(); // channels may start decoding before connect()
 
 	@Override
 	public void viewUpdate(int dvrId, int channel) {
