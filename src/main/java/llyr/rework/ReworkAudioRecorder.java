@@ -108,17 +108,18 @@ public class ReworkAudioRecorder {
     }
     /**
      * Stopping is final for this object. The capture thread ends once its parent link is cleared
-     * and its current pass is over.
+     * and its current pass is over; the recorder is released after that.
      */
     public void stop() {
+        if (this.mThreadCapture != null) {
+            this.mThreadCapture.stopCapture();
+            try { this.mThreadCapture.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            this.mThreadCapture = null;
+        }
         if (this.mAudioRecorder != null) {
             this.mAudioRecorder.stop();
             this.mAudioRecorder.release();
             this.mAudioRecorder = null;
-        }
-        if (this.mThreadCapture != null) {
-            this.mThreadCapture.stopCapture();
-            this.mThreadCapture = null;
         }
         this.mProcessor = null;
     }
@@ -137,7 +138,7 @@ public class ReworkAudioRecorder {
     }
 
     private class ThreadCapture extends Thread {
-        private ReworkAudioRecorder mSuper;
+        private volatile ReworkAudioRecorder mSuper;
         ThreadCapture(ReworkAudioRecorder parent) {
             this.mSuper = parent;
         }
@@ -153,8 +154,9 @@ public class ReworkAudioRecorder {
          * Reads back to back with no pause.
          */
         public void run() {
-            while (this.mSuper != null) {
-                this.mSuper.capture();
+            ReworkAudioRecorder parent;
+            while ((parent = this.mSuper) != null) {
+                parent.capture();
             }
         }
     }

@@ -67,18 +67,19 @@ public int start(IAudioRecorderRx960 p) // 0:OK, 1: error recorder, 2:error proc
 
 public void stop()
     {
+    if(mThreadCapture!=null)
+        {
+        // The loop ends only after the read in progress returns; the recorder is released after.
+        mThreadCapture.stopCapture();
+        try { mThreadCapture.join(); } catch(InterruptedException e) { Thread.currentThread().interrupt(); }
+        mThreadCapture = null;
+        }
     if(mAudioRecorder!=null)
         {
         mAudioRecorder.stop();
         mAudioRecorder.release();
         // After stop the object cannot be started again.
         mAudioRecorder = null;
-        }
-    if(mThreadCapture!=null)
-        {
-        // The loop ends only after the read in progress returns.
-        mThreadCapture.stopCapture();
-        mThreadCapture = null;
         }
     mProcessor = null;
     }
@@ -99,8 +100,9 @@ private class ThreadCapture extends Thread
 
     public void run()
         {
-        while(mSuper!=null)
-            mSuper.capture();
+        AudioRecorderRx960 recorder;
+        while((recorder = mSuper)!=null)
+            recorder.capture();
         }
     }
 

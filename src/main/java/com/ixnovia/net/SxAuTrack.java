@@ -110,6 +110,10 @@ public class SxAuTrack
 				mPlayer.play();
 			}
 		}
+		else if(!bMute)
+		{
+			mPlayer.play();
+		}
 		// Stored even without a track, so the input methods drop audio while muted.
 		mbMute = bMute;
 	}
@@ -169,7 +173,7 @@ public class SxAuTrack
 		if(mbMute)
 			return;
 		
-		if(mPlayer != null)
+		if(mPlayer != null && mPlayer.mAudioTrack != null)
 		{		
 			if(mPlayer.mAudioTrack.getPlayState()==AudioTrack.PLAYSTATE_PLAYING)
 			{
@@ -201,7 +205,7 @@ public class SxAuTrack
 					+ ", "+ wav.length + ")" );							
 			int result = jniKView.adpcmDvrNetDecode(adpcmData, adpcmSize, wav);	
 			Log.d(TAG, "adpcmDvrNetDecode returns " + result);
-			if(result > 0 && mPlayer.mAudioTrack.getPlayState()==AudioTrack.PLAYSTATE_PLAYING)
+			if(result > 0 && mPlayer.mAudioTrack != null && mPlayer.mAudioTrack.getPlayState()==AudioTrack.PLAYSTATE_PLAYING)
 			{
 				Log.d(TAG, "write audio");
 				mPlayer.mAudioTrack.write(wav, 0, wav.length); 

@@ -39,9 +39,8 @@ public class DefAVIOCtrlKG {
             return byteCount;
         }
         /**
-         * bytesSrc needs at least 10 bytes. utctime bytes 2, 3, 5, 6 and 7 go unchanged into
-         * month, day, hour, minute and second in GMT, so the month byte is taken as Calendar's
-         * zero-based month.
+         * bytesSrc needs at least 10 bytes. utctime holds the year (2 bytes, little-endian), then
+         * month (from 1), day, weekday, hour, minute and second in GMT.
          */
         public static StFileNotes getInstance(byte[] bytesSrc) {
             StFileNotes notes = new StFileNotes();
@@ -51,8 +50,8 @@ public class DefAVIOCtrlKG {
             notes.status = bytesSrc[9];
 
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-            short Year = (short)((notes.utctime[0] << 8) + ((notes.utctime[0] & 0xFF)));
-            calendar.set(Year, notes.utctime[2], notes.utctime[3], notes.utctime[5], notes.utctime[6], notes.utctime[7]);
+            short Year = (short)((notes.utctime[1] << 8) + ((notes.utctime[0] & 0xFF)));
+            calendar.set(Year, notes.utctime[2] - 1, notes.utctime[3], notes.utctime[5], notes.utctime[6], notes.utctime[7]);
 
             notes.timeSecs = calendar.getTimeInMillis();
            return notes;

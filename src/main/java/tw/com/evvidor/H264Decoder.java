@@ -12,8 +12,8 @@ public class H264Decoder extends Thread {
     private JniKView3      mJniKView;
     private long            mH264Handle;
     private int             mChannelIndex;
-    private IDeviceDataRelay mDDR;
-    private boolean         mDecodeing;
+    private volatile IDeviceDataRelay mDDR;
+    private volatile boolean mDecodeing;
 
     private int             mPixelCount;
     private int[]           mOutWH;
@@ -43,7 +43,7 @@ public class H264Decoder extends Thread {
      * Stays true while a decode is under way, so end() during a decode still lets that frame
      * finish before run() destroys the handle.
      */
-    public boolean isWorking() {
+    public synchronized boolean isWorking() {
         return this.mDecodeing || this.mDDR != null;
     }
 
@@ -51,9 +51,11 @@ public class H264Decoder extends Thread {
      * Returns without effect until run() has created the handle, and again after end().
      */
     public void decode(byte[] data, int len) {
-        if (this.mJniKView == null || this.mH264Handle == 0 || this.mDDR == null || data == null)
-            return;
-        this.mDecodeing = true;
+        synchronized (this) {
+            if (this.mJniKView == null || this.mH264Handle == 0 || this.mDDR == null || data == null)
+                return;
+            this.mDecodeing = true;
+        }
         do {
             if (!this.mJniKView.h264VideoDecodeToBuffer(this.mH264Handle,
                                                         data,
@@ -80,11 +82,12 @@ public class H264Decoder extends Thread {
             if (!this.mJniKView.h264VideoCopyFromBuffer(this.mH264Handle, this.mOutRGB)) {
                 break;
             }
-            if (this.mDDR == null) {
+            IDeviceDataRelay ddr = this.mDDR;
+            if (ddr == null) {
                 break;
             }
             // The channel index is reported one-based.
-            this.mDDR.ddrOnVideoArrived(this.mChannelIndex + 1,
+            ddr.ddrOnVideoArrived(this.mChannelIndex + 1,
                                         this.mOutWH[0],
                                         this.mOutWH[1],
                                         Bitmap.Config.ARGB_8888,
@@ -99,9 +102,11 @@ public class H264Decoder extends Thread {
      * side. Zero or negative values are ignored.
      */
     public void decode(int data, int len) {
-        if (this.mJniKView == null || this.mH264Handle == 0 || this.mDDR == null || data <= 0)
-            return;
-        this.mDecodeing = true;
+        synchronized (this) {
+            if (this.mJniKView == null || this.mH264Handle == 0 || this.mDDR == null || data <= 0)
+                return;
+            this.mDecodeing = true;
+        }
         do {
             if (!this.mJniKView.h264VideoDecodeToBuffer(this.mH264Handle,
                     data,
@@ -125,10 +130,11 @@ public class H264Decoder extends Thread {
             if (!this.mJniKView.h264VideoCopyFromBuffer(this.mH264Handle, this.mOutRGB)) {
                 break;
             }
-            if (this.mDDR == null) {
+            IDeviceDataRelay ddr = this.mDDR;
+            if (ddr == null) {
                 break;
             }
-            this.mDDR.ddrOnVideoArrived(this.mChannelIndex + 1,
+            ddr.ddrOnVideoArrived(this.mChannelIndex + 1,
                     this.mOutWH[0],
                     this.mOutWH[1],
                     Bitmap.Config.ARGB_8888,
@@ -139,8 +145,9 @@ public class H264Decoder extends Thread {
     }
 
     public void relay(int nChannelIndex, int w, int h, Bitmap.Config cfg, byte[] rgb) {
-        if (this.mDDR != null) {
-            this.mDDR.ddrOnVideoArrived(this.mChannelIndex + 1,
+        IDeviceDataRelay ddr = this.mDDR;
+        if (ddr != null) {
+            ddr.ddrOnVideoArrived(this.mChannelIndex + 1,
                                         w,
                                         h,
                                         cfg,

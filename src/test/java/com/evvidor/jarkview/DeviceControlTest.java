@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import com.evvidor.device.ProtocolUnknown;
 import com.evvidor.rxmedia.data.SearchChannelObject;
 import com.ixnovia.net.RemoteFileInfo;
+import com.ixnovia.net.SxAuTrack;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.st_LanSearchInfo2;
 
@@ -18,8 +19,10 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import standin.StandInDevice;
+import tw.com.evvidor.DefAVIOCtrlKG;
 
 /**
  * A device of each model, reached through DeviceControl as the screens call it and answered by the
@@ -166,6 +169,22 @@ public class DeviceControlTest {
 	@Test
 	public void sxMedia() throws Exception {
 		watchSearchPlay(DeviceControl.PrefixSxMedia, "standin-sx.local");
+	}
+
+	@Test
+	public void playbackAudioAndFileRecord() throws Exception {
+		final int[] played = {0};
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played[0] += data.length);
+		SxAuTrack audio = new SxAuTrack();
+		audio.auTrackSetting(SxAuTrack.SOURCE_PLAY, 0);
+		audio.InputAudioData(0, new byte[320], 320);
+		assertEquals(320, played[0]);
+
+		// A file-list record of 2024-03-05 10:20:30 GMT.
+		byte[] record = java.util.Arrays.copyOf(AVIOCTRLDEFs.STimeDay.parseContent(2024, 3, 5, 3, 10, 20, 30), 20);
+		java.lang.reflect.Field time = DefAVIOCtrlKG.StFileNotes.class.getDeclaredField("timeSecs");
+		time.setAccessible(true);
+		assertEquals(1709634030L, time.getLong(DefAVIOCtrlKG.StFileNotes.getInstance(record)) / 1000);
 	}
 
 	@Test

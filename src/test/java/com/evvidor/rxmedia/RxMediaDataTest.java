@@ -52,6 +52,12 @@ public class RxMediaDataTest {
 		assertEquals(0x0F, user.UserRights.PtzControlChannel);
 		assertEquals(1, user.UserRights.UserPreview);
 		assertEquals(true, user.UserRights.MobileStream);
+
+		// A storage reply: its 8-byte current record, then one disk.
+		byte[] storage = new byte[16 + 8 + 40];
+		storage[16] = 8;
+		storage[24] = 40;
+		assertEquals(8, StructureOfRxParam.toByteArray(StructureOfRxParam.toRxStorage(storage).current).length);
 	}
 
 	@Test

@@ -966,10 +966,10 @@ public class StructureOfRxParam {
 		int pos = 16;
 		out.current.StructSize = ByteArrayConverter.le2int(value, pos);
 		out.current.OverWrite = value[pos+4];
-		out.current.sourceClone = ByteArrayConverter.subarray(value, pos, pos+out.current.StructSize);
 		if (out.current.StructSize <= 0 || out.current.StructSize > value.length - pos) {
 			return out;
 		}
+		out.current.sourceClone = ByteArrayConverter.subarray(value, pos, out.current.StructSize);
 
 		pos += out.current.StructSize;
 		while ((value.length > pos) && (out.numAvailable < out.available.length)) {

@@ -11,12 +11,13 @@ import com.evvidor.rxmedia.data.Intents;
 import com.evvidor.rxmedia.data.RxDeviceMap;
 import com.evvidor.rxmedia.data.RxPlayInfo;
 
+import java.util.concurrent.ConcurrentHashMap;
+
 import tw.com.evvidor.JniKView3;
 
 /**
  * Wraps JniRxMedia calls and turns its callbacks into Handler messages that carry dvrId and
- * channel. It also owns a single H.264 decode handle from JniKView3, shared by every device and
- * channel.
+ * channel. It also owns an H.264 decode handle from JniKView3 for each device and channel.
  */
 public class RxDataManager implements DataObserver {
     private final static String TAG = RxDataManager.class.getSimpleName();
@@ -27,8 +28,8 @@ public class RxDataManager implements DataObserver {
 
     private JniKView3 mJniKView = null;
 
-    // H264HD, 1080P, 720P decode handle
-    private long mH264Handle = -1;
+    // H264HD, 1080P, 720P decode handles, keyed "dvrId:channel"
+    private final ConcurrentHashMap<String, Long> mH264Handles = new ConcurrentHashMap<String, Long>();
 
     public RxDataManager(final Handler handler) {
 
@@ -65,12 +66,13 @@ public class RxDataManager implements DataObserver {
      * @return
      */
     public int logout(int dvrId) {
-        // Only handles above 0 are live. After destroy the handle is reset to -1, so
-        // dataNativeToJava creates a new one on the next frame. Because the handle is shared,
-        // logging out any dvrId drops it for all.
-        if (mH264Handle > 0) {
-            mJniKView.h264Destroy(mH264Handle);
-            mH264Handle = -1;
+        // Only handles above 0 are live. The device's handles are dropped, so dataNativeToJava
+        // creates a new one on a stream's next frame.
+        for (String key : mH264Handles.keySet()) {
+            Long handle = key.startsWith(dvrId + ":") ? mH264Handles.remove(key) : null;
+            if (handle != null && handle > 0) {
+                mJniKView.h264Destroy(handle);
+            }
         }
 
         return mJniRxMedia.logoutDevice(dvrId);
@@ -308,22 +310,24 @@ public class RxDataManager implements DataObserver {
             return;
         }
 
-        // The decoder is created on the first frame. The handle is reused for every later frame
-        // until logout destroys it.
-        if (mH264Handle <= 0){
+        // Each stream's decoder is created on its first frame. The handle is reused for every
+        // later frame of that stream until logout destroys it.
+        Long h264Handle = mH264Handles.get(dvrId + ":" + channel);
+        if (h264Handle == null || h264Handle <= 0){
             // H264HD, 720P, 1080P create handle
-            mH264Handle = mJniKView.h264CreateFullHD();
+            h264Handle = mJniKView.h264CreateFullHD();
+            mH264Handles.put(dvrId + ":" + channel, h264Handle);
         }
 
         // Receives the decoded width and height. For example, 1920 by 1080 gives 2,073,600 pixels.
         int[] pintOutWH = new int[2];
-        boolean result = mJniKView.h264VideoDecodeToBuffer(mH264Handle, b, pintOutWH);
+        boolean result = mJniKView.h264VideoDecodeToBuffer(h264Handle, b, pintOutWH);
         if (result) {
             int nWxH = pintOutWH[0] * pintOutWH[1];
             // One int per pixel, sized from the decoded dimensions rather than the w and h
             // arguments.
             int[] pintOutRGB = new int[nWxH];
-            mJniKView.h264VideoCopyFromBuffer(mH264Handle, pintOutRGB);
+            mJniKView.h264VideoCopyFromBuffer(h264Handle, pintOutRGB);
         }
     }
 }
