@@ -312,11 +312,12 @@ public class RxDataManager implements DataObserver {
 
         // Each stream's decoder is created on its first frame. The handle is reused for every
         // later frame of that stream until logout destroys it.
-        Long h264Handle = mH264Handles.get(dvrId + ":" + channel);
+        String key = dvrId + ":" + channel;
+        Long h264Handle = mH264Handles.get(key);
         if (h264Handle == null || h264Handle <= 0){
             // H264HD, 720P, 1080P create handle
             h264Handle = mJniKView.h264CreateFullHD();
-            mH264Handles.put(dvrId + ":" + channel, h264Handle);
+            mH264Handles.put(key, h264Handle);
         }
 
         // Receives the decoded width and height. For example, 1920 by 1080 gives 2,073,600 pixels.
