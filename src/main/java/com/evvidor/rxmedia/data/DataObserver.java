@@ -4,7 +4,7 @@ package com.evvidor.rxmedia.data;
  * Receives device events and media data, addressed by dvrId and channel.
  */
 public interface DataObserver {
-    public void ViewInfoUpdate(int type, int arg, int arg1, int dvrId, int channelIndex);
+    public void ViewInfoUpdate(int type, int dataInt, int valueInt, int dvrId, int channelIndex);
 
     public void viewUpdate(int dvrId, int channel);
 
@@ -12,6 +12,6 @@ public interface DataObserver {
 
     public void onRxParamCallback(byte[] buffer);
 
-    public void dataNativeToJava(byte[] data, int bufSize, int w, int h, int pixelForamt);
+    public void dataNativeToJava(byte[] data, int dvrId, int channel, int frameType, int frameNumber);
 
 }

@@ -191,7 +191,7 @@ public class RxDataManager implements DataObserver {
     /******************************************************* DataObserver **************************************************************/
 
     @Override
-    public void viewUpdate(int index, int sliceLen) {
+    public void viewUpdate(int dvrId, int channel) {
 
     }
 
@@ -305,7 +305,7 @@ public class RxDataManager implements DataObserver {
     }
 
     @Override
-    public void dataNativeToJava(byte[] b, int dvrId, int channel, int w, int h) {
+    public void dataNativeToJava(byte[] b, int dvrId, int channel, int frameType, int frameNumber) {
         if (mJniKView == null) {
             return;
         }
@@ -325,8 +325,7 @@ public class RxDataManager implements DataObserver {
         boolean result = mJniKView.h264VideoDecodeToBuffer(h264Handle, b, pintOutWH);
         if (result) {
             int nWxH = pintOutWH[0] * pintOutWH[1];
-            // One int per pixel, sized from the decoded dimensions rather than the w and h
-            // arguments.
+            // One int per pixel, sized from the decoded dimensions.
             int[] pintOutRGB = new int[nWxH];
             mJniKView.h264VideoCopyFromBuffer(h264Handle, pintOutRGB);
         }
