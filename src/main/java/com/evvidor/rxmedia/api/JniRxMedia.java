@@ -110,12 +110,12 @@ public class JniRxMedia {
 	/**
 	 * Same checks as jniAudioRxV1, but always decodes as A-law.
 	 */
-	public static void jniRxG711a(byte[] audioType, int DVRID, int channel, int audioSource)
+	public static void jniRxG711a(byte[] buffer, int DVRID, int channel, int audioSource)
     {
-		if (mAudioPlayer != null && DVRID > -1 && channel > -1 && audioType.length > 0
+		if (mAudioPlayer != null && DVRID > -1 && channel > -1 && buffer.length > 0
             && mAudioPlayer.isAvailable(DVRID, channel, audioSource)){
-			short[] data = new short[audioType.length];
-			int outputBytes = mG711Codec.decodeALaw(audioType, data, audioType.length);
+			short[] data = new short[buffer.length];
+			int outputBytes = mG711Codec.decodeALaw(buffer, data, buffer.length);
 			if (outputBytes < 0)
 				return ;
 			mAudioPlayer.write(data);
@@ -138,14 +138,14 @@ public class JniRxMedia {
 		// If ip, port, user or pass is null, this throws NullPointerException. uid must be
 		// non-null because equals is called on it.
 		if (strarray[0] != null && strarray[1] != null && strarray[2] != null && strarray[3] != null) {
-			int ydid = 0;
+			int dvrId = 0;
 			// An empty uid keys the device by ip. Otherwise the uid is the key.
 			if (uid.equals("")) {
-				ydid = getDvrId(ip);
+				dvrId = getDvrId(ip);
 			} else {
-				ydid = getDvrId(uid);
+				dvrId = getDvrId(uid);
 			}
-			return login(strarray, ydid, type);
+			return login(strarray, dvrId, type);
 		} else {
 			throw new NullPointerException();
 		}
