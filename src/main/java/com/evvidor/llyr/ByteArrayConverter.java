@@ -82,7 +82,7 @@ public static final byte[] long2le(long l)
     byte[] bytearray = new byte[8];
     for(int i = 0;i<bytearray.length;i++)
         {
-        bytearray[i] = (byte)(int)(l&0xFFL);
+        bytearray[i] = (byte)(l&0xFFL);
         l >>>=8;
         }
     return bytearray;
@@ -115,7 +115,7 @@ public static final byte[] long2be(long l)
     byte[] bytearray = new byte[8];
     for(int i = bytearray.length-1;i>=0;i--)
         {
-        bytearray[i] = (byte)(int)(l&0xFFL);
+        bytearray[i] = (byte)(l&0xFFL);
         l >>>=8;
         }
     return bytearray;
@@ -143,7 +143,7 @@ public static final void long2le(byte[] bytearray,int start,long l)
     {
     for(int i = 0;i<8;i++)
         {
-        bytearray[start+i] = (byte)(int)(l&0xFFL);
+        bytearray[start+i] = (byte)(l&0xFFL);
         l >>>=8;
         }
     }
@@ -170,7 +170,7 @@ public static final void long2be(byte[] bytearray,int offset,long l)
     {
     for(int i = 7;i>=0;i--)
         {
-        bytearray[offset+i] = (byte)(int)(l&0xFFL);
+        bytearray[offset+i] = (byte)(l&0xFFL);
         l >>>=8;
         }
     }

@@ -28,9 +28,7 @@ public class APICommand {
         // Produces method('source',callid,'<params JSON>'), e.g. List('app',7,'{\"a\":1}'), with
         // the params JSON escaped as a JSON string body.
         sb.append(method).append("('").append(source).append("',").append(callid).append(",'");
-        String tmp = params.toString();
-        tmp = org.json.simple.JSONObject.escape(tmp);
-        sb.append(tmp);
+        sb.append(org.json.simple.JSONObject.escape(params.toString()));
         sb.append("')");
         return sb.toString();
     }

@@ -35,8 +35,7 @@ public class DefAVIOCtrlKG {
          * bytes that getInstance does not read.
          */
         public static int getTotalSize() {
-            int byteCount = 20;
-            return byteCount;
+            return 20;
         }
         /**
          * bytesSrc needs at least 10 bytes. utctime holds the year (2 bytes, little-endian), then
