@@ -1,5 +1,6 @@
 package com.evvidor.llyr;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
@@ -20,11 +21,10 @@ private final int PF_E_AlreadyStart = 2;
 private final int PF_V_AudioSize = 960;
 private final int PF_V_AudioSample = 8000;
 /**
- * 16 and 2 go where AudioRecord expects AudioFormat.CHANNEL_IN_MONO and
- * AudioFormat.ENCODING_PCM_16BIT. They are constants, not a channel count or bit depth.
+ * AudioRecord's channel mask and encoding, not a channel count or bit depth.
  */
-private final int PF_V_AudioChannels = 16;
-private final int PF_V_AudioBits = 2;
+private final int PF_V_AudioChannels = AudioFormat.CHANNEL_IN_MONO;
+private final int PF_V_AudioBits = AudioFormat.ENCODING_PCM_16BIT;
 
 private byte mAudioCaptureBuffer[];
 private AudioRecord mAudioRecorder;

@@ -871,7 +871,7 @@ public class StructureOfRxParam {
 		RxFtp out = new RxFtp();
 		out.current = new RxFtpCurrent();
 
-		int pos = 16;
+		int pos = HeaderSize;
 		out.current.StructSize = ByteArrayConverter.le2int(value, pos);
 		out.current.FtpIpAddr = ByteArrayConverter.substring(value, pos+4, 16);
 		out.current.FtpLoginName = ByteArrayConverter.substring(value, pos+4+16, 64);
@@ -912,7 +912,7 @@ public class StructureOfRxParam {
 		out.available = new RxUserAvailable[8];
 
 		final int headSize = 48;
-		int pos = 16;
+		int pos = HeaderSize;
 		out.current.StructSize = ByteArrayConverter.le2int(value, pos);
 		out.current.MaxUerNum = ByteArrayConverter.le2int(value, pos+4);
 		out.current.DeviceID = ByteArrayConverter.le2int(value, pos+8);
@@ -963,7 +963,7 @@ public class StructureOfRxParam {
 		out.numAvailable = 0;
 		out.available = new RxHddAvailable[8];
 
-		int pos = 16;
+		int pos = HeaderSize;
 		out.current.StructSize = ByteArrayConverter.le2int(value, pos);
 		out.current.OverWrite = value[pos+4];
 		if (out.current.StructSize <= 0 || out.current.StructSize > value.length - pos) {
@@ -994,7 +994,7 @@ public class StructureOfRxParam {
 	public static RxTime toRxTime(byte[] value) {
 		RxTime out = new RxTime();
 
-		int pos = 16;
+		int pos = HeaderSize;
 		out.StructSize = ByteArrayConverter.le2int(value, pos);
 
 		pos += 4;
