@@ -3,6 +3,7 @@ package com.evvidor.device;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.evvidor.jarkview.DeviceControl;
 import com.evvidor.jarkview.IDeviceDataRelay;
 import com.evvidor.rxmedia.api.JniRxMedia;
 import com.evvidor.rxmedia.data.DataObserver;
@@ -42,7 +43,7 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 	
 	@Override
 	public int getProtocolType() {
-		return 5;
+		return DeviceControl.Protocol_Index_RxMedia;
 	}
 
 	@Override

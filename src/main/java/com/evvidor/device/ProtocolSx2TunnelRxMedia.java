@@ -1311,7 +1311,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 
 	@Override
 	public int getProtocolType() {
-		return 9;
+		return DeviceControl.Protocol_Index_Sx2Tunnel_RxMedia;
 	}
 
 	@Override

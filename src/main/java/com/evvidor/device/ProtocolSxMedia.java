@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.ixnovia.net.DvrNet;
 import com.ixnovia.net.RemoteFileInfo;
+import com.evvidor.jarkview.DeviceControl;
 import com.evvidor.jarkview.IDeviceDataRelay;
 import com.evvidor.util.SimpleFunctions;
 import com.tutk.IOTC.AVIOCTRLDEFs;
@@ -32,7 +33,7 @@ public class ProtocolSxMedia extends ProtocolUnknown {
 
     @Override
     public int getProtocolType() {
-        return 7;
+        return DeviceControl.Protocol_Index_SxMedia;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.evvidor.device;
 import android.util.Log;
 
 import com.ixnovia.net.DvrNet;
+import com.evvidor.jarkview.DeviceControl;
 import com.evvidor.jarkview.IDeviceDataRelay;
 import com.evvidor.util.SimpleFunctions;
 import com.tutk.IOTC.IOTCAPIs;
@@ -64,7 +65,7 @@ public class ProtocolTunnelAR extends ProtocolUnknown
 
 	public int getProtocolType()
 	{
-		return 8;
+		return DeviceControl.Protocol_Index_TxTunnel_SxMedia;
 	}
 	
 	public ProtocolTunnelAR()

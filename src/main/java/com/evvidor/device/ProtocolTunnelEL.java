@@ -3,6 +3,7 @@ package com.evvidor.device;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.evvidor.jarkview.DeviceControl;
 import com.evvidor.jarkview.IDeviceDataRelay;
 import com.evvidor.jarkview.VideoStatistics;
 import com.evvidor.rxmedia.api.JniRxMedia;
@@ -55,7 +56,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 
 	@Override
 	public int getProtocolType() {
-		return 6;
+		return DeviceControl.Protocol_Index_TxTunnel_RxMedia;
 	}
 
 	@Override

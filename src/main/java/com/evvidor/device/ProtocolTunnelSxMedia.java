@@ -1,5 +1,6 @@
 package com.evvidor.device;
 
+import com.evvidor.jarkview.DeviceControl;
 import com.tutk.IOTC.P2PTunnelAPIs;
 
 public class ProtocolTunnelSxMedia extends ProtocolUnknown
@@ -18,6 +19,6 @@ public class ProtocolTunnelSxMedia extends ProtocolUnknown
 		 */
 		public int getProtocolType()
 	{
-		return 8;
+		return DeviceControl.Protocol_Index_TxTunnel_SxMedia;
 	}
 }

@@ -23,7 +23,7 @@ public class ProtocolUnknown implements IDeviceProtocol
 	public int getProtocolType()
 	{
 		// -1 is this class's type code, which deviceAlloc compares against the requested protocol.
-		return -1;
+		return DeviceControl.Protocol_Index_Unknown;
 	}
 	public String	getAddress ()		{return mAddress;}
 	public String	getUser ()			{return mUser;}
