@@ -867,61 +867,61 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				if( rxParamHeader != null ){
 					if( rxParamHeader.result == 0 && rxParamHeader.sizeContent >= 1 ){
 						switch( rxParamHeader.type ){
-						case 100:
+						case StructureOfRxParam.IdxRxParamWifi:
 							structure = StructureOfRxParam.toRxWifi(b2);
 							break;
-						case 111:
+						case StructureOfRxParam.IdxRxParamAlarmMotion:
 							structure = StructureOfRxParam.toRxAlarmMotion(b2);
 							break;
-						case 112:
+						case StructureOfRxParam.IdxRxParamAlarmSensor:
 							structure = StructureOfRxParam.toRxAlarmSensor(b2);
 							break;
-						case 120:
+						case StructureOfRxParam.IdxRxParamEmail:
 							structure = StructureOfRxParam.toRxEmail(b2);
 							break;
-						case 130:
+						case StructureOfRxParam.IdxRxParamFtp:
 							structure = StructureOfRxParam.toRxFtp(b2);
 							break;
-						case 140:
+						case StructureOfRxParam.IdxRxParamUser:
 							structure = StructureOfRxParam.toRxUser(b2);
 							break;
-						case 150:
+						case StructureOfRxParam.IdxRxParamStorage:
 							structure = StructureOfRxParam.toRxStorage(b2);
 							break;
-						case 160:
+						case StructureOfRxParam.IdxRxParamTime:
 							structure = StructureOfRxParam.toRxTime(b2);
 							break;
-						case 180:
+						case StructureOfRxParam.IdxRxParam50or60:
 							structure = StructureOfRxParam.toRxLiving(b2);
 							break;
-						case 181:
+						case StructureOfRxParam.IdxRxParamSensorPtzPoint:
 							structure = new StructureOfRxParam.RxSensorPtzPoint(b2);
 							break;
-						case 182:
+						case StructureOfRxParam.IdxRxParamLight:
 							structure = new StructureOfRxParam.RxLight(b2);
 							break;
-						case 190:
+						case StructureOfRxParam.IdxRxParamSoundRecord:
 							structure = new StructureOfRxParam.RxSoundRecord(b2);
 							break;
-						case 200:
+						case StructureOfRxParam.IdxRxParamRecordParam:
 							structure = new StructureOfRxParam.RxRecordParam(b2);
 							break;
-						case 210:
+						case StructureOfRxParam.IdxRxParamMaintain:
 							structure = new StructureOfRxParam.RxMaintain(b2);
 							break;
-						case 221:
+						case StructureOfRxParam.IdxRxParamVoice:
 							structure = new StructureOfRxParam.RxVoice(b2);
 							break;
-						case 222:
+						case StructureOfRxParam.IdxRxParamStreamset:
 							structure = new StructureOfRxParam.RxStreamset(b2);
 							break;
-						case 223:
+						case StructureOfRxParam.IdxRxParamCameraset:
 							structure = new StructureOfRxParam.RxCameraset(b2);
 							break;
-						case 224:
+						case StructureOfRxParam.IdxRxParamSysbaseinfo:
 							structure = new StructureOfRxParam.RxSysbaseinfo(b2);
 							break;
-						case 225:
+						case StructureOfRxParam.IdxRxParamNetworkbaseset:
 							structure = new StructureOfRxParam.RxNetworkbaseinfo(b2);
 							break;
 						default:
@@ -952,61 +952,61 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 
 			// ensure item to set order.
 			if( structure instanceof StructureOfRxParam.RxWifi ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 100 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamWifi );
 			}
 			else if( structure instanceof StructureOfRxParam.RxAlarmMotion ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 111 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamAlarmMotion );
 			}
 			else if( structure instanceof StructureOfRxParam.RxAlarmSensor ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 112 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamAlarmSensor );
 			}
 			else if( structure instanceof StructureOfRxParam.RxEmail ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 120 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamEmail );
 			}
 			else if( structure instanceof StructureOfRxParam.RxFtp ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 130 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamFtp );
 			}
 			else if( structure instanceof StructureOfRxParam.RxUser ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 140 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamUser );
 			}
 			else if( structure instanceof StructureOfRxParam.RxHdd ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 150 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamStorage );
 			}
 			else if( structure instanceof StructureOfRxParam.RxTime ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 160 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamTime );
 			}
 			else if( structure instanceof StructureOfRxParam.RxLiving ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 180 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParam50or60 );
 			}
 			else if( structure instanceof StructureOfRxParam.RxSensorPtzPoint ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 181 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamSensorPtzPoint );
 			}
 			else if( structure instanceof StructureOfRxParam.RxLight ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 182 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamLight );
 			}
 			else if( structure instanceof StructureOfRxParam.RxSoundRecord ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 190 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamSoundRecord );
 			}
 			else if( structure instanceof StructureOfRxParam.RxRecordParam ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 200 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamRecordParam );
 			}
 			else if( structure instanceof StructureOfRxParam.RxMaintain ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 210 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamMaintain );
 			}
 			else if( structure instanceof StructureOfRxParam.RxVoice ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 221 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamVoice );
 			}
 			else if( structure instanceof StructureOfRxParam.RxStreamset ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 222 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamStreamset );
 			}
 			else if( structure instanceof StructureOfRxParam.RxCameraset ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 223 );
+				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamCameraset );
 			}
             else if( structure instanceof StructureOfRxParam.RxSysbaseinfo ){
-                    b2 = mJniRxMedia.jniGetParam( mDvrId, 224 );
+                    b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamSysbaseinfo );
             }
             else if( structure instanceof StructureOfRxParam.RxNetworkbaseinfo ){
-                    b2 = mJniRxMedia.jniGetParam( mDvrId, 225 );
+                    b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamNetworkbaseset );
             }
 			
 			if( b2 != null ){
@@ -1016,7 +1016,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 						
 						// An empty reply counts as success only when its header type is 170.
 						if( rxParamHeader.sizeContent < 1 ){
-							if( rxParamHeader.type == 170 ){
+							if( rxParamHeader.type == StructureOfRxParam.IdxRxParamDevice ){
 								boolReturn = true;
 							}
 						}
@@ -1125,56 +1125,56 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			if( structure instanceof StructureOfRxParam.RxWifiCurrent ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						100,
+						StructureOfRxParam.IdxRxParamWifi,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxWifiCurrent) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxAlarmMotion ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						111,
+						StructureOfRxParam.IdxRxParamAlarmMotion,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxAlarmMotion) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxAlarmSensor ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						112,
+						StructureOfRxParam.IdxRxParamAlarmSensor,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxAlarmSensor) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxEmail ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						120,
+						StructureOfRxParam.IdxRxParamEmail,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxEmail) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxFtp ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						130,
+						StructureOfRxParam.IdxRxParamFtp,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxFtp) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxUser ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						140,
+						StructureOfRxParam.IdxRxParamUser,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxUser) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxHddCurrent ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						150,
+						StructureOfRxParam.IdxRxParamStorage,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxHddCurrent) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxTime ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						160,
+						StructureOfRxParam.IdxRxParamTime,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxTime) structure ) 
 						);
 			}
@@ -1182,84 +1182,84 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				// Reports with header type 151 arrive through onRxParamCallback.
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						151,
+						StructureOfRxParam.IdxRxParamFormatHdd,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxFormatHdd) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxLiving ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						180,
+						StructureOfRxParam.IdxRxParam50or60,
 						((StructureOfRxParam.RxLiving) structure ).get()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxSensorPtzPoint ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						181, 
+						StructureOfRxParam.IdxRxParamSensorPtzPoint,
 						((StructureOfRxParam.RxSensorPtzPoint) structure ).toByteArray()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxLight ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						182, 
+						StructureOfRxParam.IdxRxParamLight,
 						((StructureOfRxParam.RxLight) structure ).toByteArray()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxSoundRecord ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						190, 
+						StructureOfRxParam.IdxRxParamSoundRecord,
 						((StructureOfRxParam.RxSoundRecord) structure ).toByteArray()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxRecordParam ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						200, 
+						StructureOfRxParam.IdxRxParamRecordParam,
 						((StructureOfRxParam.RxRecordParam) structure ).toByteArray()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxMaintain ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						210, 
+						StructureOfRxParam.IdxRxParamMaintain,
 						((StructureOfRxParam.RxMaintain) structure ).toByteArray()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxVoice ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						221, 
+						StructureOfRxParam.IdxRxParamVoice,
 						((StructureOfRxParam.RxVoice) structure ).toByteArray()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxStreamset ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						222, 
+						StructureOfRxParam.IdxRxParamStreamset,
 						((StructureOfRxParam.RxStreamset) structure ).toByteArray()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxCameraset ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						223, 
+						StructureOfRxParam.IdxRxParamCameraset,
 						((StructureOfRxParam.RxCameraset) structure ).toByteArray()
 						);
 			}
             else if( structure instanceof StructureOfRxParam.RxSysbaseinfo ){
                     result = mJniRxMedia.jniSetParam(
                                     mDvrId,
-                                    224,
+                                    StructureOfRxParam.IdxRxParamSysbaseinfo,
                                     ((StructureOfRxParam.RxSysbaseinfo) structure ).toByteArray()
                                     );
             }
             else if( structure instanceof StructureOfRxParam.RxNetworkbaseinfo ){
                     result = mJniRxMedia.jniSetParam(
                                     mDvrId,
-                                    225,
+                                    StructureOfRxParam.IdxRxParamNetworkbaseset,
                                     ((StructureOfRxParam.RxNetworkbaseinfo) structure ).toByteArray()
                                     );
             }
@@ -2224,7 +2224,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					Log.d(TAG_DEBUG, "onDebug() content == " + ByteArrayConverter.substring(content, 16, rph.sizeContent));
 				}
 			}
-			else if( rph.type == 151 ){
+			else if( rph.type == StructureOfRxParam.IdxRxParamFormatHdd ){
 				if( mKViewHandler != null ){
 					try {
 						jsonObject = new JSONObject();
@@ -2235,7 +2235,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					    String szJSON = jsonObject.toString();
 					    if( szJSON != null ){
 					    	for( DeviceControl.IKViewHandler kviewHandler : mKViewHandler ){
-					    		kviewHandler.iKViewHandler(2, szJSON);
+					    		kviewHandler.iKViewHandler(DeviceControl.IKViewHandler.ID_ERASEHD_Rx, szJSON);
 					    	}
 					    }
 					} catch (JSONException e) {
@@ -2243,7 +2243,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					}
 				}
 			}
-			else if( rph.type == 230 ){
+			else if( rph.type == StructureOfRxParam.IdxRxParamFWUpgradeCheck ){
 				if( mKViewHandler != null ){
 					try {
 						jsonObject = new JSONObject();
@@ -2256,7 +2256,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					    Log.d("onRxParamCallback()", szJSON);
 					    if( szJSON != null ){
 					    	for( DeviceControl.IKViewHandler kviewHandler : mKViewHandler ){
-					    		kviewHandler.iKViewHandler(3, szJSON);
+					    		kviewHandler.iKViewHandler(DeviceControl.IKViewHandler.ID_FWUpgrade_Check, szJSON);
 					    	}
 					    }
 					} catch (JSONException e) {
@@ -2264,7 +2264,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					}
 				}
 			}
-			else if( rph.type == 231 ){
+			else if( rph.type == StructureOfRxParam.IdxRxParamFWUpgradeNow ){
 				if( mKViewHandler != null ){
 					
 					StructureOfRxParam.RxFWUpgradeRpt fwUpgradeRpt = new StructureOfRxParam.RxFWUpgradeRpt();
@@ -2275,7 +2275,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					if( !szJSON.isEmpty() ){
 						Log.d("onRxParamCallback() FW upgrade now", szJSON);
 						for( DeviceControl.IKViewHandler kviewHandler : mKViewHandler ){
-				    		kviewHandler.iKViewHandler(4, szJSON);
+				    		kviewHandler.iKViewHandler(DeviceControl.IKViewHandler.ID_FWUpgrade_Status, szJSON);
 				    	}
 					}
 				}

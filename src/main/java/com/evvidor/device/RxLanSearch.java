@@ -114,7 +114,7 @@ public class RxLanSearch implements DataObserver
 			RxParamHeader header = StructureOfRxParam.getRxParamHeader(param);
 			// LAN search result; an empty content marks the end of the search
 			if (
-					header.type == 170
+					header.type == StructureOfRxParam.IdxRxParamDevice
 				)
 			{
 				if (header.sizeContent == 0)
