@@ -307,11 +307,11 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 		switch (controlCode) {
 		// These two codes are accepted and return 0 without acting. Any code not listed returns
 		// -2.
-		case 257:
+		case DeviceControl.PLAY_CONTROL_play:
 			break;
-		case 259:
+		case DeviceControl.PLAY_CONTROL_pause:
 			break;
-		case 258: { // stop
+		case DeviceControl.PLAY_CONTROL_stop: { // stop
 			// stop the decoding thread of video and audio
 			Log.d(TAG_DEBUG, "Play stop - stopping decoder");
 			if (nChannelIndex < mChannels.length && null != mChannels[nChannelIndex]) {
@@ -328,7 +328,7 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 			mRFI[1] = 0;
 			Log.d(TAG_DEBUG, "Play stop process complete");
 		} break;
-		case 32767: { // end
+		case DeviceControl.PLAY_CONTROL_end: { // end
 			// stop the decoding thread of video and audio
 			Log.d(TAG_DEBUG, "Play end - stopping decoder");
 			if (nChannelIndex < mChannels.length && null != mChannels[nChannelIndex]) {

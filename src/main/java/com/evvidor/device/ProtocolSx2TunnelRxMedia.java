@@ -1767,9 +1767,9 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		// Both commands tear down in this order. The Channel is removed first so no further frames
 		// are decoded, then native playback is stopped and the audio detached.
 		switch( command ){
-		case 258:
-		case 32767:
-			if( 32767 == command ){
+		case DeviceControl.PLAY_CONTROL_stop:
+		case DeviceControl.PLAY_CONTROL_end:
+			if( DeviceControl.PLAY_CONTROL_end == command ){
 				Log.d(TAG_DEBUG, "Play end - stopping decoder");
 			}
 			else{
@@ -1779,7 +1779,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				mChannels[nChannelIndex].ddrVideo = null;
 				mChannels[nChannelIndex] = null;
 			}
-			if( 32767 == command ){
+			if( DeviceControl.PLAY_CONTROL_end == command ){
 				Log.d(TAG_DEBUG, "Play end - removing play data");
 			}
 			else{
@@ -1792,7 +1792,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				mJniRxMedia.playMute(  mDvrId, nChannelIndex, 1 );
 				mJniRxMedia.audioJniSwitch( -1, -1, 0 );
 			}
-			if( 32767 == command ){
+			if( DeviceControl.PLAY_CONTROL_end == command ){
 				Log.d(TAG_DEBUG, "Play end process complete");
 			}
 			else{

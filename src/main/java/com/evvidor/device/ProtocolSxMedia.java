@@ -383,7 +383,7 @@ public class ProtocolSxMedia extends ProtocolUnknown {
         int nResult = 0;
         // Commands 258 and 32767 take the same stop path; any other command returns -2.
         switch (command) {
-            case 258:
+            case DeviceControl.PLAY_CONTROL_stop:
                 Log.d(TAG_DEBUG, "Play stop - stopping decoder");
                 if (nChannelIndex < mH264Decoders.length && mH264Decoders[nChannelIndex] != null) {
                     mH264Decoders[nChannelIndex].end();
@@ -395,7 +395,7 @@ public class ProtocolSxMedia extends ProtocolUnknown {
                 mRFI[1] = 0;
                 Log.d(TAG_DEBUG, "Play stop process complete");
                 break;
-            case 32767:
+            case DeviceControl.PLAY_CONTROL_end:
                 Log.d(TAG_DEBUG, "Play end - stopping decoder");
                 if (nChannelIndex < mH264Decoders.length && mH264Decoders[nChannelIndex] != null) {
                     mH264Decoders[nChannelIndex].end();

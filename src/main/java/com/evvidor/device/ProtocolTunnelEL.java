@@ -568,7 +568,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 		switch (command) {
 		// Stop and end do the same teardown: first detach the decoder, then stop playback and
 		// audio.
-		case 258:
+		case DeviceControl.PLAY_CONTROL_stop:
 			Log.d(TAG_DEBUG, "Play stop - stopping decoder");
 			if (channel < mChannels.length && mChannels[channel] != null) {
 				mChannels[channel].ddrVideo = null;
@@ -584,7 +584,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 			}
 			Log.d(TAG_DEBUG, "Play stop process complete");
 			break;
-		case 32767:
+		case DeviceControl.PLAY_CONTROL_end:
 			Log.d(TAG_DEBUG, "Play end - stopping decoder");
 			if (channel < mChannels.length && mChannels[channel] != null) {
 				mChannels[channel].ddrVideo = null;

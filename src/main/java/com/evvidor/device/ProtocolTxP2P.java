@@ -989,7 +989,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 							mVideoStatistics.source = 2;
 						}
 						mVideoStatistics.channel = mChannelIndex;
-						mVideoStatistics.playspeed = 513;
+						mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_f01;
 						mVideoStatistics.network = 0;
 						mVideoStatistics.decoded = 0;
 						mVideoStatistics.receiveOK = 0;
@@ -1228,12 +1228,12 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 
 			switch(command) {
 			case 16: // start
-				if (mRemotePlayState == 257) {
+				if (mRemotePlayState == DeviceControl.PLAY_CONTROL_play) {
 					Log.d("[JarKView]", "[remotePlayResponse] already start");
 				} else {
 					// playid becomes the AV channel index for clientStart and must be 0 to 31.
 					if (playid >= 0 && playid < 32) {
-						mRemotePlayState = 257;
+						mRemotePlayState = DeviceControl.PLAY_CONTROL_play;
 						mP2PRemotePlay.mVideoStatistics.playstate = mRemotePlayState;
 						mP2PRemotePlay.clientStart(playid);
 						
@@ -1247,7 +1247,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 			// Stop keeps mP2PRemotePlay. End, below, also drops it.
 			case 1: // stop
 				if (mP2PRemotePlay != null) {
-					mRemotePlayState = 258;
+					mRemotePlayState = DeviceControl.PLAY_CONTROL_stop;
 					mP2PRemotePlay.mVideoStatistics.playstate = mRemotePlayState;
 					mP2PRemotePlay.liveStop();
 					mP2PRemotePlay.audioRecvStop();
@@ -1260,7 +1260,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 				
 			case 7: // end
 				if (mP2PRemotePlay != null) {
-					mRemotePlayState = 32767;
+					mRemotePlayState = DeviceControl.PLAY_CONTROL_end;
 					mP2PRemotePlay.mVideoStatistics.playstate = mRemotePlayState;
 					mP2PRemotePlay.liveStop();
 					mP2PRemotePlay.audioRecvStop();
@@ -1274,10 +1274,10 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 				break;
 				
 			case 0: // pause toggles between paused and playing
-				if (mP2PRemotePlay.mVideoStatistics.playstate == 259) {
-					mP2PRemotePlay.mVideoStatistics.playstate = 257;
+				if (mP2PRemotePlay.mVideoStatistics.playstate == DeviceControl.PLAY_CONTROL_pause) {
+					mP2PRemotePlay.mVideoStatistics.playstate = DeviceControl.PLAY_CONTROL_play;
 				} else {
-					mP2PRemotePlay.mVideoStatistics.playstate = 259;
+					mP2PRemotePlay.mVideoStatistics.playstate = DeviceControl.PLAY_CONTROL_pause;
 				}
 				Log.d("[JarKView]", "[remotePlayResponse] pause "+mP2PRemotePlay.mVideoStatistics.playstate);
 				break;
@@ -1291,25 +1291,25 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 				// playspeed 513, 514, 516, 520, 642, 644 and 648.
 				switch(playid) {
 				case 0:
-					mP2PRemotePlay.mVideoStatistics.playspeed = 513;
+					mP2PRemotePlay.mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_f01;
 					break;
 				case 1:
-					mP2PRemotePlay.mVideoStatistics.playspeed = 514;
+					mP2PRemotePlay.mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_f02;
 					break;
 				case 2:
-					mP2PRemotePlay.mVideoStatistics.playspeed = 516;
+					mP2PRemotePlay.mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_f04;
 					break;
 				case 3:
-					mP2PRemotePlay.mVideoStatistics.playspeed = 520;
+					mP2PRemotePlay.mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_f08;
 					break;
 				case 17:
-					mP2PRemotePlay.mVideoStatistics.playspeed = 642;
+					mP2PRemotePlay.mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_s02;
 					break;
 				case 18:
-					mP2PRemotePlay.mVideoStatistics.playspeed = 644;
+					mP2PRemotePlay.mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_s04;
 					break;
 				case 19:
-					mP2PRemotePlay.mVideoStatistics.playspeed = 648;
+					mP2PRemotePlay.mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_s08;
 					break;
 				default:
 					Log.d("[JarKView]", "[remotePlayResponse] speed assign error");
@@ -1836,39 +1836,39 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 				// This maps the state codes that remotePlayResponse sets back to play-record
 				// commands: 257, 258, 259, 32767 and the playspeed values. 513 and 641 both send
 				// normal speed.
-				case 257:
+				case DeviceControl.PLAY_CONTROL_play:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 16, 0, mRemotePlayTime);
 					break;
-				case 258:
+				case DeviceControl.PLAY_CONTROL_stop:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 1, 0, mRemotePlayTime);
 					Log.d("[JarKView]", "[remoteFilePlayControl] RemotePlay stop "+nChannelIndex);
 					break;
-				case 259:
+				case DeviceControl.PLAY_CONTROL_pause:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 0, 0, mRemotePlayTime);
 					break;
-				case 513:
-				case 641:
+				case DeviceControl.PLAY_CONTROL_f01:
+				case DeviceControl.PLAY_CONTROL_s01:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 4, 0, mRemotePlayTime);
 					break;
-				case 514:
+				case DeviceControl.PLAY_CONTROL_f02:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 4, 1, mRemotePlayTime);
 					break;
-				case 516:
+				case DeviceControl.PLAY_CONTROL_f04:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 4, 2, mRemotePlayTime);
 					break;
-				case 520:
+				case DeviceControl.PLAY_CONTROL_f08:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 4, 3, mRemotePlayTime);
 					break;
-				case 642:
+				case DeviceControl.PLAY_CONTROL_s02:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 4, 17, mRemotePlayTime);
 					break;
-				case 644:
+				case DeviceControl.PLAY_CONTROL_s04:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 4, 18, mRemotePlayTime);
 					break;
-				case 648:
+				case DeviceControl.PLAY_CONTROL_s08:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 4, 19, mRemotePlayTime);
 					break;
-				case 32767:
+				case DeviceControl.PLAY_CONTROL_end:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 1, 0, mRemotePlayTime);
 					Log.d("[JarKView]", "[remoteFilePlayControl] RemotePlay end "+nChannelIndex);
 					break;
