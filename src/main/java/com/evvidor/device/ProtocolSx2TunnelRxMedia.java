@@ -1507,7 +1507,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				mChannels[ nChannelIndex ] = new Channel();
 				mChannels[ nChannelIndex ].mChannelIndex = nChannelIndex;
 				mChannels[ nChannelIndex ].ddrVideo = ddrVideoDecoded;
-				mChannels[ nChannelIndex ].mVideoStatistics.source = 1;
+				mChannels[ nChannelIndex ].mVideoStatistics.source = VideoStatistics.SourceLive;
 				mChannels[ nChannelIndex ].mVideoStatistics.channel = nChannelIndex;
 				mChannels[ nChannelIndex ].mStreamType = streamType;
 				mChannels[ nChannelIndex ].start();
@@ -1722,7 +1722,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				mChannels[nChannelIndex].mChannelIndex = nChannelIndex;
 				mChannels[nChannelIndex].mDropable = false;
 				mChannels[nChannelIndex].mVideoStatistics.channel = nChannelIndex;
-				mChannels[nChannelIndex].mVideoStatistics.source = 2;
+				mChannels[nChannelIndex].mVideoStatistics.source = VideoStatistics.SourcePlay;
 				mChannels[nChannelIndex].start();
 				Log.d(TAG_DEBUG, "remoteFilePlay starts video decoding thread");
 			}
@@ -1864,16 +1864,16 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				if( mChannels[ nChannelIndex ].mChannelIndex == nChannelIndex ){
 
 					mChannels[ nChannelIndex ].mVideoStatistics.state = mProgressOfConnect;
-					mChannels[ nChannelIndex ].mVideoStatistics.type = 1;
+					mChannels[ nChannelIndex ].mVideoStatistics.type = VideoStatistics.TypeDDNSorIP;
 					
 					if( mSessionInfo.Mode == 2 ){
-						mChannels[ nChannelIndex ].mVideoStatistics.network = 1;
+						mChannels[ nChannelIndex ].mVideoStatistics.network = VideoStatistics.NetworkLan;
 					}
 					else if( mSessionInfo.Mode == 0 ){
-						mChannels[ nChannelIndex ].mVideoStatistics.network = 2;
+						mChannels[ nChannelIndex ].mVideoStatistics.network = VideoStatistics.NetworkP2P;
 					}
 					else if( mSessionInfo.Mode == 1 ){
-						mChannels[ nChannelIndex ].mVideoStatistics.network = 3;
+						mChannels[ nChannelIndex ].mVideoStatistics.network = VideoStatistics.NetworkRelay;
 					}
 					else{
 						mChannels[ nChannelIndex ].mVideoStatistics.network = 0;

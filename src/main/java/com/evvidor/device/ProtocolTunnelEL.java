@@ -443,7 +443,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 				mChannels[nChannelIndex] = new Channel();
 				mChannels[nChannelIndex].mChannelIndex = nChannelIndex;
 				mChannels[nChannelIndex].ddrVideo = ddr;
-				mChannels[nChannelIndex].mVideoStatistics.source = 1;
+				mChannels[nChannelIndex].mVideoStatistics.source = VideoStatistics.SourceLive;
 				mChannels[nChannelIndex].mVideoStatistics.channel = nChannelIndex;
 				mChannels[nChannelIndex].mStreamType = nStreamType;
 				mChannels[nChannelIndex].start();
@@ -544,7 +544,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 				// decodeAdd().
 				mChannels[channel].mDropable = false;
 				mChannels[channel].mVideoStatistics.channel = channel;
-				mChannels[channel].mVideoStatistics.source = 2;
+				mChannels[channel].mVideoStatistics.source = VideoStatistics.SourcePlay;
 				mChannels[channel].start();
 				Log.d(TAG_DEBUG, "remoteFilePlay starts video decoding thread");
 			}
@@ -621,13 +621,13 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 		if (channel >= 0 && channel < mChannels.length && mChannels[channel] != null) {
 			if (source == mChannels[channel].mVideoStatistics.source && mChannels[channel].mChannelIndex == channel) {
 				mChannels[channel].mVideoStatistics.state = mProgressOfConnect;
-				mChannels[channel].mVideoStatistics.type = 2;
+				mChannels[channel].mVideoStatistics.type = VideoStatistics.TypeAVIO;
 				if (mSessionInfo.Mode == 2) {
-					mChannels[channel].mVideoStatistics.network = 1;
+					mChannels[channel].mVideoStatistics.network = VideoStatistics.NetworkLan;
 				} else if (mSessionInfo.Mode == 0) {
-					mChannels[channel].mVideoStatistics.network = 2;
+					mChannels[channel].mVideoStatistics.network = VideoStatistics.NetworkP2P;
 				} else if (mSessionInfo.Mode == 1) {
-					mChannels[channel].mVideoStatistics.network = 3;
+					mChannels[channel].mVideoStatistics.network = VideoStatistics.NetworkRelay;
 				} else {
 					mChannels[channel].mVideoStatistics.network = 0;
 				}

@@ -984,9 +984,9 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 						mTokenThreadVideoRecv = mTokenChVideoRecv;
 						mVideoStatistics.state = mConnectState;
 						if (mIsLive) {
-							mVideoStatistics.source = 1;
+							mVideoStatistics.source = VideoStatistics.SourceLive;
 						} else {
-							mVideoStatistics.source = 2;
+							mVideoStatistics.source = VideoStatistics.SourcePlay;
 						}
 						mVideoStatistics.channel = mChannelIndex;
 						mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_f01;
@@ -1951,38 +1951,38 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 	public VideoStatistics videoStatistics(int source, int nChannelIndex) {
 		VideoStatistics videoStatistics = null;
 		if (nChannelIndex >= 0 && nChannelIndex < mP2PChannels.length) {
-			if (source == 1) {
+			if (source == VideoStatistics.SourceLive) {
 				// Live statistics are returned only for a slot whose client start succeeded. The
 				// object returned is the one the worker threads keep updating.
 				if (mP2PChannels[nChannelIndex] != null
 						&& mP2PChannels[nChannelIndex].mChannelIndex == nChannelIndex) {
 					mP2PChannels[nChannelIndex].mVideoStatistics.state = mConnectState;
-					mP2PChannels[nChannelIndex].mVideoStatistics.type = 2;
-					mP2PChannels[nChannelIndex].mVideoStatistics.source = 1;
+					mP2PChannels[nChannelIndex].mVideoStatistics.type = VideoStatistics.TypeAVIO;
+					mP2PChannels[nChannelIndex].mVideoStatistics.source = VideoStatistics.SourceLive;
 					if (mNetworkType == 0x0102) {
-						mP2PChannels[nChannelIndex].mVideoStatistics.network = 1;
+						mP2PChannels[nChannelIndex].mVideoStatistics.network = VideoStatistics.NetworkLan;
 					} else if (mNetworkType == 0x0100) {
-						mP2PChannels[nChannelIndex].mVideoStatistics.network = 2;
+						mP2PChannels[nChannelIndex].mVideoStatistics.network = VideoStatistics.NetworkP2P;
 					} else if (mNetworkType == 0x0101) {
-						mP2PChannels[nChannelIndex].mVideoStatistics.network = 3;
+						mP2PChannels[nChannelIndex].mVideoStatistics.network = VideoStatistics.NetworkRelay;
 					} else {
 						mP2PChannels[nChannelIndex].mVideoStatistics.network = 0;
 					}
 					videoStatistics = mP2PChannels[nChannelIndex].mVideoStatistics;
 				}
-			} else if (source == 2) {
+			} else if (source == VideoStatistics.SourcePlay) {
 				if (mP2PRemotePlay != null) {
 					if (mRemotePlayChannelIndex == nChannelIndex) {
 						mP2PRemotePlay.mVideoStatistics.state = mConnectState;
-						mP2PRemotePlay.mVideoStatistics.type = 2;
-						mP2PRemotePlay.mVideoStatistics.source = 2;
+						mP2PRemotePlay.mVideoStatistics.type = VideoStatistics.TypeAVIO;
+						mP2PRemotePlay.mVideoStatistics.source = VideoStatistics.SourcePlay;
 						mP2PRemotePlay.mVideoStatistics.channel = mRemotePlayChannelIndex;
 						if (mNetworkType == 0x0102) {
-							mP2PRemotePlay.mVideoStatistics.network = 1;
+							mP2PRemotePlay.mVideoStatistics.network = VideoStatistics.NetworkLan;
 						} else if (mNetworkType == 0x0100) {
-							mP2PRemotePlay.mVideoStatistics.network = 2;
+							mP2PRemotePlay.mVideoStatistics.network = VideoStatistics.NetworkP2P;
 						} else if (mNetworkType == 0x0101) {
-							mP2PRemotePlay.mVideoStatistics.network = 3;
+							mP2PRemotePlay.mVideoStatistics.network = VideoStatistics.NetworkRelay;
 						} else {
 							mP2PRemotePlay.mVideoStatistics.network = 0;
 						}
