@@ -213,8 +213,8 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 									ret = mTunnelAPIs.P2PTunnelAgent_PortMapping(mSID, nLocalPort, mPort);
 									if (ret < 0) {
 										switch (ret) {
-										case -30002:
-										case -30003:
+										case P2PTunnelAPIs.TUNNEL_ER_BIND_LOCAL_SERVICE:
+										case P2PTunnelAPIs.TUNNEL_ER_LISTEN_LOCAL_SERVICE:
 											// try again using next local port number
 											++nLocalPort;
 											break;
@@ -961,82 +961,82 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_NoERROR (" + ret + ")");
 			break;
 
-		case -30010:
+		case P2PTunnelAPIs.TUNNEL_ER_INVALID_SID:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_INVALID_SID (" + ret + ")");
 			break;
-		case -30009:
+		case P2PTunnelAPIs.TUNNEL_ER_EXCEED_MAX_LEN:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_EXCEED_MAX_LEN (" + ret + ")");
 			break;
 
-		case -30019:
+		case P2PTunnelAPIs.TUNNEL_ER_EXCEED_MAX_SESSION:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_EXCEED_MAX_SESSION (" + ret + ")");
 			break;
-		case -30007:
+		case P2PTunnelAPIs.TUNNEL_ER_ALREADY_INITIALIZED:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_ALREADY_INITIALIZED (" + ret + ")");
 			break;
-		case -30000:
+		case P2PTunnelAPIs.TUNNEL_ER_NOT_INITIALIZED:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_NOT_INITIALIZED (" + ret + ")");
 			break;
-		case -30004:
+		case P2PTunnelAPIs.TUNNEL_ER_FAIL_CREATE_THREAD:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_FAIL_CREATE_THREAD (" + ret + ")");
 			break;
-		case -30001:
+		case P2PTunnelAPIs.TUNNEL_ER_EXCEED_MAX_SERVICE:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_EXCEED_MAX_SERVICE (" + ret + ")");
 			break;
 
-		case -30002:
+		case P2PTunnelAPIs.TUNNEL_ER_BIND_LOCAL_SERVICE:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_BIND_LOCAL_SERVICE (" + ret + ")");
 			break;
-		case -30003:
+		case P2PTunnelAPIs.TUNNEL_ER_LISTEN_LOCAL_SERVICE:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_LISTEN_LOCAL_SERVICE (" + ret + ")");
 			break;
-		case -30011:
+		case P2PTunnelAPIs.TUNNEL_ER_UID_UNLICENSE:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_UID_UNLICENSE (" + ret + ")");
 			break;
-		case -30005:
+		case P2PTunnelAPIs.TUNNEL_ER_ALREADY_CONNECTED:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_ALREADY_CONNECTED (" + ret + ")");
 			break;
-		case -30006:
+		case P2PTunnelAPIs.TUNNEL_ER_DISCONNECTED:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_DISCONNECTED (" + ret + ")");
 			break;
 
-		case -30012:
+		case P2PTunnelAPIs.TUNNEL_ER_UID_NO_PERMISSION:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_UID_NO_PERMISSION (" + ret + ")");
 			break;
-		case -30014:
+		case P2PTunnelAPIs.TUNNEL_ER_DEVICE_NOT_ONLINE:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_DEVICE_NOT_ONLINE (" + ret + ")");
 			break;
 
-		case -30016:
+		case P2PTunnelAPIs.TUNNEL_ER_NETWORK_UNREACHABLE:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_NETWORK_UNREACHABLE (" + ret + ")");
 			break;
-		case -30017:
+		case P2PTunnelAPIs.TUNNEL_ER_FAILED_SETUP_CONNECTION:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_FAILED_SETUP_CONNECTION (" + ret + ")");
 			break;
 
-		case -30015:
+		case P2PTunnelAPIs.TUNNEL_ER_DEVICE_NOT_LISTENING:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_DEVICE_NOT_LISTENING (" + ret + ")");
 			break;
 
-		case -30018:
+		case P2PTunnelAPIs.TUNNEL_ER_LOGIN_FAILED:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_LOGIN_FAILED (" + ret + ")");
 			break;
-		case -30008:
+		case P2PTunnelAPIs.TUNNEL_ER_AUTH_FAILED:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_AUTH_FAILED (" + ret + ")");
 			break;
-		case -30022:
+		case P2PTunnelAPIs.TUNNEL_ER_OS_RESOURCE_LACK:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_OS_RESOURCE_LACK (" + ret + ")");
 			break;
-		case -30013:
+		case P2PTunnelAPIs.TUNNEL_ER_UID_NOT_SUPPORT_RELAY:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_UID_NOT_SUPPORT_RELAY (" + ret + ")");
 			break;
-		case -30021:
+		case P2PTunnelAPIs.TUNNEL_ER_INVALID_ARG:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_INVALID_ARG (" + ret + ")");
 			break;
-		case -30020:
+		case P2PTunnelAPIs.TUNNEL_ER_AGENT_NOT_SUPPORT:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_AGENT_NOT_SUPPORT (" + ret + ")");
 			break;
-		case -10000:
+		case P2PTunnelAPIs.API_ER_ANDROID_NULL:
 			Log.d(TAG_DEBUG, text + " returns API_ER_ANDROID_NULL (" + ret + ")");
 			break;
 		default:

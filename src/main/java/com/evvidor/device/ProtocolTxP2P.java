@@ -121,14 +121,14 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 				// Only channel 0 drives the device connect state. Failures on other channels are
 				// only logged.
 				if (nChannelIndex == 0) {
-					if (mAVIndex == -20011
-							|| mAVIndex == -20016) {
+					if (mAVIndex == AVAPIs.AV_ER_TIMEOUT
+							|| mAVIndex == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
 						Log.d("[JarKView]", "[TxP2P][ClientStart] Timeout");
 						mConnectState = -4;
 						if (mDSN != null) {
 							mDSN.dsnDeviceStateChanged(mProtocolToken, -4);
 						}						
-					} else if (mAVIndex == -20009) {
+					} else if (mAVIndex == AVAPIs.AV_ER_WRONG_VIEWACCorPWD) {
 						Log.d("[JarKView]", "[TxP2P][ClientStart] wrong password");
 						mConnectState = -6;
 						if (mDSN != null) {
@@ -587,7 +587,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 								else
 								{
 									
-									if (nAudioRecvSize == -20012)
+									if (nAudioRecvSize == AVAPIs.AV_ER_DATA_NOREADY)
 									{
 										// For -20012 the loop waits 5 ms and retries. Other errors
 										// loop again with no pause.
@@ -595,7 +595,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 										Log.d("............", nRecvErrorCount+" audio receive data not ready");
 										mSimpleFunction.sleep(5);
 									}
-									else if (nAudioRecvSize == -20014)
+									else if (nAudioRecvSize == AVAPIs.AV_ER_LOSED_THIS_FRAME)
 									{
 										Log.d("............", "audio receive lost frame " + pFrameNumber[0]);
 									}
@@ -1078,25 +1078,25 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 									frameDecode(frameInfo, mBufferVideoRecv);
 								}
 							}
-						} else if (result == -20012) {
+						} else if (result == AVAPIs.AV_ER_DATA_NOREADY) {
 							++ mVideoStatistics.receiveFail;
 							mSimpleFunction.sleep(5);
-						} else if (result == -20013) {
+						} else if (result == AVAPIs.AV_ER_INCOMPLETE_FRAME) {
 							++ mVideoStatistics.receiveFail;
 							Log.d("[JarKView]", "[TxP2P] "+mChannelIndex+" Incomplete Frame");
-						} else if (result == -20014) {
+						} else if (result == AVAPIs.AV_ER_LOSED_THIS_FRAME) {
 							++ mVideoStatistics.receiveFail;
 							Log.d("[JarKView]", "[TxP2P] "+mChannelIndex+" Losed Frame");
-						} else if (result == -20015) {
+						} else if (result == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
 							++ mVideoStatistics.receiveFail;
 							Log.d("[JarKView]", "[TxP2P] "+mChannelIndex+" Close By Remote");
-						} else if (result == -20016) {
+						} else if (result == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
 							++ mVideoStatistics.receiveFail;
 							Log.d("[JarKView]", "[TxP2P] "+mChannelIndex+" Timeout Disconnected");
-						} else if (result == -20001) {
+						} else if (result == AVAPIs.AV_ER_BUFPARA_MAXSIZE_INSUFF) {
 							++ mVideoStatistics.receiveFail;
 							Log.d("[JarKView]", "[TxP2P] "+mChannelIndex+" Buffer insufficient");
-						} else if (result == -20003) {
+						} else if (result == AVAPIs.AV_ER_MEM_INSUFF) {
 							++ mVideoStatistics.receiveFail;
 							Log.d("[JarKView]", "[TxP2P] "+mChannelIndex+" memory insufficient");
 						} else {
