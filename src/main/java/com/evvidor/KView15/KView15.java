@@ -57,7 +57,7 @@ public class KView15 {
             if (nIndex < mControl.length) {
                 switch (nTypeIndex) {
                     case Defines15.TypeIndexSx2TunnelRxMedia:
-                        mControl[nIndex] = (Device15)(new Device15Sx2TunnelRxMedia());
+                        mControl[nIndex] = new Device15Sx2TunnelRxMedia();
                         break;
                     default:
                         return Defines15.ErrorControlUnsupport;

@@ -96,12 +96,11 @@ final class TunnelSx2{
     }
 
     /**
-     * mTunnelAgent is kept after this, so a later initialize will not run setup again. The literal
-     * 3 equals ConnectDone.
+     * mTunnelAgent is kept after this, so a later initialize will not run setup again.
      */
     protected int[] uninitialize(){
         if(mTunnelAgent!=null){
-            mInitializeResult[2] = 3;
+            mInitializeResult[2] = ConnectDone;
             mInitializeResult[0] = mTunnelAgent.P2PTunnelAgent_DeInitialize();
         }
         return mInitializeResult.clone();

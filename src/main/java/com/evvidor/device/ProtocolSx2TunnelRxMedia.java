@@ -1478,8 +1478,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 
 	@Override
 	public String [] getDeviceInfo() {
-		String [] szDeviceInfos = null;
-		return szDeviceInfos;
+		return null;
 	}
 
 	/**
@@ -3319,12 +3318,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		 * ddrVideo, as liveStop does, ends it.
 		 */
 		boolean isWorking(){
-			boolean b = 
-					( 
-							mDecodeing
-							|| ddrVideo != null 
-							);
-			return b;
+			return mDecodeing || ddrVideo != null;
 		}
 		
 		Channel(){

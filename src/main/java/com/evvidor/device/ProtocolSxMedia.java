@@ -416,8 +416,7 @@ public class ProtocolSxMedia extends ProtocolUnknown {
 
     @Override
     public int remoteFilePlaySeek(int nChannelIndex, byte[] timePlay) {
-        int nResult = -1;
-        return nResult;
+        return -1;
     }
     
     @Override

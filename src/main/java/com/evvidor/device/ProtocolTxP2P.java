@@ -275,7 +275,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 											mDeviceStatistics.versionIOTCAPI = ioBuffer[7]+"."+ioBuffer[6]+"."+ioBuffer[5]+"."+ioBuffer[4];
 										}
 									} else if (ioType[0] == 803) {
-										int quality =  (int)ioBuffer[4];
+										int quality =  ioBuffer[4];
 										respQuality(quality);
 									}
 								} else if (mTokenThreadIORecv == mTokenChIO) {
@@ -362,7 +362,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 						// 2 and up index the rate. Example: 0x0E gives index 3, so 16000 Hz, 16
 						// bit, mono. The byte is sign-extended before the shift, so a negative
 						// byte falls to the 8000 default.
-						int sample = (int)(header >>> 2);
+						int sample = header >>> 2;
 						int rate = 8000;
 						switch (sample) {
 						case 1:
@@ -398,12 +398,12 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 						return rate;
 					}
 					int audioChannelsFromHeader(byte header) {
-						int ch = (int)((int)header & 0x01);
+						int ch = header & 0x01;
 						return ch + 1;
 					}
 					int audioBitsFromHeader(byte header) {
 						int bits = 8;
-						if (((int)header & 0x02) == 0x02) {
+						if ((header & 0x02) == 0x02) {
 							bits = 16;
 						}
 						return bits;
@@ -1060,7 +1060,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 								// returned; otherwise both are 0.
 								frameInfo.frameIsIntra = ((mVideoFrameInfo[2] & 1) == 1);
 								frameInfo.nTimeStamp = Packet.byteArrayToInt_Little(mVideoFrameInfo, 12);
-								mVideoStatistics.onlineNumber = (int)mVideoFrameInfo[4];
+								mVideoStatistics.onlineNumber = mVideoFrameInfo[4];
 
 								if (mOutputFrameInfoSize[0] > 16) {
 									frameInfo.nWidth = Packet.byteArrayToInt_Little(mVideoFrameInfo, 16);

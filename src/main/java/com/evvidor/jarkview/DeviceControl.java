@@ -275,14 +275,12 @@ public class DeviceControl {
         int[] soutTimeout = new int[1];
     	// The second argument, 3000, bounds the search. The value the library writes into
     	// soutTimeout is not read.
-    	st_LanSearchInfo[] retArray = IOTCAPIs.IOTC_Lan_Search( soutTimeout, 3000);
-        return retArray;
+    	return IOTCAPIs.IOTC_Lan_Search( soutTimeout, 3000);
     }
     public st_LanSearchInfo2[] deviceSearchOnLan2() {
         TxInit();
         int[] soutTimeout = new int[1];
-        st_LanSearchInfo2[] retArray = IOTCAPIs.IOTC_Lan_Search2( soutTimeout, 3000);
-        return retArray;
+        return IOTCAPIs.IOTC_Lan_Search2( soutTimeout, 3000);
     }
     // Parameter:
     //	type	- Protocol prefix, or null.
@@ -414,7 +412,7 @@ public class DeviceControl {
         	// An RxMedia handle only loses a count and the method returns null, as it does for
         	// every other protocol.
         	object	= new ProtocolRxMedia();
-        	((IDeviceProtocol)object).protocolChangeable(--nCount);
+        	object.protocolChangeable(--nCount);
     	// RxMedia keeps its protocol, only the count drops.
     	} else if (Protocol_Index_RxMedia	== nProtocol) {
     		((IDeviceProtocol)oDevice).protocolChangeable(--nCount);
