@@ -287,8 +287,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		if( mThreadConnect != null && mMqttClient != null ){
 			long callid = SimpleFunctions.gen32bitsId();
 			APICommand command = new APICommand(mMQTTClientID, "DeviceManager.GetDeviceModel", callid);
-			String jReply = APICommand.toJSONString(command);
-			mThreadConnect.mqttSendMessage(jReply);
+			String jRequest = APICommand.toJSONString(command);
+			mThreadConnect.mqttSendMessage(jRequest);
 		}
 
 		return super.kit433ListSupportedGadgets(szLimitFilter);
@@ -325,9 +325,9 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			this.callermapAdd(callermap);
 			
 			APICommand command = new APICommand(mMQTTClientID, callermap.req, callermap.lCallerId);
-			String jReply = APICommand.toJSONString(command);
+			String jRequest = APICommand.toJSONString(command);
 			
-			mThreadConnect.mqttSendMessage(jReply);
+			mThreadConnect.mqttSendMessage(jRequest);
 			
 			szTextReturned = "";
 		}
@@ -363,9 +363,9 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			this.callermapAdd(callermap);
 			
 			APICommand command = new APICommand(mMQTTClientID, callermap.req, callermap.lCallerId);
-			String jReply = APICommand.toJSONString(command);
+			String jRequest = APICommand.toJSONString(command);
 			
-			mThreadConnect.mqttSendMessage(jReply);
+			mThreadConnect.mqttSendMessage(jRequest);
 		}
 	}
 	
@@ -441,9 +441,9 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					command.setParam("type", jsonModel.getString("type"));
 					command.setParam("commands", jArrCmdDst);
 					
-					String jReply = APICommand.toJSONString(command);
+					String jRequest = APICommand.toJSONString(command);
 					
-					mThreadConnect.mqttSendMessage(jReply);
+					mThreadConnect.mqttSendMessage(jRequest);
 				}
 			} catch (Exception e ) {
 			}
@@ -474,8 +474,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					long callid = SimpleFunctions.gen32bitsId()-2;
 					APICommand command = new APICommand(mMQTTClientID, "DeviceManager.Remove", callid);
 					command.setParam("id", kit433Gadget);
-					String jReply = APICommand.toJSONString(command);
-					mThreadConnect.mqttSendMessage(jReply);
+					String jRequest = APICommand.toJSONString(command);
+					mThreadConnect.mqttSendMessage(jRequest);
 				}
 			}
 			
@@ -484,8 +484,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					long callid = SimpleFunctions.gen32bitsId()-1;
 					APICommand command = new APICommand(mMQTTClientID, "RuleManager.Remove", callid);
 					command.setParam("id", kit433Gadget);
-					String jReply = APICommand.toJSONString(command);
-					mThreadConnect.mqttSendMessage(jReply);
+					String jRequest = APICommand.toJSONString(command);
+					mThreadConnect.mqttSendMessage(jRequest);
 				}
 			}
 
@@ -524,8 +524,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			APICommand command = new APICommand(mMQTTClientID, "DeviceManager.Update", callid);
 			command.setParam("id", kit433Gadget);
 			command.setParam("name", kit433GadgetTitle);
-			String jReply = APICommand.toJSONString(command);
-			mThreadConnect.mqttSendMessage(jReply);
+			String jRequest = APICommand.toJSONString(command);
+			mThreadConnect.mqttSendMessage(jRequest);
 		}
 		
 		return super.kit433GadgetRename(kit433Gadget, kit433GadgetTitle);
@@ -568,20 +568,20 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					e.printStackTrace();
 				}
 				
-				String jReply = APICommand.toJSONString(command);
-				mThreadConnect.mqttSendMessage(jReply);
+				String jRequest = APICommand.toJSONString(command);
+				mThreadConnect.mqttSendMessage(jRequest);
 			}
 			else if( commad == 2 ){
 				APICommand command = new APICommand(mMQTTClientID, "RuleManager.GetDeviceSchedule", callid);
 				command.setParam("id", param[0]);
-				String jReply = APICommand.toJSONString(command);
-				mThreadConnect.mqttSendMessage(jReply);
+				String jRequest = APICommand.toJSONString(command);
+				mThreadConnect.mqttSendMessage(jRequest);
 			}
 			else if( commad == 3 ){
 				APICommand command = new APICommand(mMQTTClientID, "RuleManager.RemoveDeviceSchedule", callid);
 				command.setParam("id", param[0]);
-				String jReply = APICommand.toJSONString(command);
-				mThreadConnect.mqttSendMessage(jReply);
+				String jRequest = APICommand.toJSONString(command);
+				mThreadConnect.mqttSendMessage(jRequest);
 			}
 			else{
 				Log.d( TAG_DEBUG, "Jar " + DeviceControl.VerMajor + " Schedule unsupport command " + commad);
@@ -609,8 +609,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			command.setParam("id", kit433Gadget);
 			command.setParam("name", kit433GadgetControl);
 			command.setParam("value", kit433GadgetControlParam);
-			String jReply = APICommand.toJSONString(command);
-			mThreadConnect.mqttSendMessage(jReply);
+			String jRequest = APICommand.toJSONString(command);
+			mThreadConnect.mqttSendMessage(jRequest);
 		}
 
 		super.kit433GadgetsControl(kit433Gadget, kit433GadgetControl, kit433GadgetControlParam);
@@ -702,8 +702,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			long callid = SimpleFunctions.gen32bitsId();
 			APICommand command = new APICommand(mMQTTClientID, (enable ? "RuleManager.Enable" : "RuleManager.Disable"), callid);
 			command.setParam("id", kit433Gadget);
-			String jReply = APICommand.toJSONString(command);
-			mThreadConnect.mqttSendMessage(jReply);
+			String jRequest = APICommand.toJSONString(command);
+			mThreadConnect.mqttSendMessage(jRequest);
 		}			
 	}
 	
@@ -720,8 +720,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 
 			APICommand command = new APICommand(mMQTTClientID, callermap.req, callermap.lCallerId);
 			
-			String jReply = APICommand.toJSONString(command);
-			mThreadConnect.mqttSendMessage(jReply);
+			String jRequest = APICommand.toJSONString(command);
+			mThreadConnect.mqttSendMessage(jRequest);
 		}
 	}
 	
@@ -738,8 +738,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			this.callermapAdd(callermap);
 			
 			APICommand command = new APICommand(mMQTTClientID, callermap.req, callermap.lCallerId);
-			String jReply = APICommand.toJSONString(command);
-			mThreadConnect.mqttSendMessage(jReply);			
+			String jRequest = APICommand.toJSONString(command);
+			mThreadConnect.mqttSendMessage(jRequest);			
 		}
 	}
 	
@@ -825,8 +825,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					command.setParam("weekdays", ruleWeekdays);
 					command.setParam("triggers", ruleTriggers);
 
-					String jReply = APICommand.toJSONString(command);
-					mThreadConnect.mqttSendMessage(jReply);
+					String jRequest = APICommand.toJSONString(command);
+					mThreadConnect.mqttSendMessage(jRequest);
 				}
 			}
 		};
@@ -851,78 +851,78 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		// empty content or an unlisted type yields null, so callers must check with instanceof.
 		if( mJniRxMedia != null && mDvrId >= 0 ){
 
-			byte [] b2;
+			byte [] reply;
 			
 			if( contents == null ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, type );
+				reply = mJniRxMedia.jniGetParam( mDvrId, type );
 			}
 			else{
-				b2 = mJniRxMedia.jniGetParam2(mDvrId, type, contents);
+				reply = mJniRxMedia.jniGetParam2(mDvrId, type, contents);
 			}
 
-			if( b2 != null ){
+			if( reply != null ){
 				
-				StructureOfRxParam.RxParamHeader rxParamHeader = StructureOfRxParam.getRxParamHeader(b2);
+				StructureOfRxParam.RxParamHeader rxParamHeader = StructureOfRxParam.getRxParamHeader(reply);
 				
 				if( rxParamHeader != null ){
 					if( rxParamHeader.result == 0 && rxParamHeader.sizeContent >= 1 ){
 						switch( rxParamHeader.type ){
 						case StructureOfRxParam.IdxRxParamWifi:
-							structure = StructureOfRxParam.toRxWifi(b2);
+							structure = StructureOfRxParam.toRxWifi(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamAlarmMotion:
-							structure = StructureOfRxParam.toRxAlarmMotion(b2);
+							structure = StructureOfRxParam.toRxAlarmMotion(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamAlarmSensor:
-							structure = StructureOfRxParam.toRxAlarmSensor(b2);
+							structure = StructureOfRxParam.toRxAlarmSensor(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamEmail:
-							structure = StructureOfRxParam.toRxEmail(b2);
+							structure = StructureOfRxParam.toRxEmail(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamFtp:
-							structure = StructureOfRxParam.toRxFtp(b2);
+							structure = StructureOfRxParam.toRxFtp(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamUser:
-							structure = StructureOfRxParam.toRxUser(b2);
+							structure = StructureOfRxParam.toRxUser(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamStorage:
-							structure = StructureOfRxParam.toRxStorage(b2);
+							structure = StructureOfRxParam.toRxStorage(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamTime:
-							structure = StructureOfRxParam.toRxTime(b2);
+							structure = StructureOfRxParam.toRxTime(reply);
 							break;
 						case StructureOfRxParam.IdxRxParam50or60:
-							structure = StructureOfRxParam.toRxLiving(b2);
+							structure = StructureOfRxParam.toRxLiving(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamSensorPtzPoint:
-							structure = new StructureOfRxParam.RxSensorPtzPoint(b2);
+							structure = new StructureOfRxParam.RxSensorPtzPoint(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamLight:
-							structure = new StructureOfRxParam.RxLight(b2);
+							structure = new StructureOfRxParam.RxLight(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamSoundRecord:
-							structure = new StructureOfRxParam.RxSoundRecord(b2);
+							structure = new StructureOfRxParam.RxSoundRecord(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamRecordParam:
-							structure = new StructureOfRxParam.RxRecordParam(b2);
+							structure = new StructureOfRxParam.RxRecordParam(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamMaintain:
-							structure = new StructureOfRxParam.RxMaintain(b2);
+							structure = new StructureOfRxParam.RxMaintain(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamVoice:
-							structure = new StructureOfRxParam.RxVoice(b2);
+							structure = new StructureOfRxParam.RxVoice(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamStreamset:
-							structure = new StructureOfRxParam.RxStreamset(b2);
+							structure = new StructureOfRxParam.RxStreamset(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamCameraset:
-							structure = new StructureOfRxParam.RxCameraset(b2);
+							structure = new StructureOfRxParam.RxCameraset(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamSysbaseinfo:
-							structure = new StructureOfRxParam.RxSysbaseinfo(b2);
+							structure = new StructureOfRxParam.RxSysbaseinfo(reply);
 							break;
 						case StructureOfRxParam.IdxRxParamNetworkbaseset:
-							structure = new StructureOfRxParam.RxNetworkbaseinfo(b2);
+							structure = new StructureOfRxParam.RxNetworkbaseinfo(reply);
 							break;
 						default:
 							break;
@@ -944,73 +944,73 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 	@Override
 	public boolean rxGetParam( Object structure ) {
 		// The structure's class selects the type code, and the reply fills the structure. An
-		// unlisted class leaves b2 null and returns false.
+		// unlisted class leaves reply null and returns false.
 		boolean boolReturn = false;
 		if( mJniRxMedia != null && mDvrId >= 0 ){
 
-			byte [] b2 = null;
+			byte [] reply = null;
 
 			// ensure item to set order.
 			if( structure instanceof StructureOfRxParam.RxWifi ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamWifi );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamWifi );
 			}
 			else if( structure instanceof StructureOfRxParam.RxAlarmMotion ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamAlarmMotion );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamAlarmMotion );
 			}
 			else if( structure instanceof StructureOfRxParam.RxAlarmSensor ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamAlarmSensor );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamAlarmSensor );
 			}
 			else if( structure instanceof StructureOfRxParam.RxEmail ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamEmail );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamEmail );
 			}
 			else if( structure instanceof StructureOfRxParam.RxFtp ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamFtp );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamFtp );
 			}
 			else if( structure instanceof StructureOfRxParam.RxUser ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamUser );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamUser );
 			}
 			else if( structure instanceof StructureOfRxParam.RxHdd ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamStorage );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamStorage );
 			}
 			else if( structure instanceof StructureOfRxParam.RxTime ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamTime );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamTime );
 			}
 			else if( structure instanceof StructureOfRxParam.RxLiving ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParam50or60 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParam50or60 );
 			}
 			else if( structure instanceof StructureOfRxParam.RxSensorPtzPoint ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamSensorPtzPoint );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamSensorPtzPoint );
 			}
 			else if( structure instanceof StructureOfRxParam.RxLight ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamLight );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamLight );
 			}
 			else if( structure instanceof StructureOfRxParam.RxSoundRecord ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamSoundRecord );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamSoundRecord );
 			}
 			else if( structure instanceof StructureOfRxParam.RxRecordParam ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamRecordParam );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamRecordParam );
 			}
 			else if( structure instanceof StructureOfRxParam.RxMaintain ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamMaintain );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamMaintain );
 			}
 			else if( structure instanceof StructureOfRxParam.RxVoice ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamVoice );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamVoice );
 			}
 			else if( structure instanceof StructureOfRxParam.RxStreamset ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamStreamset );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamStreamset );
 			}
 			else if( structure instanceof StructureOfRxParam.RxCameraset ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamCameraset );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamCameraset );
 			}
             else if( structure instanceof StructureOfRxParam.RxSysbaseinfo ){
-                    b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamSysbaseinfo );
+                    reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamSysbaseinfo );
             }
             else if( structure instanceof StructureOfRxParam.RxNetworkbaseinfo ){
-                    b2 = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamNetworkbaseset );
+                    reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamNetworkbaseset );
             }
 			
-			if( b2 != null ){
-				StructureOfRxParam.RxParamHeader rxParamHeader = StructureOfRxParam.getRxParamHeader(b2);
+			if( reply != null ){
+				StructureOfRxParam.RxParamHeader rxParamHeader = StructureOfRxParam.getRxParamHeader(reply);
 				if( rxParamHeader != null ){
 					if( rxParamHeader.result == 0 ){
 						
@@ -1023,61 +1023,61 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 						else{
 							Object parsed;
 							if( structure instanceof StructureOfRxParam.RxWifi ){
-								parsed = StructureOfRxParam.toRxWifi( b2 );
+								parsed = StructureOfRxParam.toRxWifi( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxAlarmMotion ){
-								parsed = StructureOfRxParam.toRxAlarmMotion( b2 );
+								parsed = StructureOfRxParam.toRxAlarmMotion( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxAlarmSensor ){
-								parsed = StructureOfRxParam.toRxAlarmSensor( b2 );
+								parsed = StructureOfRxParam.toRxAlarmSensor( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxEmail ){
-								parsed = StructureOfRxParam.toRxEmail( b2 );
+								parsed = StructureOfRxParam.toRxEmail( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxFtp ){
-								parsed = StructureOfRxParam.toRxFtp( b2 );
+								parsed = StructureOfRxParam.toRxFtp( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxUser ){
-								parsed = StructureOfRxParam.toRxUser( b2 );
+								parsed = StructureOfRxParam.toRxUser( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxHdd ){
-								parsed = StructureOfRxParam.toRxStorage( b2 );
+								parsed = StructureOfRxParam.toRxStorage( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxTime ){
-								parsed = StructureOfRxParam.toRxTime( b2 );
+								parsed = StructureOfRxParam.toRxTime( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxLiving ){
-								parsed = StructureOfRxParam.toRxLiving( b2 );
+								parsed = StructureOfRxParam.toRxLiving( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxSensorPtzPoint ){
-								parsed = new StructureOfRxParam.RxSensorPtzPoint( b2 );
+								parsed = new StructureOfRxParam.RxSensorPtzPoint( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxLight ){
-								parsed = new StructureOfRxParam.RxLight( b2 );
+								parsed = new StructureOfRxParam.RxLight( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxSoundRecord ){
-								parsed = new StructureOfRxParam.RxSoundRecord( b2 );
+								parsed = new StructureOfRxParam.RxSoundRecord( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxRecordParam ){
-								parsed = new StructureOfRxParam.RxRecordParam( b2 );
+								parsed = new StructureOfRxParam.RxRecordParam( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxMaintain ){
-								parsed = new StructureOfRxParam.RxMaintain( b2 );
+								parsed = new StructureOfRxParam.RxMaintain( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxVoice ){
-								parsed = new StructureOfRxParam.RxVoice( b2 );
+								parsed = new StructureOfRxParam.RxVoice( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxStreamset ){
-								parsed = new StructureOfRxParam.RxStreamset( b2 );
+								parsed = new StructureOfRxParam.RxStreamset( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxCameraset ){
-								parsed = new StructureOfRxParam.RxCameraset( b2 );
+								parsed = new StructureOfRxParam.RxCameraset( reply );
 							}
                             else if( structure instanceof StructureOfRxParam.RxSysbaseinfo ){
-                                    parsed = new StructureOfRxParam.RxSysbaseinfo( b2 );
+                                    parsed = new StructureOfRxParam.RxSysbaseinfo( reply );
                             }
                             else if( structure instanceof StructureOfRxParam.RxNetworkbaseinfo ){
-                                    parsed = new StructureOfRxParam.RxNetworkbaseinfo( b2 );
+                                    parsed = new StructureOfRxParam.RxNetworkbaseinfo( reply );
                             }
 							else{
 								return boolReturn;
@@ -2875,9 +2875,9 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			// rest.
 			for( int n = 0; n < ProtocolSx2TunnelRxMedia.this.mCallbackEvent.size(); n++ ){
 				try{
-					DeviceControl.IKit433Callback summer = ProtocolSx2TunnelRxMedia.this.mCallbackEvent.get(n);
-					if( summer != null ){
-						summer.onKit433Events(eventType, msg);
+					DeviceControl.IKit433Callback callback = ProtocolSx2TunnelRxMedia.this.mCallbackEvent.get(n);
+					if( callback != null ){
+						callback.onKit433Events(eventType, msg);
 					}
 				}
 				catch( Exception e ){

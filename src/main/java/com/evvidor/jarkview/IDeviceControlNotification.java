@@ -5,7 +5,7 @@ package com.evvidor.jarkview;
  */
 public interface IDeviceControlNotification
 {
-	public void dcnDeviceStateChanged(Object idLang, int idCRuntime);
+	public void dcnDeviceStateChanged(Object oDevice, int nState);
 	public void dcnControlError(String szError);
 	public void dcnControlExited(int nStatus);
 }
