@@ -437,8 +437,8 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 	public void viewUpdate(int dvrId, int channelId) {
 	}
 
-	void processLoginAction(int state, int type, int arg0, int dvrId, int channelId) {
-		if (type == RxPlayInfo.NetMsgLoginSuccess.getValue()) {
+	void processLoginAction(int type, int data, int reserve, int dvrId, int channelId) {
+		if (data == RxPlayInfo.NetMsgLoginSuccess.getValue()) {
 			mProgressOfConnect = 3; //  success
 			// Channel count is known only after login, and it bounds the disconnect, audio and PTZ
 			// loops.
@@ -452,17 +452,17 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 			if (null != mDSN) {
 				mDSN.dsnDeviceStateChanged(mTokenOfProtocol, mProgressOfConnect);
 			}
-		} else if (type == RxPlayInfo.NetMsgLoginFail.getValue()) {
+		} else if (data == RxPlayInfo.NetMsgLoginFail.getValue()) {
 			mProgressOfConnect = -1; // failure
 			if (null != mDSN) {
 				Log.d(TAG_DEBUG, "login fail");
 				mDSN.dsnDeviceStateChanged(mTokenOfProtocol, -1);
 			}
-		} else if (type == RxPlayInfo.NetMsgLoginFailPassword.getValue()) {
+		} else if (data == RxPlayInfo.NetMsgLoginFailPassword.getValue()) {
 			mProgressOfConnect= -6;
 			if (null != mDSN)
 				mDSN.dsnDeviceStateChanged(mTokenOfProtocol, mProgressOfConnect);
-		} else if (type == RxPlayInfo.NetMsgLoginFailUsername.getValue()) {
+		} else if (data == RxPlayInfo.NetMsgLoginFailUsername.getValue()) {
 			mProgressOfConnect = -5;
 			if (null != mDSN)
 				mDSN.dsnDeviceStateChanged(mTokenOfProtocol, mProgressOfConnect);
@@ -470,15 +470,15 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 	}
 	
 	@Override
-	public void ViewInfoUpdate(int state, int type, int arg0, int dvrId, int channelId) {
+	public void ViewInfoUpdate(int type, int data, int reserve, int dvrId, int channelId) {
 		// State 0 carries login results. Search-day completion then fetches the detail list for
 		// mChannelToSearchFile.
-		if (state == 0) { // callback DVR action
-			processLoginAction(state, type, arg0, dvrId, channelId);
-		} else if (state == 1) { // callback DVR action
-		} else if (state == 2) { // callback DVR action
-		} else if (state == RxPlayInfo.NetMsgSearchMonthDone.getValue()) {
-		} else if (state == RxPlayInfo.NetMsgSearchDayDone.getValue()) {
+		if (type == 0) { // callback DVR action
+			processLoginAction(type, data, reserve, dvrId, channelId);
+		} else if (type == 1) { // callback DVR action
+		} else if (type == 2) { // callback DVR action
+		} else if (type == RxPlayInfo.NetMsgSearchMonthDone.getValue()) {
+		} else if (type == RxPlayInfo.NetMsgSearchDayDone.getValue()) {
 			Log.d(TAG_DEBUG,  "Searh Day done");
 			if (mDvrId > -1 && null != mRFL) {
 				SearchChannelObject[] result = mJniRxMedia.searchDayDetail(
@@ -495,19 +495,19 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 	}
 
 	@Override
-	public void onRxParamCallback(byte[] state) {
+	public void onRxParamCallback(byte[] data) {
 	}
 	
 	@Override
 	public void onRxVideoFrameData(int dvrId, int channelId
-			, int frameType, int mediaType, long arg4
+			, int frameType, int frameNumber, long timeStamp
 			, byte[] headerRx
 			, byte[] data) {
 		// Frames from another device id, or arriving before login, are ignored.
 		if (mDvrId == dvrId && mDvrId > -1
 				&& channelId >= 0 && channelId < mChannels.length) { 
 			if (null != mChannels[channelId]) {
-				mChannels[channelId].decodeAdd(data, frameType, mediaType);
+				mChannels[channelId].decodeAdd(data, frameType, frameNumber);
 			} else {
 				Log.d(TAG_DEBUG,  "channel " + channelId + " decoding thread not found");
 			}
@@ -515,12 +515,12 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 	}
 
 	@Override
-	public void dataNativeToJava(byte[] dd, int videoHandle,
+	public void dataNativeToJava(byte[] data, int dvrId,
 			int videoChannel, int frameType, int frameNumber) {
-		if (mDvrId == videoHandle && mDvrId > -1
+		if (mDvrId == dvrId && mDvrId > -1
 				&& videoChannel >= 0 && videoChannel < mChannels.length) { 
 			if (null != mChannels[videoChannel]) {
-				mChannels[videoChannel].decodeAdd(dd, frameType, frameNumber);
+				mChannels[videoChannel].decodeAdd(data, frameType, frameNumber);
 			} else {
 				Log.d(TAG_DEBUG,  "channel " + videoChannel + " decoding thread not found");
 			}
