@@ -24,32 +24,28 @@ public interface IDeviceProtocol
 	boolean flag(int flag);
 	
 	String[] getDeviceInfo();
-	VideoStatistics videoStatistics(int lensIndex, int resolution);
+	VideoStatistics videoStatistics(int source, int nChannelIndex);
 	com.evvidor.jarkview.DeviceControl.DeviceStatistics deviceStatistics();
 
 	int getNumberOfChannel();
 	
-	int remoteFileSearch(int fileType, int[] recdType, int recdTypeCount,
-			long startTime, long endTime);
+	int remoteFileSearch(int nSecondsTimeout, int[] naChannelList, int nType,
+			long lTimeStart, long lTimeStop);
 
-	int remoteFilePlay(IDeviceDataRelay priRelay, int playbackType, int channel,
-			byte[] fileId);
+	int remoteFilePlay(IDeviceDataRelay priRelay, int nChannelIndex, int nType,
+			byte[] timePlay);
 
-	int remoteFilePlaySeek(int capt, byte[] posbufer);
+	int remoteFilePlaySeek(int nChannelIndex, byte[] timePlay);
 
-	int remoteFilePlayControl(int capt, int ctrcmd);
+	int remoteFilePlayControl(int nChannelIndex, int command);
 
 	int liveStart(IDeviceDataRelay priRelay, int lens, int streamType);
 
-	/**
-	 * The live record and stop calls take the captureHandle as their key rather than a lens
-	 * number.
-	 */
-	void liveStop(int captureHandle);
-	void liveRecord(int captureHandle, String fname);
-	void liveRecordStop(int captureHandle);
+	void liveStop(int nChannelIndex);
+	void liveRecord(int nChannelIndex, String fname);
+	void liveRecordStop(int nChannelIndex);
 	
-	int audioSwitch(int oCapId, int enablePlayAudio, int newCapId);
+	int audioSwitch(int nChannelIndex, int nMode, int source);
 	
 	int connect();
 	

@@ -566,8 +566,8 @@ public class DeviceControl {
         // check, so object must not be null.
         return ((IDeviceProtocol)object).audioSwitch(channel, nWay, nType);
     }
-    public int deviceRemoteFileSearch(Object object, int nTimeout, int[] nlChannel, int nMonth, long summary, long detail) {
-        return ((IDeviceProtocol)object).remoteFileSearch(nTimeout, nlChannel, nMonth, summary, detail);
+    public int deviceRemoteFileSearch(Object object, int nTimeout, int[] nlChannel, int nType, long lTimeStart, long lTimeStop) {
+        return ((IDeviceProtocol)object).remoteFileSearch(nTimeout, nlChannel, nType, lTimeStart, lTimeStop);
     }
     public int deviceRemoteFilePlay(Object object, IDeviceDataRelay dataRelay, int nChannel, int nType, byte[] filename) {
         return ((IDeviceProtocol)object).remoteFilePlay(dataRelay, nChannel,nType, filename);
@@ -581,8 +581,8 @@ public class DeviceControl {
     public DeviceStatistics deviceStatistics(Object object) {
     	return (null == object) ? null : ((IDeviceProtocol)object).deviceStatistics();
     }
-    public VideoStatistics deviceVideoStatistics(Object object, int nChannel, int nFrames) {
-    	return (null == object) ? null : ((IDeviceProtocol)object).videoStatistics(nChannel, nFrames);
+    public VideoStatistics deviceVideoStatistics(Object object, int nSource, int nChannel) {
+    	return (null == object) ? null : ((IDeviceProtocol)object).videoStatistics(nSource, nChannel);
     }
     public static final int PTZ_COMMAND_Stop    = 0;
     public static final int PTZ_COMMAND_PointSet= 1;
