@@ -515,12 +515,12 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 	}// audioSwitch
 
 	@Override
-	public int remoteFileSearch(int fileType, int[] chlIdx, int chlCnt, long startTime, long stopTime) {
+	public int remoteFileSearch(int nSecondsTimeout, int[] chlIdx, int nType, long startTime, long stopTime) {
 		if (mDvrId > -1) {
 			Calendar calendarTimeStart = Calendar.getInstance();
 			calendarTimeStart.setTimeInMillis(startTime);
-			// Only the first channel is searched, so chlIdx needs at least one entry; chlCnt,
-			// fileType and stopTime are not used. The result arrives later in ViewInfoUpdate().
+			// Only the first channel is searched, so chlIdx needs at least one entry; nType,
+			// nSecondsTimeout and stopTime are not used. The result arrives later in ViewInfoUpdate().
 			mChannelToSearchFile = chlIdx[0];
 			// Calendar months start at 0, so a March start time gives 2 and is sent as 3.
 			mJniRxMedia.searchDay(mDvrId, mChannelToSearchFile, calendarTimeStart.get(Calendar.YEAR), calendarTimeStart.get(Calendar.MONTH) + 1,
