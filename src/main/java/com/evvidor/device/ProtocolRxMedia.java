@@ -369,34 +369,34 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 			return -2;
 		}
 		switch (command) {
-		case 0: // stop the last command
+		case DeviceControl.PTZ_COMMAND_Stop: // stop the last command
 			// Stop re-sends the last movement command with its final argument set to 1. Nothing is
 			// sent if no movement has been issued yet.
 			if (mPtzLastCmd > -1) {
 				mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 1);
 			}
 			break;
-		case 1:
+		case DeviceControl.PTZ_COMMAND_PointSet:
 			mPtzLastCmd = 91;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, point, 50, 0);
 			break;
-		case 2:
+		case DeviceControl.PTZ_COMMAND_Down:
 			mPtzLastCmd = 2;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
-		case 3:
+		case DeviceControl.PTZ_COMMAND_PointGoto:
 			mPtzLastCmd = 93;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, point, 50, 0);
 			break;
-		case 4:
+		case DeviceControl.PTZ_COMMAND_Left:
 			mPtzLastCmd = 3;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
-		case 6:
+		case DeviceControl.PTZ_COMMAND_Right:
 			mPtzLastCmd = 4;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
-		case 8:
+		case DeviceControl.PTZ_COMMAND_Up:
 			mPtzLastCmd = 1;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;

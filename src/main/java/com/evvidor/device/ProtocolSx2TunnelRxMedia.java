@@ -1916,38 +1916,38 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		else{
 			
 			switch( nCommand ){
-			case 0:
+			case DeviceControl.PTZ_COMMAND_Stop:
 				if( mPtzLastCmd > -1 ){
 					this.mJniRxMedia
 					.ptzControl( mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 1 );
 				}
 				break;
-			case 1:
+			case DeviceControl.PTZ_COMMAND_PointSet:
 				mPtzLastCmd = 91;
 				mJniRxMedia
 				.ptzControl( mDvrId, nChannelIndex, mPtzLastCmd, nSpeed, 50, 0 );
 				break;
-			case 2:
+			case DeviceControl.PTZ_COMMAND_Down:
 				mPtzLastCmd = 2;
 				mJniRxMedia
 				.ptzControl( mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0 );
 				break;
-			case 3:
+			case DeviceControl.PTZ_COMMAND_PointGoto:
 				mPtzLastCmd = 93;
 				mJniRxMedia
 				.ptzControl( mDvrId, nChannelIndex, mPtzLastCmd, nSpeed, 50, 0 );
 				break;
-			case 4:
+			case DeviceControl.PTZ_COMMAND_Left:
 				mPtzLastCmd = 3;
 				mJniRxMedia
 				.ptzControl( mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0 );
 				break;
-			case 6:
+			case DeviceControl.PTZ_COMMAND_Right:
 				mPtzLastCmd = 4;
 				mJniRxMedia
 				.ptzControl( mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0 );
 				break;
-			case 8:
+			case DeviceControl.PTZ_COMMAND_Up:
 				mPtzLastCmd = 1;
 				mJniRxMedia
 				.ptzControl( mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0 );

@@ -430,19 +430,19 @@ public class ProtocolSxMedia extends ProtocolUnknown {
             }
             else {
                 switch (command) {
-                    case 0:
+                    case DeviceControl.PTZ_COMMAND_Stop:
                         mSxMedia.PTZControl(nChannelIndex, 20, 32);
                         break;
-                    case 2:
+                    case DeviceControl.PTZ_COMMAND_Down:
                         mSxMedia.PTZControl(nChannelIndex, 2, 32);
                         break;
-                    case 4:
+                    case DeviceControl.PTZ_COMMAND_Left:
                         mSxMedia.PTZControl(nChannelIndex, 3, 32);
                         break;
-                    case 6:
+                    case DeviceControl.PTZ_COMMAND_Right:
                         mSxMedia.PTZControl(nChannelIndex, 4, 32);
                         break;
-                    case 8:
+                    case DeviceControl.PTZ_COMMAND_Up:
                         mSxMedia.PTZControl(nChannelIndex, 1, 32);
                         break;
                     default:

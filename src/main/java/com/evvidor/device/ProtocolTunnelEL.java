@@ -655,32 +655,32 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 			return -2;
 		}
 		switch (command) {
-		case 2:
+		case DeviceControl.PTZ_COMMAND_Down:
 			mPtzLastCmd = 2;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
-		case 8:
+		case DeviceControl.PTZ_COMMAND_Up:
 			mPtzLastCmd = 1;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
-		case 4:
+		case DeviceControl.PTZ_COMMAND_Left:
 			mPtzLastCmd = 3;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
-		case 6:
+		case DeviceControl.PTZ_COMMAND_Right:
 			mPtzLastCmd = 4;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
 
-		case 1:
+		case DeviceControl.PTZ_COMMAND_PointSet:
 			mPtzLastCmd = 91;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, point, 50, 0);
 			break;
-		case 3:
+		case DeviceControl.PTZ_COMMAND_PointGoto:
 			mPtzLastCmd = 93;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, point, 50, 0);
 			break;
-		case 0: // stop
+		case DeviceControl.PTZ_COMMAND_Stop: // stop
 			// Stop resends the last motion command with the final flag set to 1. Nothing is sent
 			// if no command was given yet. The last command is kept, so a second stop resends it.
 			if (mPtzLastCmd > -1) {

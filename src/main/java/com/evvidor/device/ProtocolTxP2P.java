@@ -1917,19 +1917,19 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 			// App commands 0, 2, 4, 6 and 8 become device codes 0, 2, 3, 6 and 1 at fixed speed 8.
 			// Other commands return -3 without sending.
 			switch (command) {
-			case 0:
+			case DeviceControl.PTZ_COMMAND_Stop:
 				byPTZCommand = 0;
 				break;
-			case 2:
+			case DeviceControl.PTZ_COMMAND_Down:
 				byPTZCommand = 2;
 				break;
-			case 4:
+			case DeviceControl.PTZ_COMMAND_Left:
 				byPTZCommand = 3;
 				break;
-			case 6:
+			case DeviceControl.PTZ_COMMAND_Right:
 				byPTZCommand = 6;
 				break;
-			case 8:
+			case DeviceControl.PTZ_COMMAND_Up:
 				byPTZCommand = 1;
 				break;
 			default:
