@@ -225,21 +225,21 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 		// mChannelAmount, and 19404 for any other mode.
 		int nResult = 19406;
 		switch (nMode) {
-		case 0:
+		case DeviceControl.Audio_Mode_Mute:
 			if (mDvrId > -1 && nChannelIndex < mChannelAmount) {
 				mJniRxMedia.liveMute(mDvrId, nChannelIndex, 1);
 				mJniRxMedia.audioJniSwitch(-1, -1, 0);
 				nResult = 19405;
 			}
 			break;
-		case 1:
+		case DeviceControl.Audio_Mode_Listen:
 			if (mDvrId > -1 && nChannelIndex < mChannelAmount) {
 				mJniRxMedia.liveMute(mDvrId, nChannelIndex, 0);
 				mJniRxMedia.audioJniSwitch(mDvrId, nChannelIndex, source);
 				nResult = 19405;
 			}
 			break;
-		case 2:
+		case DeviceControl.Audio_Mode_Speak:
 			nResult = 19404;
 			break;
 		default:

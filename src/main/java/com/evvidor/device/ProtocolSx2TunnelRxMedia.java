@@ -1592,7 +1592,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		switch( nAudioCommand ){
 		// Mutes the channel, detaches listening audio and ends two-way talk. The microphone
 		// recorder is dropped even when not logged in.
-		case 0:
+		case DeviceControl.Audio_Mode_Mute:
 			if( mDvrId > -1
 					&& nChannelIndex < mChannelAmount ){
 				Log.d(TAG_DEBUG, "mute " + nChannelIndex);
@@ -1608,7 +1608,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			}
 			
 			break;
-		case 1:
+		case DeviceControl.Audio_Mode_Listen:
 			Log.d(TAG_DEBUG, "stopDualTalk(listen, " + mDvrId + ")" );
 			if( mDvrId > -1
 					&& nChannelIndex < mChannelAmount ){
@@ -1622,7 +1622,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				mAudioRecorderRx960 = null;
 			}
 			break;
-		case 2:
+		case DeviceControl.Audio_Mode_Speak:
 			if( mDvrId > -1
 					&& nChannelIndex < mChannelAmount ){
 				// Speak detaches listening audio before starting talk. Talk (command 3) keeps it,
@@ -1644,7 +1644,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				}
 			}
 			break;
-		case 3:
+		case DeviceControl.Audio_Mode_Talk:
 			if( mDvrId > -1
 					&& nChannelIndex < mChannelAmount ){
 				int startOK = mJniRxMedia.startDualTalk( mDvrId );

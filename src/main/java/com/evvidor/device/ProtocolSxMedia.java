@@ -6,6 +6,7 @@ import com.ixnovia.net.DvrNet;
 import com.ixnovia.net.RemoteFileInfo;
 import com.evvidor.jarkview.DeviceControl;
 import com.evvidor.jarkview.IDeviceDataRelay;
+import com.evvidor.jarkview.VideoStatistics;
 import com.evvidor.util.SimpleFunctions;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 
@@ -270,24 +271,24 @@ public class ProtocolSxMedia extends ProtocolUnknown {
         // setting is sent.
         int nResult = 19406;
         switch (nMode) {
-            case 0:
+            case DeviceControl.Audio_Mode_Mute:
                 if (nChannelIndex < mChannelAmount) {
                     mSxMedia.audioSetting(0, -1);
                     nResult = 19405;
                 }
                 break;
-            case 1:
+            case DeviceControl.Audio_Mode_Listen:
                 if (nChannelIndex < mChannelAmount) {
-                    if (source == 1) {
+                    if (source == VideoStatistics.SourceLive) {
                         mSxMedia.audioSetting(1, nChannelIndex);
                     }
-                    else if(source == 2){
+                    else if(source == VideoStatistics.SourcePlay){
                         mSxMedia.audioSetting(2, nChannelIndex);
                     }
                     nResult = 19405;
                 }
                 break;
-            case 2:
+            case DeviceControl.Audio_Mode_Speak:
             default:
                 nResult = 19404;
                 break;

@@ -1715,17 +1715,17 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 			default:
 				result = 19404;
 				break;
-			case 0:
+			case DeviceControl.Audio_Mode_Mute:
 				result = 0;
 				mP2PRemotePlay.audioRecvStop();
 				mP2PRemotePlay.audioSendStop();
 				break;
-			case 1:
+			case DeviceControl.Audio_Mode_Listen:
 				result = 0;
 				mP2PRemotePlay.audioRecvStart();
 				mP2PRemotePlay.audioSendStop();
 				break;
-			case 2:
+			case DeviceControl.Audio_Mode_Speak:
 				result = 0;
 				mP2PRemotePlay.audioRecvStop();
 				mP2PRemotePlay.audioSendStart();
@@ -1740,13 +1740,13 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 		// Source 2 targets remote playback: it returns 19405 when none is open and 19404 for an
 		// unknown mode. Modes are 0 for both off, 1 for receive only and 2 for send only. For
 		// other sources an unknown mode returns -1.
-		if (source == 2) {
+		if (source == VideoStatistics.SourcePlay) {
 			result = audioSwitchPlayback(nMode);
 		} else {
 			switch (nMode) {
 			default:
 				break;
-			case 0: // audio recv/send off
+			case DeviceControl.Audio_Mode_Mute: // audio recv/send off
 				if (nChannelIndex < mP2PChannels.length &&
 						mP2PChannels[nChannelIndex] != null) {
 					result = 0;
@@ -1754,7 +1754,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 					mP2PChannels[nChannelIndex].audioSendStop();
 				}
 				break;
-			case 1: // audio recv on
+			case DeviceControl.Audio_Mode_Listen: // audio recv on
 				if (nChannelIndex < mP2PChannels.length &&
 						mP2PChannels[nChannelIndex] != null) {
 					result = 0;
@@ -1762,7 +1762,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 					mP2PChannels[nChannelIndex].audioSendStop();
 				}
 				break;
-			case 2: // audio send on
+			case DeviceControl.Audio_Mode_Speak: // audio send on
 				if (nChannelIndex < mP2PChannels.length &&
 						mP2PChannels[nChannelIndex] != null) {
 					result = 0;
