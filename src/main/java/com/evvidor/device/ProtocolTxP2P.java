@@ -1417,7 +1417,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 		for (int n = 0; n < mP2PChannels.length; ++n) {
 			mP2PChannels[n] = new P2PChannel();
 		}
-		mDeviceStatistics.connectType = -1;
+		mDeviceStatistics.connectType = DeviceControl.DeviceStatistics.ConnectTypeUnknown;
 	}
 
 	@Override
@@ -1511,15 +1511,15 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 							mDeviceStatistics.natType = stSessionInfo.NatType;
 							mDeviceStatistics.remotePort = Integer.toString(stSessionInfo.RemotePort);
 							switch (mDeviceStatistics.connectType) {
-							case 0:
+							case DeviceControl.DeviceStatistics.ConnectTypeP2P:
 								mDeviceStatistics.remoteIP = byteToString(stSessionInfo.RemoteIP);
 								break;
-							case 2:
+							case DeviceControl.DeviceStatistics.ConnectTypeLAN:
 								mDeviceStatistics.remoteIP = byteToString(stSessionInfo.RemoteIP);
 								break;
 							// For mode 1 the remote IP is replaced by a fixed label when it
 							// matches a listed address. Otherwise it is left empty.
-							case 1:
+							case DeviceControl.DeviceStatistics.ConnectTypeRelay:
 								String ip = byteToString(stSessionInfo.RemoteIP);
 								if (ip.compareToIgnoreCase("203.0.113.1") == 0) {
 									mDeviceStatistics.remoteIP = "USA,1,KG";
