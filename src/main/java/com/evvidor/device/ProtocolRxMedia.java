@@ -482,9 +482,7 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 			Log.d(TAG_DEBUG,  "Searh Day done");
 			if (mDvrId > -1 && null != mRFL) {
 				SearchChannelObject[] result = mJniRxMedia.searchDayDetail(
-						// arg1
 						mDvrId
-						// arg2
 						, mChannelToSearchFile
 						);
 				Log.d(TAG_DEBUG,  "return the search result");
@@ -569,11 +567,8 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 		void decodeReal(byte[] pbyteH264VideoToDecode) {
 			mDecodeing = true;
 			if (mJniKView.h264VideoDecodeToBuffer(
-					// arg1
 					lH264Handle
-					// arg2
 					, pbyteH264VideoToDecode
-					// arg3
 					, pintOutWH)){
 				if (null == ddrVideo)
 					return;
@@ -586,23 +581,15 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 					pintOutRGB = new int[nSize];
 				}
 				if (mJniKView.h264VideoCopyFromBuffer(
-						// arg1
 						lH264Handle
-						// arg2
 						, pintOutRGB)) {
 					if (null != ddrVideo) {
 						ddrVideo.ddrOnVideoArrived(
-								// arg0
 								(mChannelIndex + 1) // added 1 into channel ID locally in order to sync the APIs of jarKView
-								// arg1
 								, pintOutWH[0]
-								// arg2
 								, pintOutWH[1]
-								// arg3
 								, Bitmap.Config.ARGB_8888
-								// arg4
 								, pintOutRGB
-								// arg5
 								, 0);
 					}
 				}
