@@ -3,6 +3,7 @@ package com.evvidor.device;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.evvidor.jarkview.DeviceControl;
 import com.evvidor.jarkview.IDeviceDataRelay;
 import com.evvidor.rxmedia.api.JniRxMedia;
 import com.evvidor.rxmedia.data.DataObserver;
@@ -42,7 +43,7 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 	
 	@Override
 	public int getProtocolType() {
-		return 5;
+		return DeviceControl.Protocol_Index_RxMedia;
 	}
 
 	@Override
@@ -224,21 +225,21 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 		// mChannelAmount, and 19404 for any other mode.
 		int nResult = 19406;
 		switch (nMode) {
-		case 0:
+		case DeviceControl.Audio_Mode_Mute:
 			if (mDvrId > -1 && nChannelIndex < mChannelAmount) {
 				mJniRxMedia.liveMute(mDvrId, nChannelIndex, 1);
 				mJniRxMedia.audioJniSwitch(-1, -1, 0);
 				nResult = 19405;
 			}
 			break;
-		case 1:
+		case DeviceControl.Audio_Mode_Listen:
 			if (mDvrId > -1 && nChannelIndex < mChannelAmount) {
 				mJniRxMedia.liveMute(mDvrId, nChannelIndex, 0);
 				mJniRxMedia.audioJniSwitch(mDvrId, nChannelIndex, source);
 				nResult = 19405;
 			}
 			break;
-		case 2:
+		case DeviceControl.Audio_Mode_Speak:
 			nResult = 19404;
 			break;
 		default:
@@ -306,11 +307,11 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 		switch (controlCode) {
 		// These two codes are accepted and return 0 without acting. Any code not listed returns
 		// -2.
-		case 257:
+		case DeviceControl.PLAY_CONTROL_play:
 			break;
-		case 259:
+		case DeviceControl.PLAY_CONTROL_pause:
 			break;
-		case 258: { // stop
+		case DeviceControl.PLAY_CONTROL_stop: { // stop
 			// stop the decoding thread of video and audio
 			Log.d(TAG_DEBUG, "Play stop - stopping decoder");
 			if (nChannelIndex < mChannels.length && null != mChannels[nChannelIndex]) {
@@ -327,7 +328,7 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 			mRFI[1] = 0;
 			Log.d(TAG_DEBUG, "Play stop process complete");
 		} break;
-		case 32767: { // end
+		case DeviceControl.PLAY_CONTROL_end: { // end
 			// stop the decoding thread of video and audio
 			Log.d(TAG_DEBUG, "Play end - stopping decoder");
 			if (nChannelIndex < mChannels.length && null != mChannels[nChannelIndex]) {
@@ -368,34 +369,34 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 			return -2;
 		}
 		switch (command) {
-		case 0: // stop the last command
+		case DeviceControl.PTZ_COMMAND_Stop: // stop the last command
 			// Stop re-sends the last movement command with its final argument set to 1. Nothing is
 			// sent if no movement has been issued yet.
 			if (mPtzLastCmd > -1) {
 				mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 1);
 			}
 			break;
-		case 1:
+		case DeviceControl.PTZ_COMMAND_PointSet:
 			mPtzLastCmd = 91;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, point, 50, 0);
 			break;
-		case 2:
+		case DeviceControl.PTZ_COMMAND_Down:
 			mPtzLastCmd = 2;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
-		case 3:
+		case DeviceControl.PTZ_COMMAND_PointGoto:
 			mPtzLastCmd = 93;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, point, 50, 0);
 			break;
-		case 4:
+		case DeviceControl.PTZ_COMMAND_Left:
 			mPtzLastCmd = 3;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
-		case 6:
+		case DeviceControl.PTZ_COMMAND_Right:
 			mPtzLastCmd = 4;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
-		case 8:
+		case DeviceControl.PTZ_COMMAND_Up:
 			mPtzLastCmd = 1;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
@@ -436,8 +437,8 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 	public void viewUpdate(int dvrId, int channelId) {
 	}
 
-	void processLoginAction(int state, int type, int arg0, int dvrId, int channelId) {
-		if (type == RxPlayInfo.NetMsgLoginSuccess.getValue()) {
+	void processLoginAction(int type, int data, int reserve, int dvrId, int channelId) {
+		if (data == RxPlayInfo.NetMsgLoginSuccess.getValue()) {
 			mProgressOfConnect = 3; //  success
 			// Channel count is known only after login, and it bounds the disconnect, audio and PTZ
 			// loops.
@@ -451,17 +452,17 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 			if (null != mDSN) {
 				mDSN.dsnDeviceStateChanged(mTokenOfProtocol, mProgressOfConnect);
 			}
-		} else if (type == RxPlayInfo.NetMsgLoginFail.getValue()) {
+		} else if (data == RxPlayInfo.NetMsgLoginFail.getValue()) {
 			mProgressOfConnect = -1; // failure
 			if (null != mDSN) {
 				Log.d(TAG_DEBUG, "login fail");
 				mDSN.dsnDeviceStateChanged(mTokenOfProtocol, -1);
 			}
-		} else if (type == RxPlayInfo.NetMsgLoginFailPassword.getValue()) {
+		} else if (data == RxPlayInfo.NetMsgLoginFailPassword.getValue()) {
 			mProgressOfConnect= -6;
 			if (null != mDSN)
 				mDSN.dsnDeviceStateChanged(mTokenOfProtocol, mProgressOfConnect);
-		} else if (type == RxPlayInfo.NetMsgLoginFailUsername.getValue()) {
+		} else if (data == RxPlayInfo.NetMsgLoginFailUsername.getValue()) {
 			mProgressOfConnect = -5;
 			if (null != mDSN)
 				mDSN.dsnDeviceStateChanged(mTokenOfProtocol, mProgressOfConnect);
@@ -469,21 +470,19 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 	}
 	
 	@Override
-	public void ViewInfoUpdate(int state, int type, int arg0, int dvrId, int channelId) {
+	public void ViewInfoUpdate(int type, int data, int reserve, int dvrId, int channelId) {
 		// State 0 carries login results. Search-day completion then fetches the detail list for
 		// mChannelToSearchFile.
-		if (state == 0) { // callback DVR action
-			processLoginAction(state, type, arg0, dvrId, channelId);
-		} else if (state == 1) { // callback DVR action
-		} else if (state == 2) { // callback DVR action
-		} else if (state == RxPlayInfo.NetMsgSearchMonthDone.getValue()) {
-		} else if (state == RxPlayInfo.NetMsgSearchDayDone.getValue()) {
+		if (type == 0) { // callback DVR action
+			processLoginAction(type, data, reserve, dvrId, channelId);
+		} else if (type == 1) { // callback DVR action
+		} else if (type == 2) { // callback DVR action
+		} else if (type == RxPlayInfo.NetMsgSearchMonthDone.getValue()) {
+		} else if (type == RxPlayInfo.NetMsgSearchDayDone.getValue()) {
 			Log.d(TAG_DEBUG,  "Searh Day done");
 			if (mDvrId > -1 && null != mRFL) {
 				SearchChannelObject[] result = mJniRxMedia.searchDayDetail(
-						// arg1
 						mDvrId
-						// arg2
 						, mChannelToSearchFile
 						);
 				Log.d(TAG_DEBUG,  "return the search result");
@@ -494,19 +493,19 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 	}
 
 	@Override
-	public void onRxParamCallback(byte[] state) {
+	public void onRxParamCallback(byte[] data) {
 	}
 	
 	@Override
 	public void onRxVideoFrameData(int dvrId, int channelId
-			, int frameType, int mediaType, long arg4
+			, int frameType, int frameNumber, long timeStamp
 			, byte[] headerRx
 			, byte[] data) {
 		// Frames from another device id, or arriving before login, are ignored.
 		if (mDvrId == dvrId && mDvrId > -1
 				&& channelId >= 0 && channelId < mChannels.length) { 
 			if (null != mChannels[channelId]) {
-				mChannels[channelId].decodeAdd(data, frameType, mediaType);
+				mChannels[channelId].decodeAdd(data, frameType, frameNumber);
 			} else {
 				Log.d(TAG_DEBUG,  "channel " + channelId + " decoding thread not found");
 			}
@@ -514,12 +513,12 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 	}
 
 	@Override
-	public void dataNativeToJava(byte[] dd, int videoHandle,
+	public void dataNativeToJava(byte[] data, int dvrId,
 			int videoChannel, int frameType, int frameNumber) {
-		if (mDvrId == videoHandle && mDvrId > -1
+		if (mDvrId == dvrId && mDvrId > -1
 				&& videoChannel >= 0 && videoChannel < mChannels.length) { 
 			if (null != mChannels[videoChannel]) {
-				mChannels[videoChannel].decodeAdd(dd, frameType, frameNumber);
+				mChannels[videoChannel].decodeAdd(data, frameType, frameNumber);
 			} else {
 				Log.d(TAG_DEBUG,  "channel " + videoChannel + " decoding thread not found");
 			}
@@ -568,11 +567,8 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 		void decodeReal(byte[] pbyteH264VideoToDecode) {
 			mDecodeing = true;
 			if (mJniKView.h264VideoDecodeToBuffer(
-					// arg1
 					lH264Handle
-					// arg2
 					, pbyteH264VideoToDecode
-					// arg3
 					, pintOutWH)){
 				if (null == ddrVideo)
 					return;
@@ -585,23 +581,15 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 					pintOutRGB = new int[nSize];
 				}
 				if (mJniKView.h264VideoCopyFromBuffer(
-						// arg1
 						lH264Handle
-						// arg2
 						, pintOutRGB)) {
 					if (null != ddrVideo) {
 						ddrVideo.ddrOnVideoArrived(
-								// arg0
 								(mChannelIndex + 1) // added 1 into channel ID locally in order to sync the APIs of jarKView
-								// arg1
 								, pintOutWH[0]
-								// arg2
 								, pintOutWH[1]
-								// arg3
 								, Bitmap.Config.ARGB_8888
-								// arg4
 								, pintOutRGB
-								// arg5
 								, 0);
 					}
 				}

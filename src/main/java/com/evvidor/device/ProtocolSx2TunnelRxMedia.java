@@ -287,8 +287,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		if( mThreadConnect != null && mMqttClient != null ){
 			long callid = SimpleFunctions.gen32bitsId();
 			APICommand command = new APICommand(mMQTTClientID, "DeviceManager.GetDeviceModel", callid);
-			String jReply = APICommand.toJSONString(command);
-			mThreadConnect.mqttSendMessage(jReply);
+			String jRequest = APICommand.toJSONString(command);
+			mThreadConnect.mqttSendMessage(jRequest);
 		}
 
 		return super.kit433ListSupportedGadgets(szLimitFilter);
@@ -325,9 +325,9 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			this.callermapAdd(callermap);
 			
 			APICommand command = new APICommand(mMQTTClientID, callermap.req, callermap.lCallerId);
-			String jReply = APICommand.toJSONString(command);
+			String jRequest = APICommand.toJSONString(command);
 			
-			mThreadConnect.mqttSendMessage(jReply);
+			mThreadConnect.mqttSendMessage(jRequest);
 			
 			szTextReturned = "";
 		}
@@ -363,9 +363,9 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			this.callermapAdd(callermap);
 			
 			APICommand command = new APICommand(mMQTTClientID, callermap.req, callermap.lCallerId);
-			String jReply = APICommand.toJSONString(command);
+			String jRequest = APICommand.toJSONString(command);
 			
-			mThreadConnect.mqttSendMessage(jReply);
+			mThreadConnect.mqttSendMessage(jRequest);
 		}
 	}
 	
@@ -441,9 +441,9 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					command.setParam("type", jsonModel.getString("type"));
 					command.setParam("commands", jArrCmdDst);
 					
-					String jReply = APICommand.toJSONString(command);
+					String jRequest = APICommand.toJSONString(command);
 					
-					mThreadConnect.mqttSendMessage(jReply);
+					mThreadConnect.mqttSendMessage(jRequest);
 				}
 			} catch (Exception e ) {
 			}
@@ -474,8 +474,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					long callid = SimpleFunctions.gen32bitsId()-2;
 					APICommand command = new APICommand(mMQTTClientID, "DeviceManager.Remove", callid);
 					command.setParam("id", kit433Gadget);
-					String jReply = APICommand.toJSONString(command);
-					mThreadConnect.mqttSendMessage(jReply);
+					String jRequest = APICommand.toJSONString(command);
+					mThreadConnect.mqttSendMessage(jRequest);
 				}
 			}
 			
@@ -484,8 +484,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					long callid = SimpleFunctions.gen32bitsId()-1;
 					APICommand command = new APICommand(mMQTTClientID, "RuleManager.Remove", callid);
 					command.setParam("id", kit433Gadget);
-					String jReply = APICommand.toJSONString(command);
-					mThreadConnect.mqttSendMessage(jReply);
+					String jRequest = APICommand.toJSONString(command);
+					mThreadConnect.mqttSendMessage(jRequest);
 				}
 			}
 
@@ -524,8 +524,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			APICommand command = new APICommand(mMQTTClientID, "DeviceManager.Update", callid);
 			command.setParam("id", kit433Gadget);
 			command.setParam("name", kit433GadgetTitle);
-			String jReply = APICommand.toJSONString(command);
-			mThreadConnect.mqttSendMessage(jReply);
+			String jRequest = APICommand.toJSONString(command);
+			mThreadConnect.mqttSendMessage(jRequest);
 		}
 		
 		return super.kit433GadgetRename(kit433Gadget, kit433GadgetTitle);
@@ -568,20 +568,20 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					e.printStackTrace();
 				}
 				
-				String jReply = APICommand.toJSONString(command);
-				mThreadConnect.mqttSendMessage(jReply);
+				String jRequest = APICommand.toJSONString(command);
+				mThreadConnect.mqttSendMessage(jRequest);
 			}
 			else if( commad == 2 ){
 				APICommand command = new APICommand(mMQTTClientID, "RuleManager.GetDeviceSchedule", callid);
 				command.setParam("id", param[0]);
-				String jReply = APICommand.toJSONString(command);
-				mThreadConnect.mqttSendMessage(jReply);
+				String jRequest = APICommand.toJSONString(command);
+				mThreadConnect.mqttSendMessage(jRequest);
 			}
 			else if( commad == 3 ){
 				APICommand command = new APICommand(mMQTTClientID, "RuleManager.RemoveDeviceSchedule", callid);
 				command.setParam("id", param[0]);
-				String jReply = APICommand.toJSONString(command);
-				mThreadConnect.mqttSendMessage(jReply);
+				String jRequest = APICommand.toJSONString(command);
+				mThreadConnect.mqttSendMessage(jRequest);
 			}
 			else{
 				Log.d( TAG_DEBUG, "Jar " + DeviceControl.VerMajor + " Schedule unsupport command " + commad);
@@ -609,8 +609,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			command.setParam("id", kit433Gadget);
 			command.setParam("name", kit433GadgetControl);
 			command.setParam("value", kit433GadgetControlParam);
-			String jReply = APICommand.toJSONString(command);
-			mThreadConnect.mqttSendMessage(jReply);
+			String jRequest = APICommand.toJSONString(command);
+			mThreadConnect.mqttSendMessage(jRequest);
 		}
 
 		super.kit433GadgetsControl(kit433Gadget, kit433GadgetControl, kit433GadgetControlParam);
@@ -702,8 +702,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			long callid = SimpleFunctions.gen32bitsId();
 			APICommand command = new APICommand(mMQTTClientID, (enable ? "RuleManager.Enable" : "RuleManager.Disable"), callid);
 			command.setParam("id", kit433Gadget);
-			String jReply = APICommand.toJSONString(command);
-			mThreadConnect.mqttSendMessage(jReply);
+			String jRequest = APICommand.toJSONString(command);
+			mThreadConnect.mqttSendMessage(jRequest);
 		}			
 	}
 	
@@ -720,8 +720,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 
 			APICommand command = new APICommand(mMQTTClientID, callermap.req, callermap.lCallerId);
 			
-			String jReply = APICommand.toJSONString(command);
-			mThreadConnect.mqttSendMessage(jReply);
+			String jRequest = APICommand.toJSONString(command);
+			mThreadConnect.mqttSendMessage(jRequest);
 		}
 	}
 	
@@ -738,8 +738,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			this.callermapAdd(callermap);
 			
 			APICommand command = new APICommand(mMQTTClientID, callermap.req, callermap.lCallerId);
-			String jReply = APICommand.toJSONString(command);
-			mThreadConnect.mqttSendMessage(jReply);			
+			String jRequest = APICommand.toJSONString(command);
+			mThreadConnect.mqttSendMessage(jRequest);			
 		}
 	}
 	
@@ -825,8 +825,8 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					command.setParam("weekdays", ruleWeekdays);
 					command.setParam("triggers", ruleTriggers);
 
-					String jReply = APICommand.toJSONString(command);
-					mThreadConnect.mqttSendMessage(jReply);
+					String jRequest = APICommand.toJSONString(command);
+					mThreadConnect.mqttSendMessage(jRequest);
 				}
 			}
 		};
@@ -851,78 +851,78 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		// empty content or an unlisted type yields null, so callers must check with instanceof.
 		if( mJniRxMedia != null && mDvrId >= 0 ){
 
-			byte [] b2;
+			byte [] reply;
 			
 			if( contents == null ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, type );
+				reply = mJniRxMedia.jniGetParam( mDvrId, type );
 			}
 			else{
-				b2 = mJniRxMedia.jniGetParam2(mDvrId, type, contents);
+				reply = mJniRxMedia.jniGetParam2(mDvrId, type, contents);
 			}
 
-			if( b2 != null ){
+			if( reply != null ){
 				
-				StructureOfRxParam.RxParamHeader rxParamHeader = StructureOfRxParam.getRxParamHeader(b2);
+				StructureOfRxParam.RxParamHeader rxParamHeader = StructureOfRxParam.getRxParamHeader(reply);
 				
 				if( rxParamHeader != null ){
 					if( rxParamHeader.result == 0 && rxParamHeader.sizeContent >= 1 ){
 						switch( rxParamHeader.type ){
-						case 100:
-							structure = StructureOfRxParam.toRxWifi(b2);
+						case StructureOfRxParam.IdxRxParamWifi:
+							structure = StructureOfRxParam.toRxWifi(reply);
 							break;
-						case 111:
-							structure = StructureOfRxParam.toRxAlarmMotion(b2);
+						case StructureOfRxParam.IdxRxParamAlarmMotion:
+							structure = StructureOfRxParam.toRxAlarmMotion(reply);
 							break;
-						case 112:
-							structure = StructureOfRxParam.toRxAlarmSensor(b2);
+						case StructureOfRxParam.IdxRxParamAlarmSensor:
+							structure = StructureOfRxParam.toRxAlarmSensor(reply);
 							break;
-						case 120:
-							structure = StructureOfRxParam.toRxEmail(b2);
+						case StructureOfRxParam.IdxRxParamEmail:
+							structure = StructureOfRxParam.toRxEmail(reply);
 							break;
-						case 130:
-							structure = StructureOfRxParam.toRxFtp(b2);
+						case StructureOfRxParam.IdxRxParamFtp:
+							structure = StructureOfRxParam.toRxFtp(reply);
 							break;
-						case 140:
-							structure = StructureOfRxParam.toRxUser(b2);
+						case StructureOfRxParam.IdxRxParamUser:
+							structure = StructureOfRxParam.toRxUser(reply);
 							break;
-						case 150:
-							structure = StructureOfRxParam.toRxStorage(b2);
+						case StructureOfRxParam.IdxRxParamStorage:
+							structure = StructureOfRxParam.toRxStorage(reply);
 							break;
-						case 160:
-							structure = StructureOfRxParam.toRxTime(b2);
+						case StructureOfRxParam.IdxRxParamTime:
+							structure = StructureOfRxParam.toRxTime(reply);
 							break;
-						case 180:
-							structure = StructureOfRxParam.toRxLiving(b2);
+						case StructureOfRxParam.IdxRxParam50or60:
+							structure = StructureOfRxParam.toRxLiving(reply);
 							break;
-						case 181:
-							structure = new StructureOfRxParam.RxSensorPtzPoint(b2);
+						case StructureOfRxParam.IdxRxParamSensorPtzPoint:
+							structure = new StructureOfRxParam.RxSensorPtzPoint(reply);
 							break;
-						case 182:
-							structure = new StructureOfRxParam.RxLight(b2);
+						case StructureOfRxParam.IdxRxParamLight:
+							structure = new StructureOfRxParam.RxLight(reply);
 							break;
-						case 190:
-							structure = new StructureOfRxParam.RxSoundRecord(b2);
+						case StructureOfRxParam.IdxRxParamSoundRecord:
+							structure = new StructureOfRxParam.RxSoundRecord(reply);
 							break;
-						case 200:
-							structure = new StructureOfRxParam.RxRecordParam(b2);
+						case StructureOfRxParam.IdxRxParamRecordParam:
+							structure = new StructureOfRxParam.RxRecordParam(reply);
 							break;
-						case 210:
-							structure = new StructureOfRxParam.RxMaintain(b2);
+						case StructureOfRxParam.IdxRxParamMaintain:
+							structure = new StructureOfRxParam.RxMaintain(reply);
 							break;
-						case 221:
-							structure = new StructureOfRxParam.RxVoice(b2);
+						case StructureOfRxParam.IdxRxParamVoice:
+							structure = new StructureOfRxParam.RxVoice(reply);
 							break;
-						case 222:
-							structure = new StructureOfRxParam.RxStreamset(b2);
+						case StructureOfRxParam.IdxRxParamStreamset:
+							structure = new StructureOfRxParam.RxStreamset(reply);
 							break;
-						case 223:
-							structure = new StructureOfRxParam.RxCameraset(b2);
+						case StructureOfRxParam.IdxRxParamCameraset:
+							structure = new StructureOfRxParam.RxCameraset(reply);
 							break;
-						case 224:
-							structure = new StructureOfRxParam.RxSysbaseinfo(b2);
+						case StructureOfRxParam.IdxRxParamSysbaseinfo:
+							structure = new StructureOfRxParam.RxSysbaseinfo(reply);
 							break;
-						case 225:
-							structure = new StructureOfRxParam.RxNetworkbaseinfo(b2);
+						case StructureOfRxParam.IdxRxParamNetworkbaseset:
+							structure = new StructureOfRxParam.RxNetworkbaseinfo(reply);
 							break;
 						default:
 							break;
@@ -944,140 +944,140 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 	@Override
 	public boolean rxGetParam( Object structure ) {
 		// The structure's class selects the type code, and the reply fills the structure. An
-		// unlisted class leaves b2 null and returns false.
+		// unlisted class leaves reply null and returns false.
 		boolean boolReturn = false;
 		if( mJniRxMedia != null && mDvrId >= 0 ){
 
-			byte [] b2 = null;
+			byte [] reply = null;
 
 			// ensure item to set order.
 			if( structure instanceof StructureOfRxParam.RxWifi ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 100 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamWifi );
 			}
 			else if( structure instanceof StructureOfRxParam.RxAlarmMotion ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 111 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamAlarmMotion );
 			}
 			else if( structure instanceof StructureOfRxParam.RxAlarmSensor ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 112 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamAlarmSensor );
 			}
 			else if( structure instanceof StructureOfRxParam.RxEmail ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 120 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamEmail );
 			}
 			else if( structure instanceof StructureOfRxParam.RxFtp ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 130 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamFtp );
 			}
 			else if( structure instanceof StructureOfRxParam.RxUser ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 140 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamUser );
 			}
 			else if( structure instanceof StructureOfRxParam.RxHdd ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 150 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamStorage );
 			}
 			else if( structure instanceof StructureOfRxParam.RxTime ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 160 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamTime );
 			}
 			else if( structure instanceof StructureOfRxParam.RxLiving ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 180 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParam50or60 );
 			}
 			else if( structure instanceof StructureOfRxParam.RxSensorPtzPoint ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 181 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamSensorPtzPoint );
 			}
 			else if( structure instanceof StructureOfRxParam.RxLight ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 182 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamLight );
 			}
 			else if( structure instanceof StructureOfRxParam.RxSoundRecord ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 190 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamSoundRecord );
 			}
 			else if( structure instanceof StructureOfRxParam.RxRecordParam ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 200 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamRecordParam );
 			}
 			else if( structure instanceof StructureOfRxParam.RxMaintain ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 210 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamMaintain );
 			}
 			else if( structure instanceof StructureOfRxParam.RxVoice ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 221 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamVoice );
 			}
 			else if( structure instanceof StructureOfRxParam.RxStreamset ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 222 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamStreamset );
 			}
 			else if( structure instanceof StructureOfRxParam.RxCameraset ){
-				b2 = mJniRxMedia.jniGetParam( mDvrId, 223 );
+				reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamCameraset );
 			}
             else if( structure instanceof StructureOfRxParam.RxSysbaseinfo ){
-                    b2 = mJniRxMedia.jniGetParam( mDvrId, 224 );
+                    reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamSysbaseinfo );
             }
             else if( structure instanceof StructureOfRxParam.RxNetworkbaseinfo ){
-                    b2 = mJniRxMedia.jniGetParam( mDvrId, 225 );
+                    reply = mJniRxMedia.jniGetParam( mDvrId, StructureOfRxParam.IdxRxParamNetworkbaseset );
             }
 			
-			if( b2 != null ){
-				StructureOfRxParam.RxParamHeader rxParamHeader = StructureOfRxParam.getRxParamHeader(b2);
+			if( reply != null ){
+				StructureOfRxParam.RxParamHeader rxParamHeader = StructureOfRxParam.getRxParamHeader(reply);
 				if( rxParamHeader != null ){
 					if( rxParamHeader.result == 0 ){
 						
 						// An empty reply counts as success only when its header type is 170.
 						if( rxParamHeader.sizeContent < 1 ){
-							if( rxParamHeader.type == 170 ){
+							if( rxParamHeader.type == StructureOfRxParam.IdxRxParamDevice ){
 								boolReturn = true;
 							}
 						}
 						else{
 							Object parsed;
 							if( structure instanceof StructureOfRxParam.RxWifi ){
-								parsed = StructureOfRxParam.toRxWifi( b2 );
+								parsed = StructureOfRxParam.toRxWifi( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxAlarmMotion ){
-								parsed = StructureOfRxParam.toRxAlarmMotion( b2 );
+								parsed = StructureOfRxParam.toRxAlarmMotion( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxAlarmSensor ){
-								parsed = StructureOfRxParam.toRxAlarmSensor( b2 );
+								parsed = StructureOfRxParam.toRxAlarmSensor( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxEmail ){
-								parsed = StructureOfRxParam.toRxEmail( b2 );
+								parsed = StructureOfRxParam.toRxEmail( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxFtp ){
-								parsed = StructureOfRxParam.toRxFtp( b2 );
+								parsed = StructureOfRxParam.toRxFtp( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxUser ){
-								parsed = StructureOfRxParam.toRxUser( b2 );
+								parsed = StructureOfRxParam.toRxUser( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxHdd ){
-								parsed = StructureOfRxParam.toRxStorage( b2 );
+								parsed = StructureOfRxParam.toRxStorage( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxTime ){
-								parsed = StructureOfRxParam.toRxTime( b2 );
+								parsed = StructureOfRxParam.toRxTime( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxLiving ){
-								parsed = StructureOfRxParam.toRxLiving( b2 );
+								parsed = StructureOfRxParam.toRxLiving( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxSensorPtzPoint ){
-								parsed = new StructureOfRxParam.RxSensorPtzPoint( b2 );
+								parsed = new StructureOfRxParam.RxSensorPtzPoint( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxLight ){
-								parsed = new StructureOfRxParam.RxLight( b2 );
+								parsed = new StructureOfRxParam.RxLight( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxSoundRecord ){
-								parsed = new StructureOfRxParam.RxSoundRecord( b2 );
+								parsed = new StructureOfRxParam.RxSoundRecord( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxRecordParam ){
-								parsed = new StructureOfRxParam.RxRecordParam( b2 );
+								parsed = new StructureOfRxParam.RxRecordParam( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxMaintain ){
-								parsed = new StructureOfRxParam.RxMaintain( b2 );
+								parsed = new StructureOfRxParam.RxMaintain( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxVoice ){
-								parsed = new StructureOfRxParam.RxVoice( b2 );
+								parsed = new StructureOfRxParam.RxVoice( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxStreamset ){
-								parsed = new StructureOfRxParam.RxStreamset( b2 );
+								parsed = new StructureOfRxParam.RxStreamset( reply );
 							}
 							else if( structure instanceof StructureOfRxParam.RxCameraset ){
-								parsed = new StructureOfRxParam.RxCameraset( b2 );
+								parsed = new StructureOfRxParam.RxCameraset( reply );
 							}
                             else if( structure instanceof StructureOfRxParam.RxSysbaseinfo ){
-                                    parsed = new StructureOfRxParam.RxSysbaseinfo( b2 );
+                                    parsed = new StructureOfRxParam.RxSysbaseinfo( reply );
                             }
                             else if( structure instanceof StructureOfRxParam.RxNetworkbaseinfo ){
-                                    parsed = new StructureOfRxParam.RxNetworkbaseinfo( b2 );
+                                    parsed = new StructureOfRxParam.RxNetworkbaseinfo( reply );
                             }
 							else{
 								return boolReturn;
@@ -1125,56 +1125,56 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			if( structure instanceof StructureOfRxParam.RxWifiCurrent ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						100,
+						StructureOfRxParam.IdxRxParamWifi,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxWifiCurrent) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxAlarmMotion ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						111,
+						StructureOfRxParam.IdxRxParamAlarmMotion,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxAlarmMotion) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxAlarmSensor ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						112,
+						StructureOfRxParam.IdxRxParamAlarmSensor,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxAlarmSensor) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxEmail ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						120,
+						StructureOfRxParam.IdxRxParamEmail,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxEmail) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxFtp ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						130,
+						StructureOfRxParam.IdxRxParamFtp,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxFtp) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxUser ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						140,
+						StructureOfRxParam.IdxRxParamUser,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxUser) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxHddCurrent ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						150,
+						StructureOfRxParam.IdxRxParamStorage,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxHddCurrent) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxTime ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						160,
+						StructureOfRxParam.IdxRxParamTime,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxTime) structure ) 
 						);
 			}
@@ -1182,84 +1182,84 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				// Reports with header type 151 arrive through onRxParamCallback.
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						151,
+						StructureOfRxParam.IdxRxParamFormatHdd,
 						StructureOfRxParam.toByteArray((StructureOfRxParam.RxFormatHdd) structure ) 
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxLiving ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						180,
+						StructureOfRxParam.IdxRxParam50or60,
 						((StructureOfRxParam.RxLiving) structure ).get()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxSensorPtzPoint ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						181, 
+						StructureOfRxParam.IdxRxParamSensorPtzPoint,
 						((StructureOfRxParam.RxSensorPtzPoint) structure ).toByteArray()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxLight ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						182, 
+						StructureOfRxParam.IdxRxParamLight,
 						((StructureOfRxParam.RxLight) structure ).toByteArray()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxSoundRecord ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						190, 
+						StructureOfRxParam.IdxRxParamSoundRecord,
 						((StructureOfRxParam.RxSoundRecord) structure ).toByteArray()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxRecordParam ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						200, 
+						StructureOfRxParam.IdxRxParamRecordParam,
 						((StructureOfRxParam.RxRecordParam) structure ).toByteArray()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxMaintain ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						210, 
+						StructureOfRxParam.IdxRxParamMaintain,
 						((StructureOfRxParam.RxMaintain) structure ).toByteArray()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxVoice ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						221, 
+						StructureOfRxParam.IdxRxParamVoice,
 						((StructureOfRxParam.RxVoice) structure ).toByteArray()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxStreamset ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						222, 
+						StructureOfRxParam.IdxRxParamStreamset,
 						((StructureOfRxParam.RxStreamset) structure ).toByteArray()
 						);
 			}
 			else if( structure instanceof StructureOfRxParam.RxCameraset ){
 				result = mJniRxMedia.jniSetParam(
 						mDvrId,
-						223, 
+						StructureOfRxParam.IdxRxParamCameraset,
 						((StructureOfRxParam.RxCameraset) structure ).toByteArray()
 						);
 			}
             else if( structure instanceof StructureOfRxParam.RxSysbaseinfo ){
                     result = mJniRxMedia.jniSetParam(
                                     mDvrId,
-                                    224,
+                                    StructureOfRxParam.IdxRxParamSysbaseinfo,
                                     ((StructureOfRxParam.RxSysbaseinfo) structure ).toByteArray()
                                     );
             }
             else if( structure instanceof StructureOfRxParam.RxNetworkbaseinfo ){
                     result = mJniRxMedia.jniSetParam(
                                     mDvrId,
-                                    225,
+                                    StructureOfRxParam.IdxRxParamNetworkbaseset,
                                     ((StructureOfRxParam.RxNetworkbaseinfo) structure ).toByteArray()
                                     );
             }
@@ -1311,7 +1311,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 
 	@Override
 	public int getProtocolType() {
-		return 9;
+		return DeviceControl.Protocol_Index_Sx2Tunnel_RxMedia;
 	}
 
 	@Override
@@ -1478,8 +1478,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 
 	@Override
 	public String [] getDeviceInfo() {
-		String [] szDeviceInfos = null;
-		return szDeviceInfos;
+		return null;
 	}
 
 	/**
@@ -1507,7 +1506,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				mChannels[ nChannelIndex ] = new Channel();
 				mChannels[ nChannelIndex ].mChannelIndex = nChannelIndex;
 				mChannels[ nChannelIndex ].ddrVideo = ddrVideoDecoded;
-				mChannels[ nChannelIndex ].mVideoStatistics.source = 1;
+				mChannels[ nChannelIndex ].mVideoStatistics.source = VideoStatistics.SourceLive;
 				mChannels[ nChannelIndex ].mVideoStatistics.channel = nChannelIndex;
 				mChannels[ nChannelIndex ].mStreamType = streamType;
 				mChannels[ nChannelIndex ].start();
@@ -1593,7 +1592,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		switch( nAudioCommand ){
 		// Mutes the channel, detaches listening audio and ends two-way talk. The microphone
 		// recorder is dropped even when not logged in.
-		case 0:
+		case DeviceControl.Audio_Mode_Mute:
 			if( mDvrId > -1
 					&& nChannelIndex < mChannelAmount ){
 				Log.d(TAG_DEBUG, "mute " + nChannelIndex);
@@ -1609,7 +1608,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			}
 			
 			break;
-		case 1:
+		case DeviceControl.Audio_Mode_Listen:
 			Log.d(TAG_DEBUG, "stopDualTalk(listen, " + mDvrId + ")" );
 			if( mDvrId > -1
 					&& nChannelIndex < mChannelAmount ){
@@ -1623,7 +1622,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				mAudioRecorderRx960 = null;
 			}
 			break;
-		case 2:
+		case DeviceControl.Audio_Mode_Speak:
 			if( mDvrId > -1
 					&& nChannelIndex < mChannelAmount ){
 				// Speak detaches listening audio before starting talk. Talk (command 3) keeps it,
@@ -1645,7 +1644,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				}
 			}
 			break;
-		case 3:
+		case DeviceControl.Audio_Mode_Talk:
 			if( mDvrId > -1
 					&& nChannelIndex < mChannelAmount ){
 				int startOK = mJniRxMedia.startDualTalk( mDvrId );
@@ -1722,7 +1721,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				mChannels[nChannelIndex].mChannelIndex = nChannelIndex;
 				mChannels[nChannelIndex].mDropable = false;
 				mChannels[nChannelIndex].mVideoStatistics.channel = nChannelIndex;
-				mChannels[nChannelIndex].mVideoStatistics.source = 2;
+				mChannels[nChannelIndex].mVideoStatistics.source = VideoStatistics.SourcePlay;
 				mChannels[nChannelIndex].start();
 				Log.d(TAG_DEBUG, "remoteFilePlay starts video decoding thread");
 			}
@@ -1767,9 +1766,9 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		// Both commands tear down in this order. The Channel is removed first so no further frames
 		// are decoded, then native playback is stopped and the audio detached.
 		switch( command ){
-		case 258:
-		case 32767:
-			if( 32767 == command ){
+		case DeviceControl.PLAY_CONTROL_stop:
+		case DeviceControl.PLAY_CONTROL_end:
+			if( DeviceControl.PLAY_CONTROL_end == command ){
 				Log.d(TAG_DEBUG, "Play end - stopping decoder");
 			}
 			else{
@@ -1779,7 +1778,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				mChannels[nChannelIndex].ddrVideo = null;
 				mChannels[nChannelIndex] = null;
 			}
-			if( 32767 == command ){
+			if( DeviceControl.PLAY_CONTROL_end == command ){
 				Log.d(TAG_DEBUG, "Play end - removing play data");
 			}
 			else{
@@ -1792,7 +1791,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				mJniRxMedia.playMute(  mDvrId, nChannelIndex, 1 );
 				mJniRxMedia.audioJniSwitch( -1, -1, 0 );
 			}
-			if( 32767 == command ){
+			if( DeviceControl.PLAY_CONTROL_end == command ){
 				Log.d(TAG_DEBUG, "Play end process complete");
 			}
 			else{
@@ -1864,16 +1863,16 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 				if( mChannels[ nChannelIndex ].mChannelIndex == nChannelIndex ){
 
 					mChannels[ nChannelIndex ].mVideoStatistics.state = mProgressOfConnect;
-					mChannels[ nChannelIndex ].mVideoStatistics.type = 1;
+					mChannels[ nChannelIndex ].mVideoStatistics.type = VideoStatistics.TypeDDNSorIP;
 					
 					if( mSessionInfo.Mode == 2 ){
-						mChannels[ nChannelIndex ].mVideoStatistics.network = 1;
+						mChannels[ nChannelIndex ].mVideoStatistics.network = VideoStatistics.NetworkLan;
 					}
 					else if( mSessionInfo.Mode == 0 ){
-						mChannels[ nChannelIndex ].mVideoStatistics.network = 2;
+						mChannels[ nChannelIndex ].mVideoStatistics.network = VideoStatistics.NetworkP2P;
 					}
 					else if( mSessionInfo.Mode == 1 ){
-						mChannels[ nChannelIndex ].mVideoStatistics.network = 3;
+						mChannels[ nChannelIndex ].mVideoStatistics.network = VideoStatistics.NetworkRelay;
 					}
 					else{
 						mChannels[ nChannelIndex ].mVideoStatistics.network = 0;
@@ -1917,38 +1916,38 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		else{
 			
 			switch( nCommand ){
-			case 0:
+			case DeviceControl.PTZ_COMMAND_Stop:
 				if( mPtzLastCmd > -1 ){
 					this.mJniRxMedia
 					.ptzControl( mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 1 );
 				}
 				break;
-			case 1:
+			case DeviceControl.PTZ_COMMAND_PointSet:
 				mPtzLastCmd = 91;
 				mJniRxMedia
 				.ptzControl( mDvrId, nChannelIndex, mPtzLastCmd, nSpeed, 50, 0 );
 				break;
-			case 2:
+			case DeviceControl.PTZ_COMMAND_Down:
 				mPtzLastCmd = 2;
 				mJniRxMedia
 				.ptzControl( mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0 );
 				break;
-			case 3:
+			case DeviceControl.PTZ_COMMAND_PointGoto:
 				mPtzLastCmd = 93;
 				mJniRxMedia
 				.ptzControl( mDvrId, nChannelIndex, mPtzLastCmd, nSpeed, 50, 0 );
 				break;
-			case 4:
+			case DeviceControl.PTZ_COMMAND_Left:
 				mPtzLastCmd = 3;
 				mJniRxMedia
 				.ptzControl( mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0 );
 				break;
-			case 6:
+			case DeviceControl.PTZ_COMMAND_Right:
 				mPtzLastCmd = 4;
 				mJniRxMedia
 				.ptzControl( mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0 );
 				break;
-			case 8:
+			case DeviceControl.PTZ_COMMAND_Up:
 				mPtzLastCmd = 1;
 				mJniRxMedia
 				.ptzControl( mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0 );
@@ -1968,76 +1967,76 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 	private void logTunnelFails( String prefix, int nReturn ){
 		
 		switch( nReturn ){
-		case -30022:
+		case P2PTunnelAPIs.TUNNEL_ER_OS_RESOURCE_LACK:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_OS_RESOURCE_LACK (" + nReturn + ")");
 			break;
-		case -30021:
+		case P2PTunnelAPIs.TUNNEL_ER_INVALID_ARG:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_INVALID_ARG (" + nReturn + ")");
 			break;
-		case -30020:
+		case P2PTunnelAPIs.TUNNEL_ER_AGENT_NOT_SUPPORT:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_AGENT_NOT_SUPPORT (" + nReturn + ")");
 			break;
-		case -30019:
+		case P2PTunnelAPIs.TUNNEL_ER_EXCEED_MAX_SESSION:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_EXCEED_MAX_SESSION (" + nReturn + ")");
 			break;
-		case -30018:
+		case P2PTunnelAPIs.TUNNEL_ER_LOGIN_FAILED:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_LOGIN_FAILED (" + nReturn + ")");
 			break;
-		case -30017:
+		case P2PTunnelAPIs.TUNNEL_ER_FAILED_SETUP_CONNECTION:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_FAILED_SETUP_CONNECTION (" + nReturn + ")");
 			break;
-		case -30016:
+		case P2PTunnelAPIs.TUNNEL_ER_NETWORK_UNREACHABLE:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_NETWORK_UNREACHABLE (" + nReturn + ")");
 			break;
-		case -30015:
+		case P2PTunnelAPIs.TUNNEL_ER_DEVICE_NOT_LISTENING:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_DEVICE_NOT_LISTENING (" + nReturn + ")");
 			break;
-		case -30014:
+		case P2PTunnelAPIs.TUNNEL_ER_DEVICE_NOT_ONLINE:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_DEVICE_NOT_ONLINE (" + nReturn + ")");
 			break;
-		case -30013:
+		case P2PTunnelAPIs.TUNNEL_ER_UID_NOT_SUPPORT_RELAY:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_UID_NOT_SUPPORT_RELAY (" + nReturn + ")");
 			break;
-		case -30012:
+		case P2PTunnelAPIs.TUNNEL_ER_UID_NO_PERMISSION:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_UID_NO_PERMISSION (" + nReturn + ")");
 			break;
-		case -30011:
+		case P2PTunnelAPIs.TUNNEL_ER_UID_UNLICENSE:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_UID_UNLICENSE (" + nReturn + ")");
 			break;
-		case -30010:
+		case P2PTunnelAPIs.TUNNEL_ER_INVALID_SID:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_INVALID_SID (" + nReturn + ")");
 			break;
-		case -30009:
+		case P2PTunnelAPIs.TUNNEL_ER_EXCEED_MAX_LEN:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_EXCEED_MAX_LEN (" + nReturn + ")");
 			break;
-		case -30008:
+		case P2PTunnelAPIs.TUNNEL_ER_AUTH_FAILED:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_AUTH_FAILED (" + nReturn + ")");
 			break;
-		case -30007:
+		case P2PTunnelAPIs.TUNNEL_ER_ALREADY_INITIALIZED:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_ALREADY_INITIALIZED (" + nReturn + ")");
 			break;
-		case -30006:
+		case P2PTunnelAPIs.TUNNEL_ER_DISCONNECTED:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_DISCONNECTED (" + nReturn + ")");
 			break;
-		case -30005:
+		case P2PTunnelAPIs.TUNNEL_ER_ALREADY_CONNECTED:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_ALREADY_CONNECTED (" + nReturn + ")");
 			break;
-		case -30004:
+		case P2PTunnelAPIs.TUNNEL_ER_FAIL_CREATE_THREAD:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_FAIL_CREATE_THREAD (" + nReturn + ")");
 			break;
-		case -30003:
+		case P2PTunnelAPIs.TUNNEL_ER_LISTEN_LOCAL_SERVICE:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_LISTEN_LOCAL_SERVICE (" + nReturn + ")");
 			break;
-		case -30002:
+		case P2PTunnelAPIs.TUNNEL_ER_BIND_LOCAL_SERVICE:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_BIND_LOCAL_SERVICE (" + nReturn + ")");
 			break;
-		case -30001:
+		case P2PTunnelAPIs.TUNNEL_ER_EXCEED_MAX_SERVICE:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_EXCEED_MAX_SERVICE (" + nReturn + ")");
 			break;
-		case -30000:
+		case P2PTunnelAPIs.TUNNEL_ER_NOT_INITIALIZED:
 			Log.d(TAG_DEBUG, prefix + " returns TUNNEL_ER_NOT_INITIALIZED (" + nReturn + ")");
 			break;
-		case -10000:
+		case P2PTunnelAPIs.API_ER_ANDROID_NULL:
 			Log.d(TAG_DEBUG, prefix + " returns API_ER_ANDROID_NULL (" + nReturn + ")");
 			break;
 		case 0:
@@ -2224,7 +2223,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					Log.d(TAG_DEBUG, "onDebug() content == " + ByteArrayConverter.substring(content, 16, rph.sizeContent));
 				}
 			}
-			else if( rph.type == 151 ){
+			else if( rph.type == StructureOfRxParam.IdxRxParamFormatHdd ){
 				if( mKViewHandler != null ){
 					try {
 						jsonObject = new JSONObject();
@@ -2235,7 +2234,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					    String szJSON = jsonObject.toString();
 					    if( szJSON != null ){
 					    	for( DeviceControl.IKViewHandler kviewHandler : mKViewHandler ){
-					    		kviewHandler.iKViewHandler(2, szJSON);
+					    		kviewHandler.iKViewHandler(DeviceControl.IKViewHandler.ID_ERASEHD_Rx, szJSON);
 					    	}
 					    }
 					} catch (JSONException e) {
@@ -2243,7 +2242,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					}
 				}
 			}
-			else if( rph.type == 230 ){
+			else if( rph.type == StructureOfRxParam.IdxRxParamFWUpgradeCheck ){
 				if( mKViewHandler != null ){
 					try {
 						jsonObject = new JSONObject();
@@ -2256,7 +2255,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					    Log.d("onRxParamCallback()", szJSON);
 					    if( szJSON != null ){
 					    	for( DeviceControl.IKViewHandler kviewHandler : mKViewHandler ){
-					    		kviewHandler.iKViewHandler(3, szJSON);
+					    		kviewHandler.iKViewHandler(DeviceControl.IKViewHandler.ID_FWUpgrade_Check, szJSON);
 					    	}
 					    }
 					} catch (JSONException e) {
@@ -2264,7 +2263,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					}
 				}
 			}
-			else if( rph.type == 231 ){
+			else if( rph.type == StructureOfRxParam.IdxRxParamFWUpgradeNow ){
 				if( mKViewHandler != null ){
 					
 					StructureOfRxParam.RxFWUpgradeRpt fwUpgradeRpt = new StructureOfRxParam.RxFWUpgradeRpt();
@@ -2275,7 +2274,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 					if( !szJSON.isEmpty() ){
 						Log.d("onRxParamCallback() FW upgrade now", szJSON);
 						for( DeviceControl.IKViewHandler kviewHandler : mKViewHandler ){
-				    		kviewHandler.iKViewHandler(4, szJSON);
+				    		kviewHandler.iKViewHandler(DeviceControl.IKViewHandler.ID_FWUpgrade_Status, szJSON);
 				    	}
 					}
 				}
@@ -2876,9 +2875,9 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 			// rest.
 			for( int n = 0; n < ProtocolSx2TunnelRxMedia.this.mCallbackEvent.size(); n++ ){
 				try{
-					DeviceControl.IKit433Callback summer = ProtocolSx2TunnelRxMedia.this.mCallbackEvent.get(n);
-					if( summer != null ){
-						summer.onKit433Events(eventType, msg);
+					DeviceControl.IKit433Callback callback = ProtocolSx2TunnelRxMedia.this.mCallbackEvent.get(n);
+					if( callback != null ){
+						callback.onKit433Events(eventType, msg);
 					}
 				}
 				catch( Exception e ){
@@ -3319,12 +3318,7 @@ public class ProtocolSx2TunnelRxMedia extends ProtocolUnknown implements DataObs
 		 * ddrVideo, as liveStop does, ends it.
 		 */
 		boolean isWorking(){
-			boolean b = 
-					( 
-							mDecodeing
-							|| ddrVideo != null 
-							);
-			return b;
+			return mDecodeing || ddrVideo != null;
 		}
 		
 		Channel(){

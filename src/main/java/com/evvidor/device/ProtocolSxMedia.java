@@ -4,7 +4,9 @@ import android.util.Log;
 
 import com.ixnovia.net.DvrNet;
 import com.ixnovia.net.RemoteFileInfo;
+import com.evvidor.jarkview.DeviceControl;
 import com.evvidor.jarkview.IDeviceDataRelay;
+import com.evvidor.jarkview.VideoStatistics;
 import com.evvidor.util.SimpleFunctions;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 
@@ -32,7 +34,7 @@ public class ProtocolSxMedia extends ProtocolUnknown {
 
     @Override
     public int getProtocolType() {
-        return 7;
+        return DeviceControl.Protocol_Index_SxMedia;
     }
 
     @Override
@@ -269,24 +271,24 @@ public class ProtocolSxMedia extends ProtocolUnknown {
         // setting is sent.
         int nResult = 19406;
         switch (nMode) {
-            case 0:
+            case DeviceControl.Audio_Mode_Mute:
                 if (nChannelIndex < mChannelAmount) {
                     mSxMedia.audioSetting(0, -1);
                     nResult = 19405;
                 }
                 break;
-            case 1:
+            case DeviceControl.Audio_Mode_Listen:
                 if (nChannelIndex < mChannelAmount) {
-                    if (source == 1) {
+                    if (source == VideoStatistics.SourceLive) {
                         mSxMedia.audioSetting(1, nChannelIndex);
                     }
-                    else if(source == 2){
+                    else if(source == VideoStatistics.SourcePlay){
                         mSxMedia.audioSetting(2, nChannelIndex);
                     }
                     nResult = 19405;
                 }
                 break;
-            case 2:
+            case DeviceControl.Audio_Mode_Speak:
             default:
                 nResult = 19404;
                 break;
@@ -382,7 +384,7 @@ public class ProtocolSxMedia extends ProtocolUnknown {
         int nResult = 0;
         // Commands 258 and 32767 take the same stop path; any other command returns -2.
         switch (command) {
-            case 258:
+            case DeviceControl.PLAY_CONTROL_stop:
                 Log.d(TAG_DEBUG, "Play stop - stopping decoder");
                 if (nChannelIndex < mH264Decoders.length && mH264Decoders[nChannelIndex] != null) {
                     mH264Decoders[nChannelIndex].end();
@@ -394,7 +396,7 @@ public class ProtocolSxMedia extends ProtocolUnknown {
                 mRFI[1] = 0;
                 Log.d(TAG_DEBUG, "Play stop process complete");
                 break;
-            case 32767:
+            case DeviceControl.PLAY_CONTROL_end:
                 Log.d(TAG_DEBUG, "Play end - stopping decoder");
                 if (nChannelIndex < mH264Decoders.length && mH264Decoders[nChannelIndex] != null) {
                     mH264Decoders[nChannelIndex].end();
@@ -415,8 +417,7 @@ public class ProtocolSxMedia extends ProtocolUnknown {
 
     @Override
     public int remoteFilePlaySeek(int nChannelIndex, byte[] timePlay) {
-        int nResult = -1;
-        return nResult;
+        return -1;
     }
     
     @Override
@@ -430,19 +431,19 @@ public class ProtocolSxMedia extends ProtocolUnknown {
             }
             else {
                 switch (command) {
-                    case 0:
+                    case DeviceControl.PTZ_COMMAND_Stop:
                         mSxMedia.PTZControl(nChannelIndex, 20, 32);
                         break;
-                    case 2:
+                    case DeviceControl.PTZ_COMMAND_Down:
                         mSxMedia.PTZControl(nChannelIndex, 2, 32);
                         break;
-                    case 4:
+                    case DeviceControl.PTZ_COMMAND_Left:
                         mSxMedia.PTZControl(nChannelIndex, 3, 32);
                         break;
-                    case 6:
+                    case DeviceControl.PTZ_COMMAND_Right:
                         mSxMedia.PTZControl(nChannelIndex, 4, 32);
                         break;
-                    case 8:
+                    case DeviceControl.PTZ_COMMAND_Up:
                         mSxMedia.PTZControl(nChannelIndex, 1, 32);
                         break;
                     default:

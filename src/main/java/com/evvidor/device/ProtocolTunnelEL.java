@@ -3,6 +3,7 @@ package com.evvidor.device;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.evvidor.jarkview.DeviceControl;
 import com.evvidor.jarkview.IDeviceDataRelay;
 import com.evvidor.jarkview.VideoStatistics;
 import com.evvidor.rxmedia.api.JniRxMedia;
@@ -55,7 +56,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 
 	@Override
 	public int getProtocolType() {
-		return 6;
+		return DeviceControl.Protocol_Index_TxTunnel_RxMedia;
 	}
 
 	@Override
@@ -212,8 +213,8 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 									ret = mTunnelAPIs.P2PTunnelAgent_PortMapping(mSID, nLocalPort, mPort);
 									if (ret < 0) {
 										switch (ret) {
-										case -30002:
-										case -30003:
+										case P2PTunnelAPIs.TUNNEL_ER_BIND_LOCAL_SERVICE:
+										case P2PTunnelAPIs.TUNNEL_ER_LISTEN_LOCAL_SERVICE:
 											// try again using next local port number
 											++nLocalPort;
 											break;
@@ -442,7 +443,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 				mChannels[nChannelIndex] = new Channel();
 				mChannels[nChannelIndex].mChannelIndex = nChannelIndex;
 				mChannels[nChannelIndex].ddrVideo = ddr;
-				mChannels[nChannelIndex].mVideoStatistics.source = 1;
+				mChannels[nChannelIndex].mVideoStatistics.source = VideoStatistics.SourceLive;
 				mChannels[nChannelIndex].mVideoStatistics.channel = nChannelIndex;
 				mChannels[nChannelIndex].mStreamType = nStreamType;
 				mChannels[nChannelIndex].start();
@@ -514,12 +515,12 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 	}// audioSwitch
 
 	@Override
-	public int remoteFileSearch(int fileType, int[] chlIdx, int chlCnt, long startTime, long stopTime) {
+	public int remoteFileSearch(int nSecondsTimeout, int[] chlIdx, int nType, long startTime, long stopTime) {
 		if (mDvrId > -1) {
 			Calendar calendarTimeStart = Calendar.getInstance();
 			calendarTimeStart.setTimeInMillis(startTime);
-			// Only the first channel is searched, so chlIdx needs at least one entry; chlCnt,
-			// fileType and stopTime are not used. The result arrives later in ViewInfoUpdate().
+			// Only the first channel is searched, so chlIdx needs at least one entry; nType,
+			// nSecondsTimeout and stopTime are not used. The result arrives later in ViewInfoUpdate().
 			mChannelToSearchFile = chlIdx[0];
 			// Calendar months start at 0, so a March start time gives 2 and is sent as 3.
 			mJniRxMedia.searchDay(mDvrId, mChannelToSearchFile, calendarTimeStart.get(Calendar.YEAR), calendarTimeStart.get(Calendar.MONTH) + 1,
@@ -543,7 +544,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 				// decodeAdd().
 				mChannels[channel].mDropable = false;
 				mChannels[channel].mVideoStatistics.channel = channel;
-				mChannels[channel].mVideoStatistics.source = 2;
+				mChannels[channel].mVideoStatistics.source = VideoStatistics.SourcePlay;
 				mChannels[channel].start();
 				Log.d(TAG_DEBUG, "remoteFilePlay starts video decoding thread");
 			}
@@ -567,7 +568,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 		switch (command) {
 		// Stop and end do the same teardown: first detach the decoder, then stop playback and
 		// audio.
-		case 258:
+		case DeviceControl.PLAY_CONTROL_stop:
 			Log.d(TAG_DEBUG, "Play stop - stopping decoder");
 			if (channel < mChannels.length && mChannels[channel] != null) {
 				mChannels[channel].ddrVideo = null;
@@ -583,7 +584,7 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 			}
 			Log.d(TAG_DEBUG, "Play stop process complete");
 			break;
-		case 32767:
+		case DeviceControl.PLAY_CONTROL_end:
 			Log.d(TAG_DEBUG, "Play end - stopping decoder");
 			if (channel < mChannels.length && mChannels[channel] != null) {
 				mChannels[channel].ddrVideo = null;
@@ -620,13 +621,13 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 		if (channel >= 0 && channel < mChannels.length && mChannels[channel] != null) {
 			if (source == mChannels[channel].mVideoStatistics.source && mChannels[channel].mChannelIndex == channel) {
 				mChannels[channel].mVideoStatistics.state = mProgressOfConnect;
-				mChannels[channel].mVideoStatistics.type = 2;
+				mChannels[channel].mVideoStatistics.type = VideoStatistics.TypeAVIO;
 				if (mSessionInfo.Mode == 2) {
-					mChannels[channel].mVideoStatistics.network = 1;
+					mChannels[channel].mVideoStatistics.network = VideoStatistics.NetworkLan;
 				} else if (mSessionInfo.Mode == 0) {
-					mChannels[channel].mVideoStatistics.network = 2;
+					mChannels[channel].mVideoStatistics.network = VideoStatistics.NetworkP2P;
 				} else if (mSessionInfo.Mode == 1) {
-					mChannels[channel].mVideoStatistics.network = 3;
+					mChannels[channel].mVideoStatistics.network = VideoStatistics.NetworkRelay;
 				} else {
 					mChannels[channel].mVideoStatistics.network = 0;
 				}
@@ -654,32 +655,32 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 			return -2;
 		}
 		switch (command) {
-		case 2:
+		case DeviceControl.PTZ_COMMAND_Down:
 			mPtzLastCmd = 2;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
-		case 8:
+		case DeviceControl.PTZ_COMMAND_Up:
 			mPtzLastCmd = 1;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
-		case 4:
+		case DeviceControl.PTZ_COMMAND_Left:
 			mPtzLastCmd = 3;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
-		case 6:
+		case DeviceControl.PTZ_COMMAND_Right:
 			mPtzLastCmd = 4;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, 0, 50, 0);
 			break;
 
-		case 1:
+		case DeviceControl.PTZ_COMMAND_PointSet:
 			mPtzLastCmd = 91;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, point, 50, 0);
 			break;
-		case 3:
+		case DeviceControl.PTZ_COMMAND_PointGoto:
 			mPtzLastCmd = 93;
 			mJniRxMedia.ptzControl(mDvrId, nChannelIndex, mPtzLastCmd, point, 50, 0);
 			break;
-		case 0: // stop
+		case DeviceControl.PTZ_COMMAND_Stop: // stop
 			// Stop resends the last motion command with the final flag set to 1. Nothing is sent
 			// if no command was given yet. The last command is kept, so a second stop resends it.
 			if (mPtzLastCmd > -1) {
@@ -960,82 +961,82 @@ public class ProtocolTunnelEL extends ProtocolUnknown implements DataObserver {
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_NoERROR (" + ret + ")");
 			break;
 
-		case -30010:
+		case P2PTunnelAPIs.TUNNEL_ER_INVALID_SID:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_INVALID_SID (" + ret + ")");
 			break;
-		case -30009:
+		case P2PTunnelAPIs.TUNNEL_ER_EXCEED_MAX_LEN:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_EXCEED_MAX_LEN (" + ret + ")");
 			break;
 
-		case -30019:
+		case P2PTunnelAPIs.TUNNEL_ER_EXCEED_MAX_SESSION:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_EXCEED_MAX_SESSION (" + ret + ")");
 			break;
-		case -30007:
+		case P2PTunnelAPIs.TUNNEL_ER_ALREADY_INITIALIZED:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_ALREADY_INITIALIZED (" + ret + ")");
 			break;
-		case -30000:
+		case P2PTunnelAPIs.TUNNEL_ER_NOT_INITIALIZED:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_NOT_INITIALIZED (" + ret + ")");
 			break;
-		case -30004:
+		case P2PTunnelAPIs.TUNNEL_ER_FAIL_CREATE_THREAD:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_FAIL_CREATE_THREAD (" + ret + ")");
 			break;
-		case -30001:
+		case P2PTunnelAPIs.TUNNEL_ER_EXCEED_MAX_SERVICE:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_EXCEED_MAX_SERVICE (" + ret + ")");
 			break;
 
-		case -30002:
+		case P2PTunnelAPIs.TUNNEL_ER_BIND_LOCAL_SERVICE:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_BIND_LOCAL_SERVICE (" + ret + ")");
 			break;
-		case -30003:
+		case P2PTunnelAPIs.TUNNEL_ER_LISTEN_LOCAL_SERVICE:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_LISTEN_LOCAL_SERVICE (" + ret + ")");
 			break;
-		case -30011:
+		case P2PTunnelAPIs.TUNNEL_ER_UID_UNLICENSE:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_UID_UNLICENSE (" + ret + ")");
 			break;
-		case -30005:
+		case P2PTunnelAPIs.TUNNEL_ER_ALREADY_CONNECTED:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_ALREADY_CONNECTED (" + ret + ")");
 			break;
-		case -30006:
+		case P2PTunnelAPIs.TUNNEL_ER_DISCONNECTED:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_DISCONNECTED (" + ret + ")");
 			break;
 
-		case -30012:
+		case P2PTunnelAPIs.TUNNEL_ER_UID_NO_PERMISSION:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_UID_NO_PERMISSION (" + ret + ")");
 			break;
-		case -30014:
+		case P2PTunnelAPIs.TUNNEL_ER_DEVICE_NOT_ONLINE:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_DEVICE_NOT_ONLINE (" + ret + ")");
 			break;
 
-		case -30016:
+		case P2PTunnelAPIs.TUNNEL_ER_NETWORK_UNREACHABLE:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_NETWORK_UNREACHABLE (" + ret + ")");
 			break;
-		case -30017:
+		case P2PTunnelAPIs.TUNNEL_ER_FAILED_SETUP_CONNECTION:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_FAILED_SETUP_CONNECTION (" + ret + ")");
 			break;
 
-		case -30015:
+		case P2PTunnelAPIs.TUNNEL_ER_DEVICE_NOT_LISTENING:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_DEVICE_NOT_LISTENING (" + ret + ")");
 			break;
 
-		case -30018:
+		case P2PTunnelAPIs.TUNNEL_ER_LOGIN_FAILED:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_LOGIN_FAILED (" + ret + ")");
 			break;
-		case -30008:
+		case P2PTunnelAPIs.TUNNEL_ER_AUTH_FAILED:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_AUTH_FAILED (" + ret + ")");
 			break;
-		case -30022:
+		case P2PTunnelAPIs.TUNNEL_ER_OS_RESOURCE_LACK:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_OS_RESOURCE_LACK (" + ret + ")");
 			break;
-		case -30013:
+		case P2PTunnelAPIs.TUNNEL_ER_UID_NOT_SUPPORT_RELAY:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_UID_NOT_SUPPORT_RELAY (" + ret + ")");
 			break;
-		case -30021:
+		case P2PTunnelAPIs.TUNNEL_ER_INVALID_ARG:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_INVALID_ARG (" + ret + ")");
 			break;
-		case -30020:
+		case P2PTunnelAPIs.TUNNEL_ER_AGENT_NOT_SUPPORT:
 			Log.d(TAG_DEBUG, text + " returns TUNNEL_ER_AGENT_NOT_SUPPORT (" + ret + ")");
 			break;
-		case -10000:
+		case P2PTunnelAPIs.API_ER_ANDROID_NULL:
 			Log.d(TAG_DEBUG, text + " returns API_ER_ANDROID_NULL (" + ret + ")");
 			break;
 		default:

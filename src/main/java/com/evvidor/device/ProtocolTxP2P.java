@@ -121,14 +121,14 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 				// Only channel 0 drives the device connect state. Failures on other channels are
 				// only logged.
 				if (nChannelIndex == 0) {
-					if (mAVIndex == -20011
-							|| mAVIndex == -20016) {
+					if (mAVIndex == AVAPIs.AV_ER_TIMEOUT
+							|| mAVIndex == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
 						Log.d("[JarKView]", "[TxP2P][ClientStart] Timeout");
 						mConnectState = -4;
 						if (mDSN != null) {
 							mDSN.dsnDeviceStateChanged(mProtocolToken, -4);
 						}						
-					} else if (mAVIndex == -20009) {
+					} else if (mAVIndex == AVAPIs.AV_ER_WRONG_VIEWACCorPWD) {
 						Log.d("[JarKView]", "[TxP2P][ClientStart] wrong password");
 						mConnectState = -6;
 						if (mDSN != null) {
@@ -275,7 +275,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 											mDeviceStatistics.versionIOTCAPI = ioBuffer[7]+"."+ioBuffer[6]+"."+ioBuffer[5]+"."+ioBuffer[4];
 										}
 									} else if (ioType[0] == 803) {
-										int quality =  (int)ioBuffer[4];
+										int quality =  ioBuffer[4];
 										respQuality(quality);
 									}
 								} else if (mTokenThreadIORecv == mTokenChIO) {
@@ -362,7 +362,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 						// 2 and up index the rate. Example: 0x0E gives index 3, so 16000 Hz, 16
 						// bit, mono. The byte is sign-extended before the shift, so a negative
 						// byte falls to the 8000 default.
-						int sample = (int)(header >>> 2);
+						int sample = header >>> 2;
 						int rate = 8000;
 						switch (sample) {
 						case 1:
@@ -398,12 +398,12 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 						return rate;
 					}
 					int audioChannelsFromHeader(byte header) {
-						int ch = (int)((int)header & 0x01);
+						int ch = header & 0x01;
 						return ch + 1;
 					}
 					int audioBitsFromHeader(byte header) {
 						int bits = 8;
-						if (((int)header & 0x02) == 0x02) {
+						if ((header & 0x02) == 0x02) {
 							bits = 16;
 						}
 						return bits;
@@ -587,7 +587,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 								else
 								{
 									
-									if (nAudioRecvSize == -20012)
+									if (nAudioRecvSize == AVAPIs.AV_ER_DATA_NOREADY)
 									{
 										// For -20012 the loop waits 5 ms and retries. Other errors
 										// loop again with no pause.
@@ -595,7 +595,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 										Log.d("............", nRecvErrorCount+" audio receive data not ready");
 										mSimpleFunction.sleep(5);
 									}
-									else if (nAudioRecvSize == -20014)
+									else if (nAudioRecvSize == AVAPIs.AV_ER_LOSED_THIS_FRAME)
 									{
 										Log.d("............", "audio receive lost frame " + pFrameNumber[0]);
 									}
@@ -984,12 +984,12 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 						mTokenThreadVideoRecv = mTokenChVideoRecv;
 						mVideoStatistics.state = mConnectState;
 						if (mIsLive) {
-							mVideoStatistics.source = 1;
+							mVideoStatistics.source = VideoStatistics.SourceLive;
 						} else {
-							mVideoStatistics.source = 2;
+							mVideoStatistics.source = VideoStatistics.SourcePlay;
 						}
 						mVideoStatistics.channel = mChannelIndex;
-						mVideoStatistics.playspeed = 513;
+						mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_f01;
 						mVideoStatistics.network = 0;
 						mVideoStatistics.decoded = 0;
 						mVideoStatistics.receiveOK = 0;
@@ -1060,7 +1060,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 								// returned; otherwise both are 0.
 								frameInfo.frameIsIntra = ((mVideoFrameInfo[2] & 1) == 1);
 								frameInfo.nTimeStamp = Packet.byteArrayToInt_Little(mVideoFrameInfo, 12);
-								mVideoStatistics.onlineNumber = (int)mVideoFrameInfo[4];
+								mVideoStatistics.onlineNumber = mVideoFrameInfo[4];
 
 								if (mOutputFrameInfoSize[0] > 16) {
 									frameInfo.nWidth = Packet.byteArrayToInt_Little(mVideoFrameInfo, 16);
@@ -1078,25 +1078,25 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 									frameDecode(frameInfo, mBufferVideoRecv);
 								}
 							}
-						} else if (result == -20012) {
+						} else if (result == AVAPIs.AV_ER_DATA_NOREADY) {
 							++ mVideoStatistics.receiveFail;
 							mSimpleFunction.sleep(5);
-						} else if (result == -20013) {
+						} else if (result == AVAPIs.AV_ER_INCOMPLETE_FRAME) {
 							++ mVideoStatistics.receiveFail;
 							Log.d("[JarKView]", "[TxP2P] "+mChannelIndex+" Incomplete Frame");
-						} else if (result == -20014) {
+						} else if (result == AVAPIs.AV_ER_LOSED_THIS_FRAME) {
 							++ mVideoStatistics.receiveFail;
 							Log.d("[JarKView]", "[TxP2P] "+mChannelIndex+" Losed Frame");
-						} else if (result == -20015) {
+						} else if (result == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
 							++ mVideoStatistics.receiveFail;
 							Log.d("[JarKView]", "[TxP2P] "+mChannelIndex+" Close By Remote");
-						} else if (result == -20016) {
+						} else if (result == AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT) {
 							++ mVideoStatistics.receiveFail;
 							Log.d("[JarKView]", "[TxP2P] "+mChannelIndex+" Timeout Disconnected");
-						} else if (result == -20001) {
+						} else if (result == AVAPIs.AV_ER_BUFPARA_MAXSIZE_INSUFF) {
 							++ mVideoStatistics.receiveFail;
 							Log.d("[JarKView]", "[TxP2P] "+mChannelIndex+" Buffer insufficient");
-						} else if (result == -20003) {
+						} else if (result == AVAPIs.AV_ER_MEM_INSUFF) {
 							++ mVideoStatistics.receiveFail;
 							Log.d("[JarKView]", "[TxP2P] "+mChannelIndex+" memory insufficient");
 						} else {
@@ -1228,12 +1228,12 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 
 			switch(command) {
 			case 16: // start
-				if (mRemotePlayState == 257) {
+				if (mRemotePlayState == DeviceControl.PLAY_CONTROL_play) {
 					Log.d("[JarKView]", "[remotePlayResponse] already start");
 				} else {
 					// playid becomes the AV channel index for clientStart and must be 0 to 31.
 					if (playid >= 0 && playid < 32) {
-						mRemotePlayState = 257;
+						mRemotePlayState = DeviceControl.PLAY_CONTROL_play;
 						mP2PRemotePlay.mVideoStatistics.playstate = mRemotePlayState;
 						mP2PRemotePlay.clientStart(playid);
 						
@@ -1247,7 +1247,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 			// Stop keeps mP2PRemotePlay. End, below, also drops it.
 			case 1: // stop
 				if (mP2PRemotePlay != null) {
-					mRemotePlayState = 258;
+					mRemotePlayState = DeviceControl.PLAY_CONTROL_stop;
 					mP2PRemotePlay.mVideoStatistics.playstate = mRemotePlayState;
 					mP2PRemotePlay.liveStop();
 					mP2PRemotePlay.audioRecvStop();
@@ -1260,7 +1260,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 				
 			case 7: // end
 				if (mP2PRemotePlay != null) {
-					mRemotePlayState = 32767;
+					mRemotePlayState = DeviceControl.PLAY_CONTROL_end;
 					mP2PRemotePlay.mVideoStatistics.playstate = mRemotePlayState;
 					mP2PRemotePlay.liveStop();
 					mP2PRemotePlay.audioRecvStop();
@@ -1274,10 +1274,10 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 				break;
 				
 			case 0: // pause toggles between paused and playing
-				if (mP2PRemotePlay.mVideoStatistics.playstate == 259) {
-					mP2PRemotePlay.mVideoStatistics.playstate = 257;
+				if (mP2PRemotePlay.mVideoStatistics.playstate == DeviceControl.PLAY_CONTROL_pause) {
+					mP2PRemotePlay.mVideoStatistics.playstate = DeviceControl.PLAY_CONTROL_play;
 				} else {
-					mP2PRemotePlay.mVideoStatistics.playstate = 259;
+					mP2PRemotePlay.mVideoStatistics.playstate = DeviceControl.PLAY_CONTROL_pause;
 				}
 				Log.d("[JarKView]", "[remotePlayResponse] pause "+mP2PRemotePlay.mVideoStatistics.playstate);
 				break;
@@ -1291,25 +1291,25 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 				// playspeed 513, 514, 516, 520, 642, 644 and 648.
 				switch(playid) {
 				case 0:
-					mP2PRemotePlay.mVideoStatistics.playspeed = 513;
+					mP2PRemotePlay.mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_f01;
 					break;
 				case 1:
-					mP2PRemotePlay.mVideoStatistics.playspeed = 514;
+					mP2PRemotePlay.mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_f02;
 					break;
 				case 2:
-					mP2PRemotePlay.mVideoStatistics.playspeed = 516;
+					mP2PRemotePlay.mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_f04;
 					break;
 				case 3:
-					mP2PRemotePlay.mVideoStatistics.playspeed = 520;
+					mP2PRemotePlay.mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_f08;
 					break;
 				case 17:
-					mP2PRemotePlay.mVideoStatistics.playspeed = 642;
+					mP2PRemotePlay.mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_s02;
 					break;
 				case 18:
-					mP2PRemotePlay.mVideoStatistics.playspeed = 644;
+					mP2PRemotePlay.mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_s04;
 					break;
 				case 19:
-					mP2PRemotePlay.mVideoStatistics.playspeed = 648;
+					mP2PRemotePlay.mVideoStatistics.playspeed = DeviceControl.PLAY_CONTROL_s08;
 					break;
 				default:
 					Log.d("[JarKView]", "[remotePlayResponse] speed assign error");
@@ -1417,7 +1417,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 		for (int n = 0; n < mP2PChannels.length; ++n) {
 			mP2PChannels[n] = new P2PChannel();
 		}
-		mDeviceStatistics.connectType = -1;
+		mDeviceStatistics.connectType = DeviceControl.DeviceStatistics.ConnectTypeUnknown;
 	}
 
 	@Override
@@ -1511,15 +1511,15 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 							mDeviceStatistics.natType = stSessionInfo.NatType;
 							mDeviceStatistics.remotePort = Integer.toString(stSessionInfo.RemotePort);
 							switch (mDeviceStatistics.connectType) {
-							case 0:
+							case DeviceControl.DeviceStatistics.ConnectTypeP2P:
 								mDeviceStatistics.remoteIP = byteToString(stSessionInfo.RemoteIP);
 								break;
-							case 2:
+							case DeviceControl.DeviceStatistics.ConnectTypeLAN:
 								mDeviceStatistics.remoteIP = byteToString(stSessionInfo.RemoteIP);
 								break;
 							// For mode 1 the remote IP is replaced by a fixed label when it
 							// matches a listed address. Otherwise it is left empty.
-							case 1:
+							case DeviceControl.DeviceStatistics.ConnectTypeRelay:
 								String ip = byteToString(stSessionInfo.RemoteIP);
 								if (ip.compareToIgnoreCase("203.0.113.1") == 0) {
 									mDeviceStatistics.remoteIP = "USA,1,KG";
@@ -1715,17 +1715,17 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 			default:
 				result = 19404;
 				break;
-			case 0:
+			case DeviceControl.Audio_Mode_Mute:
 				result = 0;
 				mP2PRemotePlay.audioRecvStop();
 				mP2PRemotePlay.audioSendStop();
 				break;
-			case 1:
+			case DeviceControl.Audio_Mode_Listen:
 				result = 0;
 				mP2PRemotePlay.audioRecvStart();
 				mP2PRemotePlay.audioSendStop();
 				break;
-			case 2:
+			case DeviceControl.Audio_Mode_Speak:
 				result = 0;
 				mP2PRemotePlay.audioRecvStop();
 				mP2PRemotePlay.audioSendStart();
@@ -1740,13 +1740,13 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 		// Source 2 targets remote playback: it returns 19405 when none is open and 19404 for an
 		// unknown mode. Modes are 0 for both off, 1 for receive only and 2 for send only. For
 		// other sources an unknown mode returns -1.
-		if (source == 2) {
+		if (source == VideoStatistics.SourcePlay) {
 			result = audioSwitchPlayback(nMode);
 		} else {
 			switch (nMode) {
 			default:
 				break;
-			case 0: // audio recv/send off
+			case DeviceControl.Audio_Mode_Mute: // audio recv/send off
 				if (nChannelIndex < mP2PChannels.length &&
 						mP2PChannels[nChannelIndex] != null) {
 					result = 0;
@@ -1754,7 +1754,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 					mP2PChannels[nChannelIndex].audioSendStop();
 				}
 				break;
-			case 1: // audio recv on
+			case DeviceControl.Audio_Mode_Listen: // audio recv on
 				if (nChannelIndex < mP2PChannels.length &&
 						mP2PChannels[nChannelIndex] != null) {
 					result = 0;
@@ -1762,7 +1762,7 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 					mP2PChannels[nChannelIndex].audioSendStop();
 				}
 				break;
-			case 2: // audio send on
+			case DeviceControl.Audio_Mode_Speak: // audio send on
 				if (nChannelIndex < mP2PChannels.length &&
 						mP2PChannels[nChannelIndex] != null) {
 					result = 0;
@@ -1836,39 +1836,39 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 				// This maps the state codes that remotePlayResponse sets back to play-record
 				// commands: 257, 258, 259, 32767 and the playspeed values. 513 and 641 both send
 				// normal speed.
-				case 257:
+				case DeviceControl.PLAY_CONTROL_play:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 16, 0, mRemotePlayTime);
 					break;
-				case 258:
+				case DeviceControl.PLAY_CONTROL_stop:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 1, 0, mRemotePlayTime);
 					Log.d("[JarKView]", "[remoteFilePlayControl] RemotePlay stop "+nChannelIndex);
 					break;
-				case 259:
+				case DeviceControl.PLAY_CONTROL_pause:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 0, 0, mRemotePlayTime);
 					break;
-				case 513:
-				case 641:
+				case DeviceControl.PLAY_CONTROL_f01:
+				case DeviceControl.PLAY_CONTROL_s01:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 4, 0, mRemotePlayTime);
 					break;
-				case 514:
+				case DeviceControl.PLAY_CONTROL_f02:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 4, 1, mRemotePlayTime);
 					break;
-				case 516:
+				case DeviceControl.PLAY_CONTROL_f04:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 4, 2, mRemotePlayTime);
 					break;
-				case 520:
+				case DeviceControl.PLAY_CONTROL_f08:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 4, 3, mRemotePlayTime);
 					break;
-				case 642:
+				case DeviceControl.PLAY_CONTROL_s02:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 4, 17, mRemotePlayTime);
 					break;
-				case 644:
+				case DeviceControl.PLAY_CONTROL_s04:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 4, 18, mRemotePlayTime);
 					break;
-				case 648:
+				case DeviceControl.PLAY_CONTROL_s08:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 4, 19, mRemotePlayTime);
 					break;
-				case 32767:
+				case DeviceControl.PLAY_CONTROL_end:
 					data = AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(nChannelIndex, 1, 0, mRemotePlayTime);
 					Log.d("[JarKView]", "[remoteFilePlayControl] RemotePlay end "+nChannelIndex);
 					break;
@@ -1917,19 +1917,19 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 			// App commands 0, 2, 4, 6 and 8 become device codes 0, 2, 3, 6 and 1 at fixed speed 8.
 			// Other commands return -3 without sending.
 			switch (command) {
-			case 0:
+			case DeviceControl.PTZ_COMMAND_Stop:
 				byPTZCommand = 0;
 				break;
-			case 2:
+			case DeviceControl.PTZ_COMMAND_Down:
 				byPTZCommand = 2;
 				break;
-			case 4:
+			case DeviceControl.PTZ_COMMAND_Left:
 				byPTZCommand = 3;
 				break;
-			case 6:
+			case DeviceControl.PTZ_COMMAND_Right:
 				byPTZCommand = 6;
 				break;
-			case 8:
+			case DeviceControl.PTZ_COMMAND_Up:
 				byPTZCommand = 1;
 				break;
 			default:
@@ -1951,38 +1951,38 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 	public VideoStatistics videoStatistics(int source, int nChannelIndex) {
 		VideoStatistics videoStatistics = null;
 		if (nChannelIndex >= 0 && nChannelIndex < mP2PChannels.length) {
-			if (source == 1) {
+			if (source == VideoStatistics.SourceLive) {
 				// Live statistics are returned only for a slot whose client start succeeded. The
 				// object returned is the one the worker threads keep updating.
 				if (mP2PChannels[nChannelIndex] != null
 						&& mP2PChannels[nChannelIndex].mChannelIndex == nChannelIndex) {
 					mP2PChannels[nChannelIndex].mVideoStatistics.state = mConnectState;
-					mP2PChannels[nChannelIndex].mVideoStatistics.type = 2;
-					mP2PChannels[nChannelIndex].mVideoStatistics.source = 1;
+					mP2PChannels[nChannelIndex].mVideoStatistics.type = VideoStatistics.TypeAVIO;
+					mP2PChannels[nChannelIndex].mVideoStatistics.source = VideoStatistics.SourceLive;
 					if (mNetworkType == 0x0102) {
-						mP2PChannels[nChannelIndex].mVideoStatistics.network = 1;
+						mP2PChannels[nChannelIndex].mVideoStatistics.network = VideoStatistics.NetworkLan;
 					} else if (mNetworkType == 0x0100) {
-						mP2PChannels[nChannelIndex].mVideoStatistics.network = 2;
+						mP2PChannels[nChannelIndex].mVideoStatistics.network = VideoStatistics.NetworkP2P;
 					} else if (mNetworkType == 0x0101) {
-						mP2PChannels[nChannelIndex].mVideoStatistics.network = 3;
+						mP2PChannels[nChannelIndex].mVideoStatistics.network = VideoStatistics.NetworkRelay;
 					} else {
 						mP2PChannels[nChannelIndex].mVideoStatistics.network = 0;
 					}
 					videoStatistics = mP2PChannels[nChannelIndex].mVideoStatistics;
 				}
-			} else if (source == 2) {
+			} else if (source == VideoStatistics.SourcePlay) {
 				if (mP2PRemotePlay != null) {
 					if (mRemotePlayChannelIndex == nChannelIndex) {
 						mP2PRemotePlay.mVideoStatistics.state = mConnectState;
-						mP2PRemotePlay.mVideoStatistics.type = 2;
-						mP2PRemotePlay.mVideoStatistics.source = 2;
+						mP2PRemotePlay.mVideoStatistics.type = VideoStatistics.TypeAVIO;
+						mP2PRemotePlay.mVideoStatistics.source = VideoStatistics.SourcePlay;
 						mP2PRemotePlay.mVideoStatistics.channel = mRemotePlayChannelIndex;
 						if (mNetworkType == 0x0102) {
-							mP2PRemotePlay.mVideoStatistics.network = 1;
+							mP2PRemotePlay.mVideoStatistics.network = VideoStatistics.NetworkLan;
 						} else if (mNetworkType == 0x0100) {
-							mP2PRemotePlay.mVideoStatistics.network = 2;
+							mP2PRemotePlay.mVideoStatistics.network = VideoStatistics.NetworkP2P;
 						} else if (mNetworkType == 0x0101) {
-							mP2PRemotePlay.mVideoStatistics.network = 3;
+							mP2PRemotePlay.mVideoStatistics.network = VideoStatistics.NetworkRelay;
 						} else {
 							mP2PRemotePlay.mVideoStatistics.network = 0;
 						}

@@ -275,14 +275,12 @@ public class DeviceControl {
         int[] soutTimeout = new int[1];
     	// The second argument, 3000, bounds the search. The value the library writes into
     	// soutTimeout is not read.
-    	st_LanSearchInfo[] retArray = IOTCAPIs.IOTC_Lan_Search( soutTimeout, 3000);
-        return retArray;
+    	return IOTCAPIs.IOTC_Lan_Search( soutTimeout, 3000);
     }
     public st_LanSearchInfo2[] deviceSearchOnLan2() {
         TxInit();
         int[] soutTimeout = new int[1];
-        st_LanSearchInfo2[] retArray = IOTCAPIs.IOTC_Lan_Search2( soutTimeout, 3000);
-        return retArray;
+        return IOTCAPIs.IOTC_Lan_Search2( soutTimeout, 3000);
     }
     // Parameter:
     //	type	- Protocol prefix, or null.
@@ -414,7 +412,7 @@ public class DeviceControl {
         	// An RxMedia handle only loses a count and the method returns null, as it does for
         	// every other protocol.
         	object	= new ProtocolRxMedia();
-        	((IDeviceProtocol)object).protocolChangeable(--nCount);
+        	object.protocolChangeable(--nCount);
     	// RxMedia keeps its protocol, only the count drops.
     	} else if (Protocol_Index_RxMedia	== nProtocol) {
     		((IDeviceProtocol)oDevice).protocolChangeable(--nCount);
@@ -568,8 +566,8 @@ public class DeviceControl {
         // check, so object must not be null.
         return ((IDeviceProtocol)object).audioSwitch(channel, nWay, nType);
     }
-    public int deviceRemoteFileSearch(Object object, int nTimeout, int[] nlChannel, int nMonth, long summary, long detail) {
-        return ((IDeviceProtocol)object).remoteFileSearch(nTimeout, nlChannel, nMonth, summary, detail);
+    public int deviceRemoteFileSearch(Object object, int nTimeout, int[] nlChannel, int nType, long lTimeStart, long lTimeStop) {
+        return ((IDeviceProtocol)object).remoteFileSearch(nTimeout, nlChannel, nType, lTimeStart, lTimeStop);
     }
     public int deviceRemoteFilePlay(Object object, IDeviceDataRelay dataRelay, int nChannel, int nType, byte[] filename) {
         return ((IDeviceProtocol)object).remoteFilePlay(dataRelay, nChannel,nType, filename);
@@ -583,8 +581,8 @@ public class DeviceControl {
     public DeviceStatistics deviceStatistics(Object object) {
     	return (null == object) ? null : ((IDeviceProtocol)object).deviceStatistics();
     }
-    public VideoStatistics deviceVideoStatistics(Object object, int nChannel, int nFrames) {
-    	return (null == object) ? null : ((IDeviceProtocol)object).videoStatistics(nChannel, nFrames);
+    public VideoStatistics deviceVideoStatistics(Object object, int nSource, int nChannel) {
+    	return (null == object) ? null : ((IDeviceProtocol)object).videoStatistics(nSource, nChannel);
     }
     public static final int PTZ_COMMAND_Stop    = 0;
     public static final int PTZ_COMMAND_PointSet= 1;
