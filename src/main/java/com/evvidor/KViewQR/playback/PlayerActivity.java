@@ -292,7 +292,7 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
         			Log.d("Player", "end by onBackPressed()");
         			// Device teardown runs on a worker thread so the blocking calls stay off the
         			// UI thread. The same code is what playerInfoUpdate shows as Stopped.
-        			mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 32767);
+        			mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_end);
         			// The DSN listener is registered only on the path that connects first, so it
         			// is removed only in that case.
         			if(isRegisterDSN){
@@ -377,14 +377,14 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 				// one is in effect.
 				if(isPlay){
 					isPlay = false;
-					mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 259);
+					mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_pause);
 					showPlayerState.setText(R.string.szPause);
 					btnPlay.setBackgroundResource(R.drawable.play_play);
 					pauseBtnClickChangeOtherState(false);
 				}
 				else{
 					isPlay = true;
-					mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 259);
+					mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_pause);
 					// On resume, the chosen speed is sent again.
 					playSpeedChoice(playSpeed);
 					showPlayerState.setText(R.string.szPlaying);
@@ -492,21 +492,21 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 		switch(playSpeed){
 		case 0:
 			if (mDevice != null){
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 648);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_s08);
 			}
 			playSpeedSlowButton.setEnabled(false);
 			playSpeedFastButton.setEnabled(true);
 			break;
 		case 1:
 			if (mDevice != null){
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 644);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_s04);
 			}
 			playSpeedSlowButton.setEnabled(true);
 			playSpeedFastButton.setEnabled(true);
 			break;
 		case 2:
 			if (mDevice != null){
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 642);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_s02);
 			}
 			playSpeedSlowButton.setEnabled(true);
 			playSpeedFastButton.setEnabled(true);
@@ -514,8 +514,8 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 		case 3:
 			if (mDevice != null){
 				// Normal speed sends two codes, in this order.
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 513);
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 641);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_f01);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_s01);
 			}
 			playSpeedSlowButton.setEnabled(true);
 			playSpeedFastButton.setEnabled(true);
@@ -523,21 +523,21 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 			break;	
 		case 4:
 			if (mDevice != null){
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 514);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_f02);
 			}
 			playSpeedSlowButton.setEnabled(true);
 			playSpeedFastButton.setEnabled(true);
 			break;	
 		case 5:
 			if (mDevice != null){
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 516);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_f04);
 			}
 			playSpeedSlowButton.setEnabled(true);
 			playSpeedFastButton.setEnabled(true);
 			break;
 		case 6:
 			if (mDevice != null){
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 520);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_f08);
 			}
 			playSpeedSlowButton.setEnabled(true);
 			playSpeedFastButton.setEnabled(false);
@@ -981,25 +981,25 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
     				// keep the label in step with the buttons. An unknown code leaves the previous
     				// label.
     				switch(videoStatistics.playspeed){
-    				case 648:
+    				case DeviceControl.PLAY_CONTROL_s08:
     					dvrPlayspeed = arrayStringSpeed[0];
     					break;
-    				case 644:
+    				case DeviceControl.PLAY_CONTROL_s04:
     					dvrPlayspeed = arrayStringSpeed[1];
     					break;	
-    				case 642:
+    				case DeviceControl.PLAY_CONTROL_s02:
     					dvrPlayspeed = arrayStringSpeed[2];
     					break;
-    				case 513:
+    				case DeviceControl.PLAY_CONTROL_f01:
     					dvrPlayspeed = arrayStringSpeed[3];
     					break;
-    				case 514:
+    				case DeviceControl.PLAY_CONTROL_f02:
     					dvrPlayspeed = arrayStringSpeed[4];
     					break;
-    				case 516:
+    				case DeviceControl.PLAY_CONTROL_f04:
     					dvrPlayspeed = arrayStringSpeed[5];
     					break;
-    				case 520:
+    				case DeviceControl.PLAY_CONTROL_f08:
     					dvrPlayspeed = arrayStringSpeed[6];
     					break;
     				default:
@@ -1053,11 +1053,11 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
         				playSpeedNormalButton.setVisibility(View.VISIBLE);
         				lastEventTextView.setVisibility(View.VISIBLE);
         				nextEventTextView.setVisibility(View.VISIBLE);
-        				// Either play state is shown as Stopped. 32767 is also what onBackPressed
+        				// Either play state is shown as Stopped. PLAY_CONTROL_end is also what onBackPressed
         				// sends.
-        				if(videoStatistics.playstate == 32767){
+        				if(videoStatistics.playstate == DeviceControl.PLAY_CONTROL_end){
         					showPlayerState.setText(R.string.szStopped);
-        				}else if(videoStatistics.playstate == 258){
+        				}else if(videoStatistics.playstate == DeviceControl.PLAY_CONTROL_stop){
         					showPlayerState.setText(R.string.szStopped);
         				}
         			}
