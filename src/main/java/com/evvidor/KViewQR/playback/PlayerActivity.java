@@ -718,10 +718,10 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 					// frame, so 1800 always stands for the current playback time.
 					seekBarRemotePlay.setProgress(1800);
 					seekbarHintTextView.setX(seekBarRemotePlay.getSeekBarThumb().getBounds().left);
-					VideoStatistics videoStatistics = mDeviceControl.deviceVideoStatistics(mDevice, 2, mChannelIndex);
+					VideoStatistics videoStatistics = mDeviceControl.deviceVideoStatistics(mDevice, VideoStatistics.SourcePlay, mChannelIndex);
 					if (videoStatistics != null)
 					{
-						if (videoStatistics.type == 2)
+						if (videoStatistics.type == VideoStatistics.TypeAVIO)
 						{
 							// The check runs only once per session, because tempHoldCurrentTime is
 							// zeroed on either branch, and it is skipped when this address is
@@ -973,7 +973,7 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
     		mHandlerPlayInfo.sendEmptyMessageDelayed(1, 2000);
     		if (tvPlayInfo != null)
     		{
-    			VideoStatistics videoStatistics = mDeviceControl.deviceVideoStatistics(mDevice, 2, mChannelIndex);
+    			VideoStatistics videoStatistics = mDeviceControl.deviceVideoStatistics(mDevice, VideoStatistics.SourcePlay, mChannelIndex);
     			
     			if (videoStatistics != null)
     			{
@@ -1009,13 +1009,13 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
     			showPlaySpeed.setText(dvrPlayspeed);
     			if (videoStatistics != null)
     			{
-        			// Only type 2 streams show the seek bar, speed buttons and event labels. Other
+        			// Only TypeAVIO streams show the seek bar, speed buttons and event labels. Other
         			// types get the channel and size only.
-        			if (videoStatistics.type == 1)
+        			if (videoStatistics.type == VideoStatistics.TypeDDNSorIP)
         			{
         				tvPlayInfo.setText("ch " + (mChannelIndex + 1) + "\r\n" + mWidth + "x" + mHeight);
         			}
-        			else if (videoStatistics.type == 2)
+        			else if (videoStatistics.type == VideoStatistics.TypeAVIO)
         			{
         				String szConnection = "";
         				String szNetwork = "";
@@ -1033,11 +1033,11 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
         					szConnection = szDisconnected;
         				}
         		
-        				if (videoStatistics.network == 1)
+        				if (videoStatistics.network == VideoStatistics.NetworkLan)
         					szNetwork = szLAN;
-        				else if (videoStatistics.network == 2)
+        				else if (videoStatistics.network == VideoStatistics.NetworkP2P)
         					szNetwork = szP2P;
-        				else if (videoStatistics.network == 3)
+        				else if (videoStatistics.network == VideoStatistics.NetworkRelay)
         					szNetwork = szRelay;
         				tvPlayInfo.setText("ch " + (videoStatistics.channel + 1) + "\r\n"
         					+ szConnection + " "
