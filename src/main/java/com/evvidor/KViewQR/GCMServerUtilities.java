@@ -243,7 +243,7 @@ public final class GCMServerUtilities {
 
         	//add or remove on server
 	        for(int i = 0; i < listUIDs.size(); ++i) {
-	        	String szUID = (String)listUIDs.get(i);
+	        	String szUID = listUIDs.get(i);
 	        	boolean bGetUpdate = true;
 	        	// This key has no dot before "update", unlike ".on". A missing key counts as true.
 	        	bGetUpdate = sharedpreference.getBoolean(szUID + "update", true);	//default is true
@@ -261,7 +261,7 @@ public final class GCMServerUtilities {
 	        // add on sever
 	        if( listOn.isEmpty() != true ) {
 				for(nIndex = 0 ; nIndex < listOn.size(); nIndex++) {
-					String uidAdd = (String)listOn.get(nIndex);
+					String uidAdd = listOn.get(nIndex);
 					boolean nSubscribeRetval = mMyEvviDorWebService.subscribe(regId, uidAdd, uidAdd, "0");
 					if( nSubscribeRetval == true ) {
 						bUpdated = true;
@@ -272,7 +272,7 @@ public final class GCMServerUtilities {
 			 //remove from server
 	        if( listOff.isEmpty() != true ) {
 				for(nIndex = 0 ; nIndex < listOff.size() ; nIndex++) {
-					String uidDel = (String)listOff.get(nIndex);
+					String uidDel = listOff.get(nIndex);
 					boolean nSubscribeCancelRetval = mMyEvviDorWebService.subscribeCancel(regId, uidDel, "0");
 					if( nSubscribeCancelRetval == true ) {
 						bUpdated = true;

@@ -341,7 +341,7 @@ public class DeviceEditActivity extends Activity {
 
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == (int) R.id.buttonSave) {
+		if (id == R.id.buttonSave) {
 			// Only in NewAdd does the field hold the real address. In the other modes it may show
 			// the masked form, so the address kept from the extras or the database is used
 			// instead.
@@ -504,11 +504,11 @@ public class DeviceEditActivity extends Activity {
 
 		}
 
-		else if (id == (int) R.id.buttonBack) {
+		else if (id == R.id.buttonBack) {
 			finish();
 		}
 
-		else if (id == (int) R.id.imageButtonQR) {
+		else if (id == R.id.imageButtonQR) {
 			try {
 				// Uses an external scanner app through its intent. When none is installed,
 				// startActivityForResult throws, and the catch opens a store listing if the store
@@ -529,20 +529,20 @@ public class DeviceEditActivity extends Activity {
 				}
 			}
 		}
-		else if (id == (int) R.id.buttonLoadImg) {
+		else if (id == R.id.buttonLoadImg) {
 			showPicPopWindow(view);
 		}
 		
-		else if (id == (int) R.id.imageButtonSearch) {
+		else if (id == R.id.imageButtonSearch) {
 			Intent intent = new Intent(this, SearchLocalDevActivity.class);
 			startActivityForResult(intent, REQUEST_CODE_LANSEARCH);
 		}
 		
-		else if (id == (int)R.id.imageButtonReset) {
+		else if (id == R.id.imageButtonReset) {
 			// Reset has no action
 		}
 		
-		else if (id == (int) R.id.buttonSelCH) {
+		else if (id == R.id.buttonSelCH) {
 			String[] arrayStringChs = getResources().getStringArray(R.array.select_dialog_chs);
 			String[] data;
 			// A resource with two or fewer entries is replaced by a fixed four-item list. The

@@ -583,7 +583,7 @@ public class DeviceSettingActivity extends Activity {
 
 				File fileThisApp = new File(fileDir.getPath()
 						+ SNAPSHOT_FILE_PATH
-						+ (String) lvData.get(position).get("content")
+						+ lvData.get(position).get("content")
 						+ ".PNG");
 
 				devImg.setImageURI(Uri.fromFile(fileThisApp));

@@ -202,7 +202,7 @@ public class SearchLocalDevActivity extends Activity implements AdapterView.OnIt
 				}
 				else {
 					String szExist = getResources().getString(R.string.szExistedDevice);
-					NewKViewUtility.dlgMessageBox(this, (String)item.get(FieldUID) + "\n" + szExist);
+					NewKViewUtility.dlgMessageBox(this, item.get(FieldUID) + "\n" + szExist);
 				}
 			}
 		}

@@ -678,7 +678,7 @@ public class PlaybackRemoteActivity extends Activity implements DeviceControl.ID
 				Log.w("POSITION", "No.1=" + _pos);
 				// Position 0 is skipped above; the other entries may be markers, and only file
 				// entries open the player.
-				Map<String, ?> item = (Map<String, ?>) mListMapRemoteFile.get(_pos);
+				Map<String, ?> item = mListMapRemoteFile.get(_pos);
 
 				isFile = (Boolean) item.get(FieldDescMark);
 				
@@ -711,7 +711,7 @@ public class PlaybackRemoteActivity extends Activity implements DeviceControl.ID
 					
 					// The whole list is sent, including marker entries, so the player receives
 					// every found file.
-					intent.putExtra("PlaybackFiles", (ArrayList<Map<String, ?>>) mListMapRemoteFile);
+					intent.putExtra("PlaybackFiles", mListMapRemoteFile);
 					Log.w("POSITION", "No.4=" + _pos);
 					startActivity(intent);
 					

@@ -419,15 +419,15 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 			// When lastEvent is 0 or unset, the jump goes to the entry at index 1, so entry 0 is
 			// never a target from here.
 			if(lastEvent>0){
-				jumptoOtherEvent((long) Long.valueOf(mListMapRemoteFile.get(lastEvent).get(FILEMILLIS).toString()));
+				jumptoOtherEvent(Long.valueOf(mListMapRemoteFile.get(lastEvent).get(FILEMILLIS).toString()));
 			}else{
-				jumptoOtherEvent((long) Long.valueOf(mListMapRemoteFile.get(1).get(FILEMILLIS).toString()));
+				jumptoOtherEvent(Long.valueOf(mListMapRemoteFile.get(1).get(FILEMILLIS).toString()));
 			}
 			break;
 		case R.id.NextEvent:
 			// The bounds keep both the first and the last entry out of reach of this button.
 			if(mListMapRemoteFile != null && nextEvent>0 && nextEvent < mListMapRemoteFile.size()-1){
-				jumptoOtherEvent((long) Long.valueOf(mListMapRemoteFile.get(nextEvent).get(FILEMILLIS).toString()));
+				jumptoOtherEvent(Long.valueOf(mListMapRemoteFile.get(nextEvent).get(FILEMILLIS).toString()));
 			}
 			break;	
 		}

@@ -162,7 +162,7 @@ public class LayoutSource {
 	private void restViewSrcDataList(ArrayList<ViewSouceData> _viewSrcDataList)
 	{
 		for (int i=0; i<_viewSrcDataList.size(); i++){
-			ViewSouceData vsd = (ViewSouceData)_viewSrcDataList.get(i);
+			ViewSouceData vsd = _viewSrcDataList.get(i);
 			ViewSouceData.resetData(vsd);
 		}
 	}
