@@ -33,6 +33,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -613,7 +614,7 @@ public class DeviceEditActivity extends Activity {
 		CursorLoader cursorLoader = new CursorLoader(this, sourceUri, null,
 				null, null, MediaStore.MediaColumns.TITLE);
 		Cursor cursor = cursorLoader.loadInBackground();
-		mCacheAdapter = new CacheAdapter(this, android.R.layout.simple_list_item_1, cursor, from, to, 2);
+		mCacheAdapter = new CacheAdapter(this, android.R.layout.simple_list_item_1, cursor, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		myGridView.setAdapter(mCacheAdapter);
 		myGridView.setOnItemClickListener(lvItemClickPicPopWindow);
 	}
@@ -875,7 +876,7 @@ public class DeviceEditActivity extends Activity {
 	    				}	    				
 	    			}else{//nLength not more than 20
 	    			// A LAN search result carries its model; a scanned code is taken as P2P
-	    			if(requestCode==113){
+	    			if(requestCode==REQUEST_CODE_LANSEARCH){
 	    				szUID = intentToCheckQR.getStringExtra("SCAN_RESULT");
 	    				mModelDetected = intentToCheckQR.getStringExtra("model");
 	    				

@@ -26,6 +26,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -118,8 +119,8 @@ public class DeviceSettingActivity extends Activity {
 					"setting.fullscreen", false);
 
 			if (isFullScreen) {
-				// 1024 = WindowManager.LayoutParams.FLAG_FULLSCREEN
-				getWindow().setFlags(1024, 1024);
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 
 			lvDevice = (ListView) findViewById(R.id.listViewDevice);
@@ -211,7 +212,7 @@ public class DeviceSettingActivity extends Activity {
 
 		else {
 			String msg = c.getText(R.string.szNoSnapshotFound).toString();
-			Toast.makeText(c, msg, 0).show();
+			Toast.makeText(c, msg, Toast.LENGTH_SHORT).show();
 
 		}
 	}

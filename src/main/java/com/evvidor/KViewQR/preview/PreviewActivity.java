@@ -841,8 +841,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 						String[] views = new String[slots.size() * FavoriteInfo.VIEW_DATA_COL_CNT];
 						for (int i = 0; i < slots.size(); i++) {
 							ViewSouceData data = slots.get(i);
-							views[2 * i] = data.isAvailable ? data.dvrDBId : "";
-							views[2 * i + 1] = data.isAvailable ? data.chNo : "";
+							views[FavoriteInfo.VIEW_DATA_COL_CNT * i] = data.isAvailable ? data.dvrDBId : "";
+							views[FavoriteInfo.VIEW_DATA_COL_CNT * i + 1] = data.isAvailable ? data.chNo : "";
 						}
 						mLayoutSource.saveFavorite(name.getText().toString(), mLayoutSource.getLayoutType().ordinal(),
 								FavoriteDBAdapter.convertArrayToString(views));
