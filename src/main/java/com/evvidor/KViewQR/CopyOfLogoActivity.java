@@ -257,7 +257,6 @@ public class CopyOfLogoActivity extends Activity
 				{
 					String name = myCursor.getString(0);
 					String uid = myCursor.getString(1);
-					String struid = uid;
 					String pwd = myCursor.getString(2);
 					
 					Log.i("Show Cursor", name  + "_" + uid);
@@ -268,7 +267,7 @@ public class CopyOfLogoActivity extends Activity
 					// Every migrated row gets model "0:" and 4 channels. The old uid becomes the
 					// address.
 					infoDevice.model = "0:";
-					infoDevice.address = struid;
+					infoDevice.address = uid;
 					infoDevice.password = pwd;
 					infoDevice.ch_numb = "4";
 					

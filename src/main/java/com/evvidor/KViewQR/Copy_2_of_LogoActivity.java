@@ -271,7 +271,6 @@ public class Copy_2_of_LogoActivity extends Activity
 				{
 					String name = myCursor.getString(0);
 					String uid = myCursor.getString(1);
-					String struid = uid;
 					String pwd = myCursor.getString(2);
 					
 					Log.i("Show Cursor", name  + "_" + uid);
@@ -282,7 +281,7 @@ public class Copy_2_of_LogoActivity extends Activity
 					// Fixed defaults for every migrated row: model "0:" and 4 channels. The uid is
 					// stored as the address.
 					infoDevice.model = "0:";
-					infoDevice.address = struid;
+					infoDevice.address = uid;
 					infoDevice.password = pwd;
 					infoDevice.ch_numb = "4";
 					

@@ -164,8 +164,7 @@ public class FavoriteDBAdapter {
 	 * String.split drops trailing empty entries, so "a,b," gives {"a","b"} and "" gives {""}.
 	 */
 	public static String[] convertStringToArray(String str){
-		String[] arr = str.split(","); 
-		return arr;
+		return str.split(",");
 	}
 
 	/**

@@ -17,9 +17,8 @@ public class KSharedPreferences {
     
     
     static public SharedPreferences getSharedPreferencesFileApp(Context context) {
-        SharedPreferences sharedpreference = context.getSharedPreferences(
+        return context.getSharedPreferences(
         		"SharedPreferencesFileApp", Context.MODE_PRIVATE);
-        return sharedpreference;
     }
     
     /**

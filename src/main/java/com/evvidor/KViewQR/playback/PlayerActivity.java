@@ -707,8 +707,7 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 			// what carries the frame time in seconds. The byte-array overload of ddrOnVideoArrived
 			// sends 0, which refreshes the picture without touching the time or the event labels.
 			if (msg.what > 0){
-				int nTime32 = msg.what;
-				mTimeStamp = nTime32;
+				mTimeStamp = msg.what;
 				
 				Calendar cc = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 				cc.setTimeInMillis((long) mTimeStamp * 1000);

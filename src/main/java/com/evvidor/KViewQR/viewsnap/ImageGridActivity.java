@@ -129,7 +129,7 @@ DisplayImageOptions options;
 		int i =0;
 		for (i=0; i<imageTempUrls.length; i++)
 		{
-			aTmp      +=  "file://" + imagesPath + "/" + (new String(imageTempUrls[i]))+";" ;
+			aTmp      +=  "file://" + imagesPath + "/" + imageTempUrls[i]+";" ;
 		}
 		// String.split drops trailing empty strings, so the final ';' adds no empty entry. An empty
 		// folder gives no entries.
@@ -191,24 +191,23 @@ DisplayImageOptions options;
 				holder = (ViewHolder) view.getTag();
 			}
 
-			final ViewHolder holder1 = holder;
 			imageLoader.displayImage(imageUrls[position], holder.imageView, options,
 				new SimpleImageLoadingListener() 
 				{
 					@Override
 					public void onLoadingStarted(String imageUri, View view){
-						holder1.progressBar.setProgress(0);
-						holder1.progressBar.setVisibility(View.VISIBLE);
+						holder.progressBar.setProgress(0);
+						holder.progressBar.setVisibility(View.VISIBLE);
 					}
 					
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-						holder1.progressBar.setVisibility(View.GONE);
+						holder.progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						holder1.progressBar.setVisibility(View.GONE);
+						holder.progressBar.setVisibility(View.GONE);
 					}
 				},
 				new ImageLoadingProgressListener() 
@@ -217,7 +216,7 @@ DisplayImageOptions options;
 					public void onProgressUpdate(String imageUri, View view, int current, int total) {
 						// Progress is kept as a percentage. For example, 512 of 2048 bytes gives
 						// 25.
-						holder1.progressBar.setProgress(Math.round(100.0f * current / total));
+						holder.progressBar.setProgress(Math.round(100.0f * current / total));
 					}
 				});
 			return view;
