@@ -174,7 +174,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Log.w("Write UID State", uid + " Write Success =.=");
         
 			int Icon = R.drawable.ico_logo;
-			System.currentTimeMillis();
 			
 			// mask the middle part of the UID
 			String strUID = "";

@@ -593,7 +593,6 @@ public class DeviceEditActivity extends Activity {
 		// The window is created once with its size from dimens. Each call only swaps in a freshly
 		// inflated grid.
 		if (popupPicWindow == null) {
-			getResources();
 			int pW = 0, pH = 0;
 			pW = (int) getResources().getDimension(R.dimen.popup_window_pic_w);
 			pH = (int) getResources().getDimension(R.dimen.popup_window_pic_h);
