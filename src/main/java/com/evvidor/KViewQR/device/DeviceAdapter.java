@@ -146,17 +146,12 @@ public class DeviceAdapter extends BaseAdapter{
 	 */
 	public String getAddress(int position)
 	{
-		String szAddr = "";
-		szAddr = (String)listData.get(position).get(ITEM_KEY_CONTENT);
-		
-		return szAddr;
+		return (String)listData.get(position).get(ITEM_KEY_CONTENT);
 	}
 	
 	public String getPassword(int position)
 	{
-		String szPass;
-		szPass = (String)listData.get(position).get(ITEM_KEY_PASSWORD);
-		return szPass;
+		return (String)listData.get(position).get(ITEM_KEY_PASSWORD);
 	}
 	
 	public String getMaskedUid(int position)
