@@ -1011,7 +1011,7 @@ public class PlaybackRemoteActivity extends Activity implements DeviceControl.ID
 				}
 
 			}
-			else if (cmd == -251657447) {
+			else if (cmd == DefAVIOCtrlKG.IOTYPE_KG_RESP_FILELIST) {
 
 				// This branch needs at least one full StFileNotes record before parsing. It posts
 				// no refresh per batch; each row is shown by the notify that comes with its add.
