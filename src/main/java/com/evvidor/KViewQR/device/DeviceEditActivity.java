@@ -33,6 +33,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -341,7 +342,7 @@ public class DeviceEditActivity extends Activity {
 
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == (int) R.id.buttonSave) {
+		if (id == R.id.buttonSave) {
 			// Only in NewAdd does the field hold the real address. In the other modes it may show
 			// the masked form, so the address kept from the extras or the database is used
 			// instead.
@@ -504,11 +505,11 @@ public class DeviceEditActivity extends Activity {
 
 		}
 
-		else if (id == (int) R.id.buttonBack) {
+		else if (id == R.id.buttonBack) {
 			finish();
 		}
 
-		else if (id == (int) R.id.imageButtonQR) {
+		else if (id == R.id.imageButtonQR) {
 			try {
 				// Uses an external scanner app through its intent. When none is installed,
 				// startActivityForResult throws, and the catch opens a store listing if the store
@@ -529,20 +530,20 @@ public class DeviceEditActivity extends Activity {
 				}
 			}
 		}
-		else if (id == (int) R.id.buttonLoadImg) {
+		else if (id == R.id.buttonLoadImg) {
 			showPicPopWindow(view);
 		}
 		
-		else if (id == (int) R.id.imageButtonSearch) {
+		else if (id == R.id.imageButtonSearch) {
 			Intent intent = new Intent(this, SearchLocalDevActivity.class);
 			startActivityForResult(intent, REQUEST_CODE_LANSEARCH);
 		}
 		
-		else if (id == (int)R.id.imageButtonReset) {
+		else if (id == R.id.imageButtonReset) {
 			// Reset has no action
 		}
 		
-		else if (id == (int) R.id.buttonSelCH) {
+		else if (id == R.id.buttonSelCH) {
 			String[] arrayStringChs = getResources().getStringArray(R.array.select_dialog_chs);
 			String[] data;
 			// A resource with two or fewer entries is replaced by a fixed four-item list. The
@@ -592,7 +593,6 @@ public class DeviceEditActivity extends Activity {
 		// The window is created once with its size from dimens. Each call only swaps in a freshly
 		// inflated grid.
 		if (popupPicWindow == null) {
-			getResources();
 			int pW = 0, pH = 0;
 			pW = (int) getResources().getDimension(R.dimen.popup_window_pic_w);
 			pH = (int) getResources().getDimension(R.dimen.popup_window_pic_h);
@@ -613,7 +613,7 @@ public class DeviceEditActivity extends Activity {
 		CursorLoader cursorLoader = new CursorLoader(this, sourceUri, null,
 				null, null, MediaStore.MediaColumns.TITLE);
 		Cursor cursor = cursorLoader.loadInBackground();
-		mCacheAdapter = new CacheAdapter(this, android.R.layout.simple_list_item_1, cursor, from, to, 2);
+		mCacheAdapter = new CacheAdapter(this, android.R.layout.simple_list_item_1, cursor, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		myGridView.setAdapter(mCacheAdapter);
 		myGridView.setOnItemClickListener(lvItemClickPicPopWindow);
 	}
@@ -875,7 +875,7 @@ public class DeviceEditActivity extends Activity {
 	    				}	    				
 	    			}else{//nLength not more than 20
 	    			// A LAN search result carries its model; a scanned code is taken as P2P
-	    			if(requestCode==113){
+	    			if(requestCode==REQUEST_CODE_LANSEARCH){
 	    				szUID = intentToCheckQR.getStringExtra("SCAN_RESULT");
 	    				mModelDetected = intentToCheckQR.getStringExtra("model");
 	    				

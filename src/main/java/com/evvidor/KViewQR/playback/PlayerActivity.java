@@ -292,7 +292,7 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
         			Log.d("Player", "end by onBackPressed()");
         			// Device teardown runs on a worker thread so the blocking calls stay off the
         			// UI thread. The same code is what playerInfoUpdate shows as Stopped.
-        			mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 32767);
+        			mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_end);
         			// The DSN listener is registered only on the path that connects first, so it
         			// is removed only in that case.
         			if(isRegisterDSN){
@@ -377,14 +377,14 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 				// one is in effect.
 				if(isPlay){
 					isPlay = false;
-					mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 259);
+					mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_pause);
 					showPlayerState.setText(R.string.szPause);
 					btnPlay.setBackgroundResource(R.drawable.play_play);
 					pauseBtnClickChangeOtherState(false);
 				}
 				else{
 					isPlay = true;
-					mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 259);
+					mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_pause);
 					// On resume, the chosen speed is sent again.
 					playSpeedChoice(playSpeed);
 					showPlayerState.setText(R.string.szPlaying);
@@ -419,15 +419,15 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 			// When lastEvent is 0 or unset, the jump goes to the entry at index 1, so entry 0 is
 			// never a target from here.
 			if(lastEvent>0){
-				jumptoOtherEvent((long) Long.valueOf(mListMapRemoteFile.get(lastEvent).get(FILEMILLIS).toString()));
+				jumptoOtherEvent(Long.valueOf(mListMapRemoteFile.get(lastEvent).get(FILEMILLIS).toString()));
 			}else{
-				jumptoOtherEvent((long) Long.valueOf(mListMapRemoteFile.get(1).get(FILEMILLIS).toString()));
+				jumptoOtherEvent(Long.valueOf(mListMapRemoteFile.get(1).get(FILEMILLIS).toString()));
 			}
 			break;
 		case R.id.NextEvent:
 			// The bounds keep both the first and the last entry out of reach of this button.
 			if(mListMapRemoteFile != null && nextEvent>0 && nextEvent < mListMapRemoteFile.size()-1){
-				jumptoOtherEvent((long) Long.valueOf(mListMapRemoteFile.get(nextEvent).get(FILEMILLIS).toString()));
+				jumptoOtherEvent(Long.valueOf(mListMapRemoteFile.get(nextEvent).get(FILEMILLIS).toString()));
 			}
 			break;	
 		}
@@ -492,21 +492,21 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 		switch(playSpeed){
 		case 0:
 			if (mDevice != null){
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 648);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_s08);
 			}
 			playSpeedSlowButton.setEnabled(false);
 			playSpeedFastButton.setEnabled(true);
 			break;
 		case 1:
 			if (mDevice != null){
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 644);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_s04);
 			}
 			playSpeedSlowButton.setEnabled(true);
 			playSpeedFastButton.setEnabled(true);
 			break;
 		case 2:
 			if (mDevice != null){
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 642);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_s02);
 			}
 			playSpeedSlowButton.setEnabled(true);
 			playSpeedFastButton.setEnabled(true);
@@ -514,8 +514,8 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 		case 3:
 			if (mDevice != null){
 				// Normal speed sends two codes, in this order.
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 513);
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 641);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_f01);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_s01);
 			}
 			playSpeedSlowButton.setEnabled(true);
 			playSpeedFastButton.setEnabled(true);
@@ -523,21 +523,21 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 			break;	
 		case 4:
 			if (mDevice != null){
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 514);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_f02);
 			}
 			playSpeedSlowButton.setEnabled(true);
 			playSpeedFastButton.setEnabled(true);
 			break;	
 		case 5:
 			if (mDevice != null){
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 516);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_f04);
 			}
 			playSpeedSlowButton.setEnabled(true);
 			playSpeedFastButton.setEnabled(true);
 			break;
 		case 6:
 			if (mDevice != null){
-				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, 520);
+				mDeviceControl.deviceRemoteFilePlayControl(mDevice, mChannelIndex, DeviceControl.PLAY_CONTROL_f08);
 			}
 			playSpeedSlowButton.setEnabled(true);
 			playSpeedFastButton.setEnabled(false);
@@ -707,8 +707,7 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 			// what carries the frame time in seconds. The byte-array overload of ddrOnVideoArrived
 			// sends 0, which refreshes the picture without touching the time or the event labels.
 			if (msg.what > 0){
-				int nTime32 = msg.what;
-				mTimeStamp = nTime32;
+				mTimeStamp = msg.what;
 				
 				Calendar cc = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 				cc.setTimeInMillis((long) mTimeStamp * 1000);
@@ -718,10 +717,10 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
 					// frame, so 1800 always stands for the current playback time.
 					seekBarRemotePlay.setProgress(1800);
 					seekbarHintTextView.setX(seekBarRemotePlay.getSeekBarThumb().getBounds().left);
-					VideoStatistics videoStatistics = mDeviceControl.deviceVideoStatistics(mDevice, 2, mChannelIndex);
+					VideoStatistics videoStatistics = mDeviceControl.deviceVideoStatistics(mDevice, VideoStatistics.SourcePlay, mChannelIndex);
 					if (videoStatistics != null)
 					{
-						if (videoStatistics.type == 2)
+						if (videoStatistics.type == VideoStatistics.TypeAVIO)
 						{
 							// The check runs only once per session, because tempHoldCurrentTime is
 							// zeroed on either branch, and it is skipped when this address is
@@ -973,7 +972,7 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
     		mHandlerPlayInfo.sendEmptyMessageDelayed(1, 2000);
     		if (tvPlayInfo != null)
     		{
-    			VideoStatistics videoStatistics = mDeviceControl.deviceVideoStatistics(mDevice, 2, mChannelIndex);
+    			VideoStatistics videoStatistics = mDeviceControl.deviceVideoStatistics(mDevice, VideoStatistics.SourcePlay, mChannelIndex);
     			
     			if (videoStatistics != null)
     			{
@@ -981,25 +980,25 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
     				// keep the label in step with the buttons. An unknown code leaves the previous
     				// label.
     				switch(videoStatistics.playspeed){
-    				case 648:
+    				case DeviceControl.PLAY_CONTROL_s08:
     					dvrPlayspeed = arrayStringSpeed[0];
     					break;
-    				case 644:
+    				case DeviceControl.PLAY_CONTROL_s04:
     					dvrPlayspeed = arrayStringSpeed[1];
     					break;	
-    				case 642:
+    				case DeviceControl.PLAY_CONTROL_s02:
     					dvrPlayspeed = arrayStringSpeed[2];
     					break;
-    				case 513:
+    				case DeviceControl.PLAY_CONTROL_f01:
     					dvrPlayspeed = arrayStringSpeed[3];
     					break;
-    				case 514:
+    				case DeviceControl.PLAY_CONTROL_f02:
     					dvrPlayspeed = arrayStringSpeed[4];
     					break;
-    				case 516:
+    				case DeviceControl.PLAY_CONTROL_f04:
     					dvrPlayspeed = arrayStringSpeed[5];
     					break;
-    				case 520:
+    				case DeviceControl.PLAY_CONTROL_f08:
     					dvrPlayspeed = arrayStringSpeed[6];
     					break;
     				default:
@@ -1009,13 +1008,13 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
     			showPlaySpeed.setText(dvrPlayspeed);
     			if (videoStatistics != null)
     			{
-        			// Only type 2 streams show the seek bar, speed buttons and event labels. Other
+        			// Only TypeAVIO streams show the seek bar, speed buttons and event labels. Other
         			// types get the channel and size only.
-        			if (videoStatistics.type == 1)
+        			if (videoStatistics.type == VideoStatistics.TypeDDNSorIP)
         			{
         				tvPlayInfo.setText("ch " + (mChannelIndex + 1) + "\r\n" + mWidth + "x" + mHeight);
         			}
-        			else if (videoStatistics.type == 2)
+        			else if (videoStatistics.type == VideoStatistics.TypeAVIO)
         			{
         				String szConnection = "";
         				String szNetwork = "";
@@ -1033,11 +1032,11 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
         					szConnection = szDisconnected;
         				}
         		
-        				if (videoStatistics.network == 1)
+        				if (videoStatistics.network == VideoStatistics.NetworkLan)
         					szNetwork = szLAN;
-        				else if (videoStatistics.network == 2)
+        				else if (videoStatistics.network == VideoStatistics.NetworkP2P)
         					szNetwork = szP2P;
-        				else if (videoStatistics.network == 3)
+        				else if (videoStatistics.network == VideoStatistics.NetworkRelay)
         					szNetwork = szRelay;
         				tvPlayInfo.setText("ch " + (videoStatistics.channel + 1) + "\r\n"
         					+ szConnection + " "
@@ -1053,11 +1052,11 @@ public class PlayerActivity  extends Activity implements View.OnClickListener, I
         				playSpeedNormalButton.setVisibility(View.VISIBLE);
         				lastEventTextView.setVisibility(View.VISIBLE);
         				nextEventTextView.setVisibility(View.VISIBLE);
-        				// Either play state is shown as Stopped. 32767 is also what onBackPressed
+        				// Either play state is shown as Stopped. PLAY_CONTROL_end is also what onBackPressed
         				// sends.
-        				if(videoStatistics.playstate == 32767){
+        				if(videoStatistics.playstate == DeviceControl.PLAY_CONTROL_end){
         					showPlayerState.setText(R.string.szStopped);
-        				}else if(videoStatistics.playstate == 258){
+        				}else if(videoStatistics.playstate == DeviceControl.PLAY_CONTROL_stop){
         					showPlayerState.setText(R.string.szStopped);
         				}
         			}
