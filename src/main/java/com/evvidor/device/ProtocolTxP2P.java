@@ -29,6 +29,7 @@ import com.tutk.IOTC.St_SInfo;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.NoSuchElementException;
 
+import tw.com.evvidor.DefAVIOCtrlKG;
 import tw.com.evvidor.G711;
 import tw.com.evvidor.JniKView3;
 
@@ -223,9 +224,9 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 							if (nAVIndex >= 0) {
 								int result = AVAPIs.avRecvIOCtrl(nAVIndex, ioType, ioBuffer, ioBuffer.length, 0);
 								if (result >= 0) {
-									// The 809 reply queues 810, 816 and -251657440, then starts
-									// the remaining channels from the count in its first four
-									// bytes.
+									// The 809 reply queues 810, 816 and the firmware SDK version
+									// request, then starts the remaining channels from the count in
+									// its first four bytes.
 									if (ioType[0] == 809) {
 										{
 											IODataSet ioDataSet = new IODataSet();
@@ -241,15 +242,15 @@ public class ProtocolTxP2P extends ProtocolUnknown {
 											ioDataSet.data = new byte[4];
 											ioSend(ioDataSet);
 										}
-										ioSendLater(-251657440, 2, new byte[4]);
+										ioSendLater(DefAVIOCtrlKG.IOTYPE_KG_REQ_FWSDKVER, 2, new byte[4]);
 										channelAmountReceived(Packet.byteArrayToInt_Little(ioBuffer, 0));	// channel amount
 									} else if (ioType[0] == 793) {
 										if (mRFL != null) {
 											mRFL.rflFound(793, ioBuffer);
 										}
-									} else if (ioType[0] == -251657447) {
+									} else if (ioType[0] == DefAVIOCtrlKG.IOTYPE_KG_RESP_FILELIST) {
 										if (mRFL != null) {
-											mRFL.rflFound(-251657447, ioBuffer);
+											mRFL.rflFound(DefAVIOCtrlKG.IOTYPE_KG_RESP_FILELIST, ioBuffer);
 										}
 									} else if (ioType[0] == 795) {
 										remotePlayResponse(ioBuffer);
