@@ -62,8 +62,8 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 
 	@Override
 	public int connect() {
-		// Only one connect thread at a time. The thread clears mThreadConnect on exit, so a later
-		// connect() can start a new one.
+		// Only one connect thread at a time. disconnect() and the thread on its exit clear
+		// mThreadConnect, so a later connect() can start a new one.
 		if (null == mThreadConnect) {
 			if (null == mJniRxMedia) {
 				mJniRxMedia = new JniRxMedia();
@@ -143,7 +143,8 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 						}
 						SimpleFunctions.sleepII(25);
 					}
-					mThreadConnect = null;
+					if (mThreadConnect == this)
+						mThreadConnect = null;
 				}
 			};
 			mThreadConnect.start();
@@ -157,6 +158,7 @@ public class ProtocolRxMedia extends ProtocolUnknown implements DataObserver {
 		if (null != mThreadConnect) {
 			mTokenThreadConnect++;
 			mThreadConnect.interrupt();
+			mThreadConnect = null;
 		}
 		// release connection resources
 		Log.d(TAG_DEBUG, "detecting DVR");
