@@ -94,26 +94,19 @@ public class KitPx
 	
 	private void connect(String address, String username, String password, String clientId, MqttCallback motosoCallback) throws MqttException
 	{
-		try 
-		{
-			mMqttClient = new MqttClient(address, clientId, new MemoryPersistence());
-			mMqttOptions = new MqttConnectOptions();
-			
-			// A clean session plus MemoryPersistence means no subscriptions or in-flight messages
-			// survive a reconnect or restart. The timeout is 10 s and the keep-alive is 20 s.
-			mMqttOptions.setCleanSession(true);
-			mMqttOptions.setUserName(username);
-			mMqttOptions.setPassword(password.toCharArray());
-			mMqttOptions.setConnectionTimeout(10);
-			mMqttOptions.setKeepAliveInterval(20);
-			mMqttClient.setCallback(motosoCallback);
-			// A failed connect is thrown on to the constructor's caller; subscribe's are swallowed.
-			mMqttClient.connect();
-		} 
-		catch (MqttException e1) 
-		{
-			throw e1;
-		}
+		mMqttClient = new MqttClient(address, clientId, new MemoryPersistence());
+		mMqttOptions = new MqttConnectOptions();
+		
+		// A clean session plus MemoryPersistence means no subscriptions or in-flight messages
+		// survive a reconnect or restart. The timeout is 10 s and the keep-alive is 20 s.
+		mMqttOptions.setCleanSession(true);
+		mMqttOptions.setUserName(username);
+		mMqttOptions.setPassword(password.toCharArray());
+		mMqttOptions.setConnectionTimeout(10);
+		mMqttOptions.setKeepAliveInterval(20);
+		mMqttClient.setCallback(motosoCallback);
+		// A failed connect is thrown on to the constructor's caller; subscribe's are swallowed.
+		mMqttClient.connect();
 	}
 	
 	// Disconnects from the broker and releases the client and its threads.
